@@ -459,7 +459,7 @@ public abstract class BossEntity extends Monster implements ArenaBound {
     // ================= root-motion =================
 
     /** Applies a [side, up, forward] delta (blocks) in the body's horizontal frame. */
-    private void applyRootMotion(float[] motionXyz) {
+    protected void applyRootMotion(float[] motionXyz) {
         double radians = Math.toRadians(this.m_146908_());
         double sinYaw = -Math.sin(radians);
         double cosYaw = Math.cos(radians);

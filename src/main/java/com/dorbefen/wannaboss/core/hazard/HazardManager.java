@@ -8,6 +8,7 @@ import com.dorbefen.wannaboss.core.battle.BattleFoes;
 import com.dorbefen.wannaboss.core.boss.BossEntity;
 import com.dorbefen.wannaboss.core.config.CoreConfig;
 import com.dorbefen.wannaboss.core.damage.CoreDamage;
+import com.dorbefen.wannaboss.core.dev.audit.AuditHooks;
 import com.dorbefen.wannaboss.core.hazard.net.HazardPacket;
 import com.dorbefen.wannaboss.core.net.CoreNetwork;
 
@@ -200,8 +201,12 @@ public final class HazardManager {
 				// The hit is stamped before damage is applied, so a target still waits out the
 				// interval even if the damage does not land.
 				l.lastHit.put(p.m_20148_(), now);
-				if (h.damage > 0 && !h.damageType.isEmpty())
+				if (h.damage > 0 && !h.damageType.isEmpty()) {
+					// The audit tags this hit with the hazard and its telegraph age, then drops the tag.
+					AuditHooks.hazard(h, now);
 					p.m_6469_(source(level, h), (float) (h.damage * dmgMul));
+					AuditHooks.clear();
+				}
 				if (h.knockback != 0) knock(p, h, now, anchor);
 				if (l.listener != null) l.listener.onHit(level, h, p);
 			}

@@ -61,7 +61,7 @@ public final class ItaruClient {
             // item model property driven by the blade's awakening state
             ItemProperties.register(ItaruItems.TOTSUKA_BLADE.get(),
                     WannabeBosses.id("awakening"),
-                    (stack, world, entity, seed) -> TotsukaBladeItem.awakening(stack));
+                    (stack, world, entity, seed) -> TotsukaBladeItem.awakening(stack) / (float) TotsukaBladeItem.MAX_AWAKENING);
         });
     }
 }

@@ -39,39 +39,39 @@ public final class ItaruRewards {
         RandomSource r = level.getRandom();
         CompoundTag persisted = persisted(p);
         // A missing flag reads as false, so a player with no recorded kill counts as a first kill.
-        boolean first = !persisted.getBoolean(FIRST_KILL);
+        boolean first = !persisted.m_128471_(FIRST_KILL);
 
         List<ItemStack> items = roll(first, r);
         // The flag is set before the pile spawns, so only the first grant to this player carries
         // the guaranteed blade.
-        persisted.putBoolean(FIRST_KILL, true);
+        persisted.m_128379_(FIRST_KILL, true);
 
         Vec3 at = spot(level, arena, p);
         ItaruRewardEntity.spawn(level, at, p, items);
 
         if (ItaruEntity.TRACE) {
             WannabeBosses.LOGGER.info("[itaru] reward for {} at {}: {} (first {})",
-                    p.getGameProfile().getName(), at, items, first);
+                    p.m_36316_().getName(), at, items, first);
         }
 
         ItaruAdvancements.award(p, "last_ember");
 
-        p.sendSystemMessage(Component.translatable(first
+        p.m_213846_(Component.m_237115_(first
                         ? "reward.wannaboss.itaru.left_first"
                         : "reward.wannaboss.itaru.left")
-                .withStyle(ChatFormatting.DARK_RED));
+                .m_130940_(ChatFormatting.DARK_RED));
     }
 
     /** The pile. First kill is generous — one Totsuka Blade guaranteed, then chance. */
     public static List<ItemStack> roll(boolean first, RandomSource r) {
         List<ItemStack> items = new ArrayList<>();
         // On a first kill the blade chance is not drawn at all.
-        if (first || r.nextFloat() < EXTRA_BLADE) {
+        if (first || r.m_188501_() < EXTRA_BLADE) {
             items.add(new ItemStack(ItaruItems.TOTSUKA_BLADE.get()));
         }
         // Between 2 and 4 Crimson Ember, since nextInt(3) gives 0 to 2.
-        items.add(new ItemStack(ItaruItems.CRIMSON_EMBER.get(), 2 + r.nextInt(3)));
-        if (r.nextFloat() < DISC) {
+        items.add(new ItemStack(ItaruItems.CRIMSON_EMBER.get(), 2 + r.m_188503_(3)));
+        if (r.m_188501_() < DISC) {
             items.add(new ItemStack(ItaruItems.MUSIC_DISC_REQUIEM.get()));
         }
         return items;
@@ -97,7 +97,7 @@ public final class ItaruRewards {
     private static CompoundTag persisted(ServerPlayer p) {
         CompoundTag data = p.getPersistentData();
         // The sub-tag is stored in the data first, so writes to the returned tag are kept.
-        if (!data.contains("PlayerPersisted")) data.put("PlayerPersisted", new CompoundTag());
-        return data.getCompound("PlayerPersisted");
+        if (!data.m_128441_("PlayerPersisted")) data.m_128365_("PlayerPersisted", new CompoundTag());
+        return data.m_128469_("PlayerPersisted");
     }
 }

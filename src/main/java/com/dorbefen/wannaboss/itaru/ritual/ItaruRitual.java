@@ -86,7 +86,7 @@ public final class ItaruRitual {
                 default -> { wx = x; wz = z; }
             }
             // The +0.5 centres on the origin block in x and z; y is used as given.
-            return new Vec3(origin.getX() + 0.5 + wx, origin.getY() + y, origin.getZ() + 0.5 + wz);
+            return new Vec3(origin.m_123341_() + 0.5 + wx, origin.m_123342_() + y, origin.m_123343_() + 0.5 + wz);
         }
     }
 
@@ -95,14 +95,14 @@ public final class ItaruRitual {
      #  has no arena). */
     @Nullable
     public static Hideout hideoutAt(ServerLevel level, BlockPos pos) {
-        var reg = level.registryAccess().registryOrThrow(Registries.STRUCTURE);
-        Structure s = reg.get(ResourceKey.create(Registries.STRUCTURE,
+        var reg = level.m_9598_().m_175515_(Registries.f_256944_);
+        Structure s = reg.m_6246_(ResourceKey.m_135785_(Registries.f_256944_,
                 WannabeBosses.id("crows_rest")));
         // Null when the structure is not registered.
         if (s == null) return null;
         StructureStart start = level.structureManager().getStructureAt(pos, s);
-        if (start == null || !start.isValid()) return null;
-        for (StructurePiece piece : start.getPieces()) {
+        if (start == null || !start.m_73603_()) return null;
+        for (StructurePiece piece : start.m_73602_()) {
             // The first CrowsRestPiece in the start decides origin and rotation.
             if (piece instanceof CrowsRestPiece p) return new Hideout(p.origin(), p.rotation());
         }
@@ -123,9 +123,9 @@ public final class ItaruRitual {
         // Nothing changes on the client; the rite runs only on the server.
         if (!(level instanceof ServerLevel sl)) return InteractionResult.SUCCESS;
         // PASS lets the use fall through when no altar block entity is present.
-        if (!(sl.getBlockEntity(pos) instanceof ClosedEyeAltarBlockEntity be)) return InteractionResult.PASS;
+        if (!(sl.m_7702_(pos) instanceof ClosedEyeAltarBlockEntity be)) return InteractionResult.PASS;
 
-        ItemStack held = player.getItemInHand(hand);
+        ItemStack held = player.m_21120_(hand);
         // Not in the structure: no hideout, no arena — the altar is decoration
         Hideout h = hideoutAt(sl, pos);
         if (h == null) { tell(player, "not_here"); return InteractionResult.CONSUME; }
@@ -133,7 +133,7 @@ public final class ItaruRitual {
         // the structure makes one.
         ArenaInstance a = ArenaManager.get(sl).getOrCreate(h.def());
 
-        if (sl.getDifficulty() == Difficulty.PEACEFUL) {
+        if (sl.m_46791_() == Difficulty.PEACEFUL) {
             tell(player, "peaceful");
             return InteractionResult.CONSUME;
         }
@@ -142,12 +142,12 @@ public final class ItaruRitual {
         // while the altar rests.
         Component busy = resting(sl, a);
         if (busy != null) {
-            player.displayClientMessage(busy, true);
+            player.m_5661_(busy, true);
             return InteractionResult.CONSUME;
         }
 
         // Sneak with an empty hand: take the laid feathers back
-        if (player.isShiftKeyDown() && held.isEmpty()) {
+        if (player.m_6144_() && held.m_41619_()) {
             if (be.feathers() > 0) {
                 giveOrDrop(player, new ItemStack(ItaruItems.CROW_FEATHER.get(), be.feathers()));
                 be.setFeathers(0);
@@ -156,16 +156,16 @@ public final class ItaruRitual {
             return InteractionResult.CONSUME;
         }
 
-        Vec3 top = Vec3.atCenterOf(pos).add(0, 0.6, 0);
+        Vec3 top = Vec3.m_82512_(pos).m_82520_(0, 0.6, 0);
 
-        if (held.is(ItaruItems.RED_THREAD_CHARM.get())) {
+        if (held.m_150930_(ItaruItems.RED_THREAD_CHARM.get())) {
             if (be.charmBound()) { tell(player, "charm_already"); return InteractionResult.CONSUME; }
             // Creative players keep the item; the same holds for feathers and incense below.
-            if (!player.getAbilities().instabuild) held.shrink(1);
+            if (!player.m_150110_().f_35937_) held.m_41774_(1);
             be.setCharmBound(true);
-            if (ItaruEntity.TRACE) WannabeBosses.LOGGER.info("[itaru] ritual: charm bound at {}", pos.toShortString());
+            if (ItaruEntity.TRACE) WannabeBosses.LOGGER.info("[itaru] ritual: charm bound at {}", pos.m_123344_());
             // Mark the altar as bound
-            sl.setBlock(pos, state.setValue(ClosedEyeAltarBlock.BOUND, true), 3);
+            sl.m_7731_(pos, state.m_61124_(ClosedEyeAltarBlock.BOUND, true), 3);
             CoreFx.play(sl, "itaru:seal_glyph_big", top);
             ItaruSounds.play(sl, top, "seal_big", 1.2f, 0.8f);
             tell(player, "charm_bound");
@@ -175,44 +175,44 @@ public final class ItaruRitual {
         // The charm must be bound before feathers or incense are accepted.
         if (!be.charmBound()) { tell(player, "needs_charm"); return InteractionResult.CONSUME; }
 
-        if (held.is(ItaruItems.CROW_FEATHER.get())) {
+        if (held.m_150930_(ItaruItems.CROW_FEATHER.get())) {
             // Laying stops at FEATHERS, so the count never exceeds 3 by this path.
             if (be.feathers() >= FEATHERS) { tell(player, "feathers_enough"); return InteractionResult.CONSUME; }
-            if (!player.getAbilities().instabuild) held.shrink(1);
+            if (!player.m_150110_().f_35937_) held.m_41774_(1);
             be.setFeathers(be.feathers() + 1);
             if (ItaruEntity.TRACE) WannabeBosses.LOGGER.info("[itaru] ritual: feather {}/{}", be.feathers(), FEATHERS);
             CoreFx.play(sl, "itaru:flock_scatter", top);
             ItaruSounds.play(sl, top, "substitute", 0.6f, 1.3f);
             // The count is read after the increment, so the third feather shows the done message.
-            player.displayClientMessage(Component.translatable(
+            player.m_5661_(Component.m_237110_(
                     be.feathers() >= FEATHERS ? "ritual.wannaboss.itaru.feathers_done" : "ritual.wannaboss.itaru.feather_laid",
-                    be.feathers(), FEATHERS).withStyle(ChatFormatting.DARK_RED), true);
+                    be.feathers(), FEATHERS).m_130940_(ChatFormatting.DARK_RED), true);
             return InteractionResult.CONSUME;
         }
 
-        if (held.is(ItaruItems.EMBER_INCENSE.get())) {
+        if (held.m_150930_(ItaruItems.EMBER_INCENSE.get())) {
             if (be.feathers() < FEATHERS) {
-                player.displayClientMessage(Component.translatable(
-                        "ritual.wannaboss.itaru.needs_feathers", be.feathers(), FEATHERS).withStyle(ChatFormatting.GRAY), true);
+                player.m_5661_(Component.m_237110_(
+                        "ritual.wannaboss.itaru.needs_feathers", be.feathers(), FEATHERS).m_130940_(ChatFormatting.GRAY), true);
                 return InteractionResult.CONSUME;
             }
-            if (!player.getAbilities().instabuild) held.shrink(1);
+            if (!player.m_150110_().f_35937_) held.m_41774_(1);
             // The offering and the altar key are recorded before the summon and both undone if it
             // fails.
             be.setIncenseOffered(true);
-            a.custom().putLong(ALTAR_KEY, pos.asLong()); // so the arena can find the altar again
+            a.custom().m_128356_(ALTAR_KEY, pos.m_121878_()); // so the arena can find the altar again
             // The party is every living, non-spectator player within 16 blocks of the altar
             StringBuilder why = new StringBuilder();
-            List<ServerPlayer> party = sl.getEntitiesOfClass(ServerPlayer.class,
-                    new AABB(pos).inflate(16.0),
-                    p -> p.isAlive() && !p.isSpectator());
+            List<ServerPlayer> party = sl.m_6443_(ServerPlayer.class,
+                    new AABB(pos).m_82400_(16.0),
+                    p -> p.m_6084_() && !p.m_5833_());
             ItaruEntity it = ItaruArena.summon(sl, h.def(), false, why, party);
             if (it == null) {
                 // The summon failed — the incense goes back
                 be.setIncenseOffered(false);
-                a.custom().remove(ALTAR_KEY);
+                a.custom().m_128473_(ALTAR_KEY);
                 giveOrDrop(player, new ItemStack(ItaruItems.EMBER_INCENSE.get()));
-                player.displayClientMessage(Component.literal(why.toString()), true);
+                player.m_5661_(Component.m_237113_(why.toString()), true);
                 return InteractionResult.CONSUME;
             }
             // The arena is only saved once the summon succeeds.
@@ -226,15 +226,15 @@ public final class ItaruRitual {
             }
             // The current block state is read again rather than the passed-in state, so the BOUND
             // value set by an earlier use is kept.
-            sl.setBlock(pos, sl.getBlockState(pos).setValue(ClosedEyeAltarBlock.OPEN, true), 3);
+            sl.m_7731_(pos, sl.m_8055_(pos).m_61124_(ClosedEyeAltarBlock.OPEN, true), 3);
             CoreFx.play(sl, "itaru:ritual_ignite", top);
             ItaruSounds.play(sl, top, "ritual_ignite", 1.6f, 1.0f);
             if (player instanceof ServerPlayer sp) ItaruAdvancements.award(sp, "the_offering");
             return InteractionResult.CONSUME;
         }
 
-        player.displayClientMessage(Component.translatable("ritual.wannaboss.itaru.hint", be.feathers(), FEATHERS)
-                .withStyle(ChatFormatting.GRAY), true);
+        player.m_5661_(Component.m_237110_("ritual.wannaboss.itaru.hint", be.feathers(), FEATHERS)
+                .m_130940_(ChatFormatting.GRAY), true);
         return InteractionResult.CONSUME;
     }
 
@@ -242,13 +242,13 @@ public final class ItaruRitual {
     @Nullable
     public static Component resting(ServerLevel level, ArenaInstance a) {
         if (a.state().sealed())
-            return Component.translatable("ritual.wannaboss.itaru.fight_under_way").withStyle(ChatFormatting.GRAY);
+            return Component.m_237115_("ritual.wannaboss.itaru.fight_under_way").m_130940_(ChatFormatting.GRAY);
         // Ticks left, shown in minutes at 1200 ticks each, floored and never below 1. For example,
         // 2500 ticks shows 2 and 300 ticks shows 1.
-        long left = a.cooldownUntil() - level.getGameTime();
+        long left = a.cooldownUntil() - level.m_46467_();
         if (left > 0)
-            return Component.translatable("ritual.wannaboss.itaru.resting",
-                    Math.max(1, left / 1200)).withStyle(ChatFormatting.GRAY);
+            return Component.m_237110_("ritual.wannaboss.itaru.resting",
+                    Math.max(1, left / 1200)).m_130940_(ChatFormatting.GRAY);
         return null;
     }
 
@@ -257,12 +257,12 @@ public final class ItaruRitual {
     @Nullable
     private static ClosedEyeAltarBlockEntity altarOf(ServerLevel level, ArenaInstance a) {
         CompoundTag rec = a.custom();
-        BlockPos pos = rec.contains(ALTAR_KEY)
-                ? BlockPos.of(rec.getLong(ALTAR_KEY))
-                : BlockPos.containing(hideoutOf(a.def).world(0, 4, -35));
+        BlockPos pos = rec.m_128441_(ALTAR_KEY)
+                ? BlockPos.m_122022_(rec.m_128454_(ALTAR_KEY))
+                : BlockPos.m_274446_(hideoutOf(a.def).world(0, 4, -35));
         // Skips unloaded chunks instead of loading them.
-        if (!level.hasChunkAt(pos)) return null;
-        return level.getBlockEntity(pos) instanceof ClosedEyeAltarBlockEntity be ? be : null;
+        if (!level.m_46749_(pos)) return null;
+        return level.m_7702_(pos) instanceof ClosedEyeAltarBlockEntity be ? be : null;
     }
 
     // ---- ItaruHooks.Offerings --------------------------------------------------------------
@@ -273,14 +273,14 @@ public final class ItaruRitual {
         // When the altar is unloaded only the key is dropped; refresh settles the block entity
         // later by comparing epochs.
         if (be != null) be.setLitEpoch(-1);
-        a.custom().remove(ALTAR_KEY);
+        a.custom().m_128473_(ALTAR_KEY);
         if (ItaruEntity.TRACE) WannabeBosses.LOGGER.info("[itaru] ritual: offerings spent (altar {})",
-                be == null ? "unloaded" : be.getBlockPos().toShortString());
+                be == null ? "unloaded" : be.m_58899_().m_123344_());
         if (be == null) return;
         be.setFeathers(0);
         be.setIncenseOffered(false);
         // The altar's rest runs from now for the arena's full cooldown.
-        be.setRestUntil(level.getGameTime() + ItaruArena.INSTANCE.cooldownTicks());
+        be.setRestUntil(level.m_46467_() + ItaruArena.INSTANCE.cooldownTicks());
         be.nextEpoch();
     }
 
@@ -288,9 +288,9 @@ public final class ItaruRitual {
     static void giveBack(ServerLevel level, ArenaInstance a) {
         ClosedEyeAltarBlockEntity be = altarOf(level, a);
         // Feathers are left as laid; only the incense comes back.
-        a.custom().remove(ALTAR_KEY);
+        a.custom().m_128473_(ALTAR_KEY);
         if (ItaruEntity.TRACE) WannabeBosses.LOGGER.info("[itaru] ritual: give back (altar {}, incense {})",
-                be == null ? "unloaded" : be.getBlockPos().toShortString(), be != null && be.incenseOffered());
+                be == null ? "unloaded" : be.m_58899_().m_123344_(), be != null && be.incenseOffered());
         // Ejects only while incense is offered, so repeated calls yield one stick.
         if (be != null && be.incenseOffered()) popIncense(level, be);
     }
@@ -301,17 +301,17 @@ public final class ItaruRitual {
         // second stick.
         be.setIncenseOffered(false);
         be.setLitEpoch(-1);
-        BlockPos p = be.getBlockPos();
-        ItemEntity e = new ItemEntity(level, p.getX() + 0.5, p.getY() + 1.1, p.getZ() + 0.5,
+        BlockPos p = be.m_58899_();
+        ItemEntity e = new ItemEntity(level, p.m_123341_() + 0.5, p.m_123342_() + 1.1, p.m_123343_() + 0.5,
                 new ItemStack(ItaruItems.EMBER_INCENSE.get()));
-        e.setDeltaMovement(0, 0.18, 0);
+        e.m_20334_(0, 0.18, 0);
         // The stick never despawns, so it stays until picked up.
-        e.setUnlimitedLifetime();
-        level.addFreshEntity(e);
-        BlockState s = level.getBlockState(p);
+        e.m_149678_();
+        level.m_7967_(e);
+        BlockState s = level.m_8055_(p);
         // The block may have been replaced; OPEN is only set on an altar.
-        if (s.getBlock() instanceof ClosedEyeAltarBlock)
-            level.setBlock(p, s.setValue(ClosedEyeAltarBlock.OPEN, false), 3);
+        if (s.m_60734_() instanceof ClosedEyeAltarBlock)
+            level.m_7731_(p, s.m_61124_(ClosedEyeAltarBlock.OPEN, false), 3);
     }
 
     // ---- BE heartbeat ------------------------------------------------------------------------
@@ -343,25 +343,25 @@ public final class ItaruRitual {
                 // Cleared in both branches, so this settles only once.
                 be.setLitEpoch(-1);
                 // popIncense may have changed OPEN, so the state is read again before comparing.
-                state = level.getBlockState(pos);
+                state = level.m_8055_(pos);
             }
         }
         // Open while incense is offered or the altar rests
-        boolean open = be.incenseOffered() || level.getGameTime() < be.restUntil();
-        if (state.getValue(ClosedEyeAltarBlock.OPEN) != open)
-            level.setBlock(pos, state.setValue(ClosedEyeAltarBlock.OPEN, open), 3);
+        boolean open = be.incenseOffered() || level.m_46467_() < be.restUntil();
+        if (state.m_61143_(ClosedEyeAltarBlock.OPEN) != open)
+            level.m_7731_(pos, state.m_61124_(ClosedEyeAltarBlock.OPEN, open), 3);
     }
 
     // ---- Feedback --------------------------------------------------------------------------
 
     static void tell(Player p, String key) {
-        p.displayClientMessage(Component.translatable("ritual.wannaboss.itaru." + key)
-                .withStyle(ChatFormatting.GRAY), true);
+        p.m_5661_(Component.m_237115_("ritual.wannaboss.itaru." + key)
+                .m_130940_(ChatFormatting.GRAY), true);
     }
 
     static void giveOrDrop(Player p, ItemStack s) {
         // The inventory may take only part of the stack; whatever remains is dropped at the
         // player.
-        if (!p.getInventory().add(s) && !s.isEmpty()) p.drop(s, false);
+        if (!p.m_150109_().m_36054_(s) && !s.m_41619_()) p.m_36176_(s, false);
     }
 }

@@ -197,7 +197,7 @@ public final class GripMove extends VarynMove {
             ended = true;
             return;
         }
-        lastVictim = victim.m_20148_();
+        UUID gripped = lastVictim = victim.m_20148_();
         holding = true;
         boss.trace("grip holds " + victim.m_7755_().getString());
         boss.setVis(4, true);
@@ -210,7 +210,7 @@ public final class GripMove extends VarynMove {
         if (knot != null) {
             knot.bindArena(boss.arenaId(), boss.runId());
             // Breaking the Knot routes through Grip.breakHold, so the hold stays owned by Grip.
-            knot.configure(victim.m_20148_(), () -> Grip.breakHold(lastVictim));
+            knot.configure(gripped, () -> Grip.breakHold(gripped));
             Vec3 p = knotPos();
             knot.m_6027_(p.f_82479_, p.f_82480_, p.f_82481_);
             knot.play("spin");

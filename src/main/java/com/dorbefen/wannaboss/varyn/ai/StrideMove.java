@@ -61,8 +61,8 @@ public final class StrideMove extends VarynMove {
      */
     @Nullable
     private double[] path; // ground Y sampled every SAMPLE blocks
-    private Vec3 from = Vec3.ZERO;
-    private Vec3 dir = Vec3.ZERO;
+    private Vec3 from = Vec3.f_82478_;
+    private Vec3 dir = Vec3.f_82478_;
     private double len;
 
     public StrideMove(final VarynEntity boss) {
@@ -125,14 +125,14 @@ public final class StrideMove extends VarynMove {
         dir = (Vec3) p[2];
         len = (double) p[3];
         // Face along the path.
-        boss.setYawInstant((float) Math.toDegrees(Math.atan2(-dir.x, dir.z)));
+        boss.setYawInstant((float) Math.toDegrees(Math.atan2(-dir.f_82479_, dir.f_82481_)));
         boss.holdFacing(true);
         // One effect cue covering the whole ground path.
         final Vec3 end = at(len);
-        CoreFx.play(ctx.level, "varyn:stride", from.add(0.0, 0.1, 0.0),
-                (float) end.x, (float) end.y + 0.1f, (float) end.z, (float) len, 0, boss.getId());
+        CoreFx.play(ctx.level, "varyn:stride", from.m_82520_(0.0, 0.1, 0.0),
+                (float) end.f_82479_, (float) end.f_82480_ + 0.1f, (float) end.f_82481_, (float) len, 0, boss.m_19879_());
         VarynSounds.play(ctx.level,
-                from.x, from.y + 1.0, from.z, "current_step", SoundSource.HOSTILE, 1.6f, 1.2f);
+                from.f_82479_, from.f_82480_ + 1.0, from.f_82481_, "current_step", SoundSource.HOSTILE, 1.6f, 1.2f);
     }
 
     @Override
@@ -142,10 +142,10 @@ public final class StrideMove extends VarynMove {
             final double k = Math.min(1.0, (t - LAUNCH + 1) / 9.0);
             final double e = 1.0 - Math.pow(1.0 - k, 3.0);
             final Vec3 p = at(len * e);
-            boss.setPos(p.x, p.y, p.z);
+            boss.m_6034_(p.f_82479_, p.f_82480_, p.f_82481_);
             // Clears velocity so the entity's own motion does not carry it off the set position
             // between ticks.
-            boss.setDeltaMovement(Vec3.ZERO);
+            boss.m_20256_(Vec3.f_82478_);
         }
         final AnimClip clip = boss.currentClip();
         return clip == null || t >= clip.length;
@@ -163,7 +163,7 @@ public final class StrideMove extends VarynMove {
         final double frac = fi - idx;
         final double y = idx >= last
                 ? heights[last] : heights[idx] + (heights[idx + 1] - heights[idx]) * frac;
-        return new Vec3(from.x + dir.x * s, y, from.z + dir.z * s);
+        return new Vec3(from.f_82479_ + dir.f_82479_ * s, y, from.f_82481_ + dir.f_82481_ * s);
     }
 
     /**
@@ -178,16 +178,16 @@ public final class StrideMove extends VarynMove {
         if (t == null) {
             return null;
         }
-        final Vec3 o = boss.position();
+        final Vec3 o = boss.m_20182_();
         final Vec3 goal = boss.lead(ctx, t, 10, 6.0);
-        final Vec3 d = new Vec3(goal.x - o.x, 0.0, goal.z - o.z);
-        final double dist = d.length();
+        final Vec3 d = new Vec3(goal.f_82479_ - o.f_82479_, 0.0, goal.f_82481_ - o.f_82481_);
+        final double dist = d.m_82553_();
         // The real distance is checked against MIN and the horizontal lead distance against 5.5.
         // Either one failing rejects the move.
-        if (t.distanceTo(boss) < MIN || dist < MIN - 3.5) {
+        if (t.m_20270_(boss) < MIN || dist < MIN - 3.5) {
             return null;
         }
-        final Vec3 unit = d.scale(1.0 / dist);
+        final Vec3 unit = d.m_82490_(1.0 / dist);
         // Capped at 26 blocks. For example, a lead point 12 away gives want 10.8 and 21 steps.
         final double want = Math.min(MAX_LEN, dist - STOP_SHORT);
         final Vec3 ctr = ctx.center();
@@ -197,16 +197,16 @@ public final class StrideMove extends VarynMove {
         final double[] heights = new double[steps + 1];
         // The start height is the boss's own Y, not a scanned floor. The first sample is compared
         // against it.
-        heights[0] = o.y;
+        heights[0] = o.f_82480_;
         // Index of the last accepted sample. The loop stops at the first failure, so later samples
         // never count.
         int ok = 0;
         for (int i = 1; i <= steps; i++) {
             final double s = i * SAMPLE;
-            final double x = o.x + unit.x * s;
-            final double z = o.z + unit.z * s;
-            final double rx = x - ctr.x;
-            final double rz = z - ctr.z;
+            final double x = o.f_82479_ + unit.f_82479_ * s;
+            final double z = o.f_82481_ + unit.f_82481_ * s;
+            final double rx = x - ctr.f_82479_;
+            final double rz = z - ctr.f_82481_;
             if (rx * rx + rz * rz > rim * rim) {
                 break;
             }
@@ -244,19 +244,19 @@ public final class StrideMove extends VarynMove {
         final int by = (int) Math.floor(y);
         // Four blocks are scanned, from by+1 down to by-2. The first colliding shape wins.
         for (int yy = by + 1; yy >= by - 2; yy--) {
-            m.set(bx, yy, bz);
-            final BlockState s = level.getBlockState(m);
-            final VoxelShape shape = s.getCollisionShape(level, m);
-            if (shape.isEmpty()) {
+            m.m_122178_(bx, yy, bz);
+            final BlockState s = level.m_8055_(m);
+            final VoxelShape shape = s.m_60812_(level, m);
+            if (shape.m_83281_()) {
                 continue; // no collision here — keep looking lower
             }
             // For example, a bottom slab at y 64 gives top 64.5.
-            final double top = yy + shape.max(Direction.Axis.Y);
+            final double top = yy + shape.m_83297_(Direction.Axis.Y);
             // Require three empty blocks above the surface.
             final int head = (int) Math.ceil(top - 1.0e-4);
             for (int k = 0; k < 3; k++) {
-                m.set(bx, head + k, bz);
-                if (!level.getBlockState(m).getCollisionShape(level, m).isEmpty()) {
+                m.m_122178_(bx, head + k, bz);
+                if (!level.m_8055_(m).m_60812_(level, m).m_83281_()) {
                     return Double.NaN;
                 }
             }

@@ -169,13 +169,13 @@ public abstract class VarynMove extends Move<VarynEntity> {
             // Track until lockAt; after that only on ticks reaims() allows.
             final boolean before = clipT < lockAt;
             final boolean between = !before && reaims(clipT);
-            if ((before || between) && victim != null && victim.isAlive()) {
+            if ((before || between) && victim != null && victim.m_6084_()) {
                 // The extra STEER applies only before the lock, not on the re-aim ticks after it.
                 boss.faceToward(aim(ctx), before && elsewhere ? trackRate + VarynMove.STEER : trackRate);
             }
             // From the lock on, facing is always held.
             boss.holdFacing(!before || elsewhere);
-        } else if (victim != null && victim.isAlive()) {
+        } else if (victim != null && victim.m_6084_()) {
             // No lock: keep tracking for the whole clip.
             boss.faceToward(aim(ctx), trackRate);
             boss.holdFacing(true);
@@ -211,11 +211,11 @@ public abstract class VarynMove extends Move<VarynEntity> {
      */
     protected float closeOn(final MoveContext ctx, final double travel, final double contact,
                             final float min, final float max) {
-        if (victim == null || !victim.isAlive() || travel <= 0) {
+        if (victim == null || !victim.m_6084_() || travel <= 0) {
             return 1;
         }
-        final Vec3 to = aim(ctx).subtract(boss.position()).multiply(1, 0, 1);
-        final double dist = to.length();
+        final Vec3 to = aim(ctx).m_82546_(boss.m_20182_()).m_82542_(1, 0, 1);
+        final double dist = to.m_82553_();
         // For example, dist 10, contact 1.2 and travel 3 give 8.8 / 3 ≈ 2.93, which is then
         // clamped to max.
         final float scale = (float) Math.max(min, Math.min(max, (dist - contact) / travel));
@@ -223,12 +223,12 @@ public abstract class VarynMove extends Move<VarynEntity> {
         if (dist < 0.001) {
             return scale;
         }
-        final Vec3 unit = to.scale(1.0 / dist);
+        final Vec3 unit = to.m_82490_(1.0 / dist);
         final double reach = travel * scale;
         // The 0.001 tolerance includes a reach that falls exactly on a half-block step.
         for (double along = 0.5; along <= reach + 0.001; along += 0.5) {
-            final Vec3 p = boss.position().add(unit.scale(along));
-            if (!VarynEntity.groundBelow(ctx.level, p.x, boss.getY() + 0.5, p.z, 2)) {
+            final Vec3 p = boss.m_20182_().m_82549_(unit.m_82490_(along));
+            if (!VarynEntity.groundBelow(ctx.level, p.f_82479_, boss.m_20186_() + 0.5, p.f_82481_, 2)) {
                 // Stop a block before the ground gives out.
                 return (float) Math.max(0, Math.min(scale, (along - 1.0) / travel));
             }
@@ -242,13 +242,13 @@ public abstract class VarynMove extends Move<VarynEntity> {
             return fixedAim;
         }
         if (victim == null) {
-            return boss.position();
+            return boss.m_20182_();
         }
         // Before the clip the lead counts the hold plus strikeAt. For example, hold 10 and
         // strikeAt 17 lead by 27 ticks. During the clip it counts strikeAt - clipT. At 0 or less
         // it aims at the victim's current position.
         final int ahead = strikeAt < 0 ? 0 : started ? strikeAt - clipT : hold + strikeAt;
-        return ahead > 0 ? boss.lead(ctx, victim, ahead, 9.0) : victim.position();
+        return ahead > 0 ? boss.lead(ctx, victim, ahead, 9.0) : victim.m_20182_();
     }
 
     /** Clip ticks after the lock on which the move may turn again. Default: none. */
@@ -274,24 +274,24 @@ public abstract class VarynMove extends Move<VarynEntity> {
         for (final LivingEntity p : boss.bladeSweep(ctx, Math.max(0f, t - span), t, radius)) {
             // The key is added before hurtTarget runs, so a hurt that returns false still uses up
             // this tag for that target.
-            if (struck.add(tag + p.getUUID()) && boss.hurtTarget(p, damage, VarynEntity.DMG_BLADE)) {
+            if (struck.add(tag + p.m_20148_()) && boss.hurtTarget(p, damage, VarynEntity.DMG_BLADE)) {
                 n++;
                 if (knock > 0) {
                     // Knockback pushes away from the boss's position.
-                    boss.push(p, boss.position(), knock, 0.25);
+                    boss.push(p, boss.m_20182_(), knock, 0.25);
                 }
             }
         }
         // Diagnostic only; it does not affect damage or the return value.
         if (VarynMove.AIM_TRACE && victim != null) {
-            final Vec3 to = victim.position().subtract(boss.position()).multiply(1, 0, 1);
-            final double yawTo = Math.toDegrees(Math.atan2(-to.x, to.z));
+            final Vec3 to = victim.m_20182_().m_82546_(boss.m_20182_()).m_82542_(1, 0, 1);
+            final double yawTo = Math.toDegrees(Math.atan2(-to.f_82479_, to.f_82481_));
             WannabeBosses.LOGGER.info("[aim-trace] {} {} t={} dist={} off={} stride={} pace={} landed={}",
-                    id, tag, clipT, String.format("%.2f", to.length()),
-                    String.format("%.0f", Mth.wrapDegrees(yawTo - boss.getYRot())),
+                    id, tag, clipT, String.format("%.2f", to.m_82553_()),
+                    String.format("%.0f", Mth.m_14175_(yawTo - boss.m_146908_())),
                     String.format("%.2f", stride),
                     String.format("%.2f", boss.lead(ctx, victim, 10, 9.0)
-                            .subtract(victim.position()).length() / 9.0),
+                            .m_82546_(victim.m_20182_()).m_82553_() / 9.0),
                     n);
         }
         return n;
@@ -306,12 +306,12 @@ public abstract class VarynMove extends Move<VarynEntity> {
     protected Vec3 forward(final double d) {
         final double yaw = Math.toRadians(yaw());
         // Same yaw convention as Minecraft: 0 faces +Z and 90 faces -X.
-        return boss.position().add(-Math.sin(yaw) * d, 0, Math.cos(yaw) * d);
+        return boss.m_20182_().m_82520_(-Math.sin(yaw) * d, 0, Math.cos(yaw) * d);
     }
 
     /** The boss's current yaw. */
     protected float yaw() {
-        return boss.getYRot();
+        return boss.m_146908_();
     }
 
     /** Arena floor height, {@link MoveContext#floorY()}. */

@@ -25,7 +25,7 @@ public final class VarynMoveSet {
         }
         // For example, a target 14 away gives 15.5, one 10 away gives 13.5, and one 20 away gives
         // 17.5.
-        return (float) Math.max(13.5, Math.min(17.5, ctx.target.distanceTo(boss) + 1.5));
+        return (float) Math.max(13.5, Math.min(17.5, ctx.target.m_20270_(boss) + 1.5));
     }
 
     public static void register(final VarynEntity boss, final MoveSelector selector) {
@@ -89,10 +89,10 @@ public final class VarynMoveSet {
                     }
                     // The ring is centred on the boss's position when the marker fires, at arena
                     // floor height rather than the boss's Y.
-                    final var p = boss.position();
+                    final var p = boss.m_20182_();
                     ctx.arena.hazards.add(ctx.level,
                             Hazard.ring(
-                                            p.x, ctx.floorY(), p.z, 1.5f, 9.0f, 1.2f, 2.0f)
+                                            p.f_82479_, ctx.floorY(), p.f_82481_, 1.5f, 9.0f, 1.2f, 2.0f)
                                     .timing(1, 12, 4).damage(2.0f, "wannaboss:varyn_current").flags(5)
                                     .style("varyn:shock").color(0xFFFF2A2A));
                 }));
@@ -107,10 +107,10 @@ public final class VarynMoveSet {
                     if (!marker.equals("tell")) {
                         return;
                     }
-                    final var p = boss.position();
+                    final var p = boss.m_20182_();
                     ctx.arena.hazards.add(ctx.level,
                             Hazard.line(
-                                            p.x, ctx.floorY(), p.z, boss.getYRot(),
+                                            p.f_82479_, ctx.floorY(), p.f_82481_, boss.m_146908_(),
                                             VarynMoveSet.redLineLength(boss, ctx), 1.1f, 3.0f)
                                     .timing(21, 10, 4).damage(10.0f, "wannaboss:varyn_blade")
                                     .flags(4).knockback(0.6f).style("varyn:red_line").color(0xFFFF2A2A));
@@ -132,17 +132,17 @@ public final class VarynMoveSet {
                 if (!super.canStart(ctx)) {
                     return false;
                 }
-                Vec3 dir = ctx.target.position().subtract(boss.position()).multiply(1, 0, 1);
+                Vec3 dir = ctx.target.m_20182_().m_82546_(boss.m_20182_()).m_82542_(1, 0, 1);
                 // A target straight above or below gives no heading, so the move refuses to start.
-                if (dir.lengthSqr() < 0.0001) {
+                if (dir.m_82556_() < 0.0001) {
                     return false;
                 }
-                dir = dir.normalize();
+                dir = dir.m_82541_();
                 // Checks at whole-block steps from 1 to 11, matching the 11-block top of the
                 // weight band.
                 for (int i = 1; i <= 11; i++) {
-                    final Vec3 p = boss.position().add(dir.scale(i));
-                    if (!VarynEntity.groundBelow(ctx.level, p.x, boss.getY() + 0.5, p.z, 2)) {
+                    final Vec3 p = boss.m_20182_().m_82549_(dir.m_82490_(i));
+                    if (!VarynEntity.groundBelow(ctx.level, p.f_82479_, boss.m_20186_() + 0.5, p.f_82481_, 2)) {
                         return false;
                     }
                 }

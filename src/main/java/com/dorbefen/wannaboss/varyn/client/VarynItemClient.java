@@ -33,7 +33,7 @@ public final class VarynItemClient {
         ItemProperties.register(VarynItems.VERDICT.get(),
                 WannabeBosses.id("lit"), (stack, level, entity, seed) -> VerdictItem.lit(stack) ? 1f : 0f);
         ItemProperties.register(VarynItems.VERDICT.get(),
-                WannabeBosses.id("tier"), (stack, level, entity, seed) -> VerdictItem.tier(stack));
+                WannabeBosses.id("tier"), (stack, level, entity, seed) -> VerdictItem.tier(stack) / (float) VerdictItem.MAX_REKINDLE);
     }
 
     // ---- the held Verdict hums ----------------------------------------

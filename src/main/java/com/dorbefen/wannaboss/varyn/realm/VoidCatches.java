@@ -76,40 +76,40 @@ public final class VoidCatches {
         ArenaInstance a = ArenaManager.get(level).atCenter(realm.slotCenter(slot));
         // A missing arena, a fight not yet sealed, or a player not taking part all count as not
         // fighting, and no life is spent.
-        boolean fighting = a != null && a.state().sealed() && a.isParticipant(p.getUUID());
-        if (p.isCreative() || !fighting) {
+        boolean fighting = a != null && a.state().sealed() && a.isParticipant(p.m_20148_());
+        if (p.m_7500_() || !fighting) {
             // Prep falls don't spend lives: prep is cheap and the death system
             // stays out of a duel that hasn't started.
             RealmService.teleport(p, level, realm.arrival(slot), realm.arrivalYaw(), 0);
-            p.displayClientMessage(Component.translatable("message.wannaboss.void.not_yet")
-                    .withStyle(s -> s.withColor(0x8FB4FF)), true);
-            VarynSounds.play(level, p.getX(), p.getY(), p.getZ(), "starlit", SoundSource.PLAYERS, 1, 0.7f);
+            p.m_5661_(Component.m_237115_("message.wannaboss.void.not_yet")
+                    .m_130938_(s -> s.m_178520_(0x8FB4FF)), true);
+            VarynSounds.play(level, p.m_20185_(), p.m_20186_(), p.m_20189_(), "starlit", SoundSource.PLAYERS, 1, 0.7f);
             return;
         }
 
-        String key = a.runId() + "/" + p.getUUID();
+        String key = a.runId() + "/" + p.m_20148_();
         int used = USED.getOrDefault(key, 0);
         int allowed = allowed();
         // With allowed at 0, every fall during a sealed fight goes straight to the kill branch.
         if (used < allowed) {
             USED.put(key, used + 1);
             Vec3 to = edgeLanding(level, realm, slot, p);
-            RealmService.teleport(p, level, to, p.getYRot(), 20);
+            RealmService.teleport(p, level, to, p.m_146908_(), 20);
             // A retrievable nip — the arena remembers even when it lets you up.
-            float penalty = Math.min(p.getMaxHealth() * 0.15f, p.getHealth() - 1);
-            if (penalty > 0) p.hurt(CoreDamage.arenaRecall(level), penalty);
+            float penalty = Math.min(p.m_21233_() * 0.15f, p.m_21223_() - 1);
+            if (penalty > 0) p.m_6469_(CoreDamage.arenaRecall(level), penalty);
             // Grace ends 30 ticks after the current game time and overwrites any earlier end for
             // this player.
-            GRACE.put(p.getUUID(), level.getGameTime() + GRACE_TICKS);
+            GRACE.put(p.m_20148_(), level.m_46467_() + GRACE_TICKS);
             // Worked out from the count before this catch. With allowed 3 and used 2, left is 0,
             // so the red "last" message shows.
             int left = allowed - used - 1;
-            p.displayClientMessage(Component.translatable(
+            p.m_5661_(Component.m_237110_(
                     left > 0 ? "message.wannaboss.void.caught" : "message.wannaboss.void.last", left)
-                    .withStyle(left > 0 ? ChatFormatting.AQUA : ChatFormatting.RED), true);
-            VarynSounds.play(level, to.x, to.y, to.z, "current_step", SoundSource.PLAYERS, 1, 0.9f);
+                    .m_130940_(left > 0 ? ChatFormatting.AQUA : ChatFormatting.RED), true);
+            VarynSounds.play(level, to.f_82479_, to.f_82480_, to.f_82481_, "current_step", SoundSource.PLAYERS, 1, 0.9f);
         } else {
-            p.hurt(CoreDamage.source(level, VOID), Float.MAX_VALUE);
+            p.m_6469_(CoreDamage.source(level, VOID), Float.MAX_VALUE);
         }
     }
 
@@ -121,21 +121,21 @@ public final class VoidCatches {
     static Vec3 edgeLanding(ServerLevel level, FalseSkyRealm realm, int slot, ServerPlayer p) {
         BlockPos c = realm.slotCenter(slot);
         // The offset is measured from the centre of the centre block, hence the +0.5.
-        double dx = p.getX() - (c.getX() + 0.5), dz = p.getZ() - (c.getZ() + 0.5);
+        double dx = p.m_20185_() - (c.m_123341_() + 0.5), dz = p.m_20189_() - (c.m_123343_() + 0.5);
         // The 0.001 floor avoids dividing by zero when the player is exactly over the centre. Then
         // ux and uz are 0, so every probe lands on the centre.
         double d = Math.max(0.001, Math.sqrt(dx * dx + dz * dz));
         double ux = dx / d, uz = dz / d;
-        int feet = c.getY() + 1;
+        int feet = c.m_123342_() + 1;
         // Probes step inward one block at a time. With d = 40, that is r = 29 down to 6, which is
         // 24 probes. With d under 6, the loop never runs and the centre fallback is used.
         for (double r = Math.min(29, d); r >= 6; r -= 1) {
-            BlockPos probe = BlockPos.containing(c.getX() + 0.5 + ux * r, feet, c.getZ() + 0.5 + uz * r);
-            Vec3 near = SafeGround.nearest(level, Vec3.atBottomCenterOf(probe), 3, 1, 1, b -> true);
+            BlockPos probe = BlockPos.m_274561_(c.m_123341_() + 0.5 + ux * r, feet, c.m_123343_() + 0.5 + uz * r);
+            Vec3 near = SafeGround.nearest(level, Vec3.m_82539_(probe), 3, 1, 1, b -> true);
             if (near != null) return near;
         }
         // The fallback is two blocks above the centre block, at its horizontal middle.
-        return new Vec3(c.getX() + 0.5, c.getY() + 2, c.getZ() + 0.5);
+        return new Vec3(c.m_123341_() + 0.5, c.m_123342_() + 2, c.m_123343_() + 0.5);
     }
 
     /**
@@ -159,10 +159,10 @@ public final class VoidCatches {
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onAttacked(LivingAttackEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer p) || GRACE.isEmpty()) return;
-        long now = p.level().getGameTime();
-        if (!inGrace(p.getUUID(), now)) return;
-        if (event.getSource().is(DamageTypeTags.BYPASSES_INVULNERABILITY)) return;
-        if (event.getSource().is(CoreDamage.ARENA_RECALL)) return;
+        long now = p.m_9236_().m_46467_();
+        if (!inGrace(p.m_20148_(), now)) return;
+        if (event.getSource().m_269533_(DamageTypeTags.f_268738_)) return;
+        if (event.getSource().m_276093_(CoreDamage.ARENA_RECALL)) return;
         // Expired entries are drained only after a cancelled hit, so a lapsed entry stays until
         // the next one.
         event.setCanceled(true);

@@ -229,6 +229,7 @@ public final class CinematicDirector {
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         if (event.phase != TickEvent.Phase.END || active == null) {
+            if (active == null) SkipKey.consume(); // presses made outside a cinematic are dropped
             return;
         }
         Minecraft mc = Minecraft.m_91087_();

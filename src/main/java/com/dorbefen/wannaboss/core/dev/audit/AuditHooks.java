@@ -3,8 +3,8 @@ package com.dorbefen.wannaboss.core.dev.audit;
 import com.dorbefen.wannaboss.core.hazard.Hazard;
 
 /**
- * The hazard spawn funnel posts here while {@code active}, so the audit can tag hits with the
- * hazard that was thrown and its telegraph age.
+ * HazardManager's tick posts here around each hazard hit on a player while {@code active}, so the
+ * audit can tag hits with the hazard that was thrown and its telegraph age.
  */
 public final class AuditHooks {
     public static volatile boolean active;

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): hands out one counting vertex sink per render type.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.CountingConsumer;
+import com.mojang.blaze3d.vertex.DrawLog;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public interface MultiBufferSource {
+    VertexConsumer m_6299_(RenderType type);
+
+    /** Batches per render type; ending a batch "draws" it: its vertex count goes to the DrawLog. */
+    class BufferSource implements MultiBufferSource {
+        private final Map<RenderType, CountingConsumer> open = new LinkedHashMap<>();
+        private final Map<String, Long> drawn = new LinkedHashMap<>();
+
+        public BufferSource() {}
+
+        @Override public VertexConsumer m_6299_(RenderType type) {
+            return open.computeIfAbsent(type, t -> new CountingConsumer(t.toString()));
+        }
+
+        public void m_109911_() {
+            for (RenderType t : open.keySet().toArray(new RenderType[0])) m_109912_(t);
+        }
+
+        public void m_109912_(RenderType type) {
+            CountingConsumer c = open.remove(type);
+            if (c == null) return;
+            int n = c.take();
+            if (n == 0) return;
+            type.setupRenderState();
+            type.clearRenderState();
+            drawn.merge(type.toString(), (long) n, Long::sum);
+            DrawLog.add(type.toString(), n);
+        }
+
+        /** Vertices drawn (flushed) through this source, per render type, since the last take. */
+        public Map<String, Long> takeDrawn() {
+            Map<String, Long> out = new LinkedHashMap<>(drawn);
+            drawn.clear();
+            return out;
+        }
+
+        /** Vertices sent to a type and not yet flushed. */
+        public int pending(RenderType type) {
+            CountingConsumer c = open.get(type);
+            return c == null ? 0 : c.vertices();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): an item model property whose value is clamped to [0, 1].
+package net.minecraft.client.renderer.item;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+@FunctionalInterface
+public interface ClampedItemPropertyFunction extends ItemPropertyFunction {
+    float m_142187_(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
+
+    @Override
+    default float m_141951_(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+        return Math.max(0f, Math.min(1f, m_142187_(stack, level, entity, seed)));
+    }
+}

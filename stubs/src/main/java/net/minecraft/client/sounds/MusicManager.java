@@ -1,0 +1,37 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): the background music: one current track played through the sound manager.
+package net.minecraft.client.sounds;
+
+import javax.annotation.Nullable;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public class MusicManager {
+    private final SoundManager sounds;
+    @Nullable private SoundInstance current;
+    private int stopCount;
+
+    public MusicManager(SoundManager sounds) { this.sounds = sounds; }
+
+    public void startPlaying(SoundEvent music) {
+        m_120186_();
+        current = new SimpleSoundInstance(music.m_11660_(), SoundSource.MUSIC, 1f, 1f, RandomSource.m_216327_(), false, 0,
+                SoundInstance.Attenuation.NONE, 0, 0, 0, true);
+        sounds.m_120367_(current);
+    }
+
+    /** Stops the current background track, if any. */
+    public void m_120186_() {
+        stopCount++;
+        if (current != null) {
+            sounds.stop(current);
+            current = null;
+        }
+    }
+
+    public void tick() { if (current != null && !sounds.isActive(current)) current = null; }
+    @Nullable public SoundInstance current() { return current; }
+    public int stopCount() { return stopCount; }
+}

@@ -1,0 +1,189 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): a server level: ticking (events, time, block-entity tickers, entities), players, saved data, chunks and structures.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.WeakHashMap;
+import java.util.function.BiConsumer;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.Terrain;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.fml.LogicalSide;
+
+public class ServerLevel extends Level implements WorldGenLevel {
+    public static final long DEFAULT_SEED = 20230612L;
+    /** Chunks within this many chunks of a player are made (so new-chunk work such as structures happens as players move). */
+    public static final int PLAYER_CHUNK_RADIUS = 4;
+    /** Plain hook run once for every chunk the level makes (the worldgen side places structures here). */
+    @Nullable public static BiConsumer<ServerLevel, LevelChunk> newChunkHook;
+    private static final Map<MinecraftServer, GameRules> RULES_BY_SERVER = new WeakHashMap<>();
+
+    private final MinecraftServer server;
+    private final long seed;
+    private final ServerChunkCache chunkSource;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final StructureManager structureManager = new StructureManager(this);
+    private final Set<Long> forcedChunks = new LinkedHashSet<>();
+    private final Map<BlockEntity, BlockEntityTicker<?>> tickers = new IdentityHashMap<>();
+    private BlockPos spawnPos;
+
+    /** A server level of the dimension over the given terrain (Terrain.overworld(), nether(), end() or empty()). */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Terrain terrain) {
+        this(server, dimension, terrain, null, DEFAULT_SEED);
+    }
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Terrain terrain, @Nullable DimensionType type, long seed) {
+        super(dimension, terrain, type, false, seed);
+        this.server = server;
+        this.seed = seed;
+        synchronized (RULES_BY_SERVER) { this.gameRules = RULES_BY_SERVER.computeIfAbsent(server, s -> new GameRules()); }
+        ChunkGenerator generator = new ChunkGenerator(terrain, new BiomeSource(terrain, this::biomeHolder));
+        this.chunkSource = new ServerChunkCache(this, generator, new RandomState(seed));
+    }
+
+    @Override public MinecraftServer m_7654_() { return server; }
+    @Override public Difficulty m_46791_() { return server.difficulty(); }
+    @Override public RegistryAccess m_9598_() { return server.registryAccess(); }
+    @Override public ServerLevel m_6018_() { return this; }
+    @Override public long m_7328_() { return seed; }
+    public ServerChunkCache m_7726_() { return chunkSource; }
+    public DimensionDataStorage m_8895_() { return dataStorage; }
+    public StructureManager structureManager() { return structureManager; }
+    public RecipeManager m_7465_() { return RecipeManager.get(); }
+
+    @Override
+    public List<ServerPlayer> m_6907_() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : entitiesById.values()) if (e instanceof ServerPlayer p) out.add(p);
+        return out;
+    }
+
+    @Nullable public Entity m_8791_(UUID uuid) { return entitiesByUuid.get(uuid); }
+
+    /** Adds a player who joins or arrives in this level; posts EntityJoinLevelEvent (a canceled join keeps them out). */
+    public boolean addNewPlayer(ServerPlayer player) {
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, this))) return false;
+        addEntity(player);
+        return true;
+    }
+    public void removePlayerImmediately(ServerPlayer player) { removeEntity(player); }
+
+    // ---------------------------------------------------------------- tick
+
+    /** LevelTickEvent START, game/day time, new chunks near players, block-entity tickers, random ticks, entity ticks, removed entities dropped, LevelTickEvent END. */
+    public void tickLevel() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, this, () -> true));
+        gameTime++;
+        if (gameRules.m_46207_(GameRules.f_46140_)) dayTime++;
+        for (ServerPlayer p : m_6907_()) {
+            int cx = p.m_146903_() >> 4, cz = p.m_146907_() >> 4;
+            for (int dx = -PLAYER_CHUNK_RADIUS; dx <= PLAYER_CHUNK_RADIUS; dx++)
+                for (int dz = -PLAYER_CHUNK_RADIUS; dz <= PLAYER_CHUNK_RADIUS; dz++) m_6325_(cx + dx, cz + dz);
+        }
+        tickBlockEntities();
+        tickRandomBlocks();
+        for (Entity e : new ArrayList<>(entitiesById.values())) {
+            if (e.m_213877_() || e.m_9236_() != this) continue;
+            e.m_8119_();
+            if (!e.m_213877_() && e.m_9236_() == this) checkInsideBlocks(e);
+        }
+        for (Entity e : new ArrayList<>(entitiesById.values())) if (e.m_213877_()) removeEntity(e);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, this, () -> true));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void tickBlockEntities() {
+        for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
+            if (be.m_58901_()) continue;
+            BlockState state = be.m_58900_();
+            if (!(state.m_60734_() instanceof EntityBlock eb)) continue;
+            BlockEntityTicker ticker = tickers.computeIfAbsent(be, b -> {
+                BlockEntityTicker<?> t = eb.m_142354_(this, state, (net.minecraft.world.level.block.entity.BlockEntityType) b.m_58903_());
+                return t != null ? t : (l, p, s, x) -> {};
+            });
+            ticker.m_155252_(this, be.m_58899_(), be.m_58900_(), be);
+        }
+    }
+    @Override protected void onBlockEntityRemoved(BlockEntity be) { tickers.remove(be); }
+
+    /** Each placed randomly-ticking block gets a random tick with chance 3/4096 per game tick. */
+    private void tickRandomBlocks() {
+        for (BlockPos pos : new ArrayList<>(randomTicking.values())) {
+            if (f_46441_.m_188503_(4096) >= 3) continue;
+            BlockState s = m_8055_(pos);
+            if (s.m_60823_()) s.m_60734_().m_213898_(s, this, pos, f_46441_);
+        }
+    }
+
+    // ---------------------------------------------------------------- chunks, spawn, structures
+
+    @Override protected void onChunkCreated(LevelChunk chunk) {
+        if (newChunkHook != null) newChunkHook.accept(this, chunk);
+    }
+
+    /** Marks a chunk forced (it is made now; the stand-in never unloads chunks). Returns whether the mark changed. */
+    public boolean m_8602_(int cx, int cz, boolean forced) {
+        long k = ChunkAccess.key(cx, cz);
+        boolean changed = forced ? forcedChunks.add(k) : forcedChunks.remove(k);
+        if (forced) m_6325_(cx, cz);
+        return changed;
+    }
+    public Set<Long> forcedChunks() { return forcedChunks; }
+
+    public BlockPos m_220360_() {
+        if (spawnPos == null) spawnPos = new BlockPos(0, m_6924_(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0);
+        return spawnPos;
+    }
+    public void m_8733_(BlockPos pos, float angle) { spawnPos = pos.m_7949_(); }
+
+    /** Nearest structure in the tag within the radius in chunks (see StructureManager.findNearest and its locator hook). */
+    @Nullable
+    public BlockPos m_215011_(TagKey<Structure> tag, BlockPos from, int radiusChunks, boolean skipKnown) {
+        return structureManager.findNearest(tag, from, radiusChunks, skipKnown);
+    }
+
+    // ---------------------------------------------------------------- particles
+
+    /** Records the particles; returns how many players are within 32 blocks (those the game would send them to). */
+    public <T extends ParticleOptions> int m_8767_(T options, double x, double y, double z, int count,
+                                                   double dx, double dy, double dz, double speed) {
+        record(particles(), new SentParticles(options, x, y, z, count, dx, dy, dz, speed, gameTime));
+        int n = 0;
+        for (ServerPlayer p : m_6907_()) if (p.m_20275_(x, y, z) < 32 * 32) n++;
+        return n;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): the hand an action is done with.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}

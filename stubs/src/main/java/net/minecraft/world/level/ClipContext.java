@@ -1,0 +1,37 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): what a ray trace looks for (block shape kind, fluids).
+package net.minecraft.world.level;
+
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class ClipContext {
+    private final Vec3 from, to;
+    private final Block block;
+    private final Fluid fluid;
+    private final CollisionContext collisionContext;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, @Nullable Entity entity) {
+        this.from = from; this.to = to; this.block = block; this.fluid = fluid;
+        this.collisionContext = entity == null ? CollisionContext.m_82749_() : CollisionContext.m_82750_(entity);
+    }
+
+    public Vec3 m_45693_() { return from; }
+    public Vec3 m_45702_() { return to; }
+    public VoxelShape m_45694_(BlockState state, BlockGetter level, BlockPos pos) {
+        return block == Block.COLLIDER ? state.m_60742_(level, pos, collisionContext) : state.m_60651_(level, pos, collisionContext);
+    }
+    public VoxelShape m_45698_(BlockState state, BlockGetter level, BlockPos pos) {
+        if (fluid == Fluid.NONE || state.m_60819_().m_76178_()) return Shapes.m_83040_();
+        if (fluid == Fluid.SOURCE_ONLY && !state.m_60819_().m_76170_()) return Shapes.m_83040_();
+        return Shapes.m_83144_();
+    }
+
+    public enum Block { COLLIDER, OUTLINE }
+    public enum Fluid { NONE, SOURCE_ONLY, ANY }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Forge 47 (not the real thing): mod-bus event where key mappings are registered into a list.
+package net.minecraftforge.client.event;
+
+import java.util.List;
+import net.minecraft.client.KeyMapping;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterKeyMappingsEvent extends Event {
+    private final List<KeyMapping> mappings;
+
+    public RegisterKeyMappingsEvent(List<KeyMapping> mappings) { this.mappings = mappings; }
+
+    public void register(KeyMapping key) { if (!mappings.contains(key)) mappings.add(key); }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Forge 47 (not the real thing): events about a GUI screen; Init.Pre/Post are posted around a screen's init.
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ScreenEvent extends Event {
+    private final Screen screen;
+
+    public ScreenEvent(Screen screen) { this.screen = screen; }
+
+    public Screen getScreen() { return screen; }
+
+    public static class Init extends ScreenEvent {
+        public Init(Screen screen) { super(screen); }
+
+        @Cancelable
+        public static class Pre extends Init {
+            public Pre(Screen screen) { super(screen); }
+        }
+
+        public static class Post extends Init {
+            public Post(Screen screen) { super(screen); }
+        }
+    }
+}
