@@ -1,29 +1,42 @@
-// Stand-in host (not the real game): loads the mod, starts the stand-in server with one operator player and runs commands as that player.
+// Stand-in host (not the real game): loads the mod, starts the stand-in server with one operator player and the in-process client.
 package standin;
 
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.gametest.GameTestHolder;
+import net.minecraftforge.network.simple.SimpleChannel;
 
 public final class Host {
+    private static ClientHost client;
+
+    public final Class<?> modClass;
     public final ModLoader loader;
     public final MinecraftServer server;
-    public final ServerPlayer player;
+    public final UUID playerId;
 
-    private Host(ModLoader loader, MinecraftServer server, ServerPlayer player) {
+    private Host(Class<?> modClass, ModLoader loader, MinecraftServer server, UUID playerId) {
+        this.modClass = modClass;
         this.loader = loader;
         this.server = server;
-        this.player = player;
+        this.playerId = playerId;
     }
 
-    /** Loads the @Mod class the way Forge does, then starts the server from the mod's data and logs in "Dev" as an operator in the overworld. */
-    public static Host start(Class<?> modClass, Dist dist, Path runDir) {
-        ModLoader loader = ModLoader.load(modClass, dist, runDir.resolve("config"));
+    /**
+     * Loads the @Mod class the way Forge does (once per JVM, on the client side of a single-player game), starts a
+     * server from the mod's data, logs in "Dev" as an operator in the overworld and joins the in-process client.
+     */
+    public static synchronized Host start(Class<?> modClass, Path runDir) {
+        ModLoader loader = ModLoader.load(modClass, Dist.CLIENT, runDir.resolve("config"));
         MinecraftServer server = new MinecraftServer();
         server.setServerDirectory(runDir.toFile());
         DataPacks.load(server);
@@ -37,17 +50,54 @@ public final class Host {
         player.m_7678_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0f, 0f);
         server.m_6846_().op(profile);
         server.m_6846_().login(player);
-        return new Host(loader, server, player);
+
+        if (client == null) {
+            Minecraft.setInstance(new Minecraft(runDir.resolve("client").toFile()));
+            client = ClientHost.start(loader.modBus, MinecraftForge.EVENT_BUS);
+        }
+        Minecraft.m_91087_().disconnect();
+        Minecraft.m_91087_().joinServer(server, player);
+        Host host = new Host(modClass, loader, server, profile.getId());
+        SimpleChannel.localClientPlayer = host::player;
+        return host;
     }
 
-    public CommandSourceStack source() { return CommandSourceStack.forEntity(player); }
+    /** The player as the server has it now (a respawn replaces the object). */
+    public ServerPlayer player() { return server.m_6846_().m_11259_(playerId); }
+
+    public ClientHost client() { return client; }
+
+    public CommandSourceStack source() { return CommandSourceStack.forEntity(player()); }
 
     /** Runs a command line (with or without the leading slash) as the player; returns the command's result. */
     public int command(String line) {
         return server.m_129892_().m_230957_(source(), line.startsWith("/") ? line : "/" + line);
     }
 
+    /** n server ticks, each followed by a client tick. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            server.tickOnce();
+            client.tick();
+        }
+    }
+
+    /** Runs the mod's game tests (the @GameTest methods of its @GameTestHolder classes) whose name contains the filter. */
+    public List<GameTestRunner.Result> gameTests(String filter) {
+        List<Class<?>> holders = new ArrayList<>();
+        for (String name : ModLoader.classNames(modClass)) {
+            try {
+                Class<?> c = Class.forName(name, false, modClass.getClassLoader());
+                if (c.isAnnotationPresent(GameTestHolder.class)) holders.add(c);
+            } catch (ClassNotFoundException | LinkageError e) {
+                // not loadable on this side
+            }
+        }
+        return GameTestRunner.run(server, server.m_129783_(), holders, filter == null ? null : n -> n.contains(filter));
+    }
+
     public void stop() {
+        Minecraft.m_91087_().disconnect();
         server.stop();
         ModLoader.unloadServerConfigs();
     }

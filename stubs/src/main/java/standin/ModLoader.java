@@ -162,7 +162,7 @@ public final class ModLoader {
     }
 
     /** Every class under the @Mod class's package, from class directories and jars on its class loader. */
-    private static List<String> classNames(Class<?> modClass) {
+    static List<String> classNames(Class<?> modClass) {
         String pkg = modClass.getPackageName();
         String dirPath = pkg.replace('.', '/');
         TreeSet<String> out = new TreeSet<>();

@@ -221,12 +221,25 @@ public abstract class LivingEntity extends Entity {
         onEquipmentChanged(slot, old, stack);
     }
 
-    /** Moves attribute modifiers from the old item to the new one in a slot. */
+    /** A slot was set: its attribute modifiers follow at once (changes made behind our back are caught each tick). */
     protected void onEquipmentChanged(EquipmentSlot slot, ItemStack from, ItemStack to) {
         if (m_9236_() == null || m_9236_().f_46443_) return;
-        if (from == to) return;
-        if (!from.m_41619_()) attributes.m_22178_(from.m_41638_(slot));
-        if (!to.m_41619_()) attributes.addTransientAttributeModifiers(to.m_41638_(slot));
+        updateEquipmentModifiers(slot, to);
+    }
+
+    private final ItemStack[] lastEquipment = {ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_};
+
+    private void updateEquipmentModifiers(EquipmentSlot slot, ItemStack now) {
+        ItemStack last = lastEquipment[slot.ordinal()];
+        if (ItemStack.matches(last, now)) return;
+        if (!last.m_41619_()) attributes.removeAttributeModifiers(last.m_41638_(slot));
+        if (!now.m_41619_()) attributes.m_22178_(now.m_41638_(slot));
+        lastEquipment[slot.ordinal()] = now.m_41619_() ? ItemStack.f_41583_ : now.m_41777_();
+    }
+
+    /** Compares every slot with last tick's item and moves attribute modifiers for the ones that changed. */
+    protected void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) updateEquipmentModifiers(slot, m_6844_(slot));
     }
 
     public Iterable<ItemStack> getArmorSlots() { return Arrays.asList(armorItems); }
@@ -573,6 +586,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        if (!m_9236_().f_46443_) detectEquipmentUpdates();
         updatingUsingItem();
         updateSwingTime();
         aiStep();

@@ -17,6 +17,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 
 public abstract class Mob extends LivingEntity {
+    private static final double SIMULATION_DISTANCE = 160.0;
     protected int f_21364_;
     private final BodyRotationControl bodyRotationControl;
     @Nullable private LivingEntity target;
@@ -66,6 +67,9 @@ public abstract class Mob extends LivingEntity {
         Player nearest = m_9236_().m_45930_(this, -1.0);
         if (nearest == null) return;
         double d = nearest.m_20280_(this);
+        // This level ticks every entity; a real server would not tick one beyond its simulation
+        // distance (10 chunks) at all, so such a mob is kept rather than despawned.
+        if (d > SIMULATION_DISTANCE * SIMULATION_DISTANCE) return;
         if (d > 128.0 * 128.0 && m_6785_(d)) m_146870_();
         else if (noActionTime > 600 && f_19796_.m_188503_(800) == 0 && d > 32.0 * 32.0 && m_6785_(d)) m_146870_();
         else if (d < 32.0 * 32.0) noActionTime = 0;

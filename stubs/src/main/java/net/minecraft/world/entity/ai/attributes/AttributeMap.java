@@ -29,14 +29,15 @@ public class AttributeMap {
         return inst != null ? inst.getBaseValue() : supplier.getBaseValue(attribute);
     }
 
-    public void m_22178_(Multimap<Attribute, AttributeModifier> modifiers) {
+    public void removeAttributeModifiers(Multimap<Attribute, AttributeModifier> modifiers) {
         modifiers.asMap().forEach((attr, mods) -> {
             AttributeInstance inst = instances.get(attr);
             if (inst != null) mods.forEach(inst::removeModifier);
         });
     }
 
-    public void addTransientAttributeModifiers(Multimap<Attribute, AttributeModifier> modifiers) {
+    /** Adds the modifiers as transient ones (replacing any with the same id). */
+    public void m_22178_(Multimap<Attribute, AttributeModifier> modifiers) {
         modifiers.forEach((attr, mod) -> {
             AttributeInstance inst = getInstance(attr);
             if (inst != null) { inst.removeModifier(mod); inst.addTransientModifier(mod); }
