@@ -147,9 +147,16 @@ public final class Main {
     }
 
     void frame() {
-        GuiGraphics g = host.client().frame(Minecraft.m_91087_().m_91296_());
-        Minecraft.m_91087_().m_91269_().m_110104_().m_109911_();
-        for (String t : g.texts()) System.out.println("[screen] " + t);
+        GuiGraphics g = host.frame();
+        // Text drawn on one line (glyph by glyph or in pieces) prints as one row, top to bottom.
+        java.util.TreeMap<Integer, StringBuilder> rows = new java.util.TreeMap<>();
+        int boxes = 0;
+        for (GuiGraphics.Drawn d : g.drawn()) {
+            if (d.kind() == GuiGraphics.Kind.TEXT) rows.computeIfAbsent(d.y(), y -> new StringBuilder()).append(d.text());
+            else boxes++;
+        }
+        rows.values().forEach(r -> System.out.println("[screen] " + r));
+        if (boxes > 0) System.out.println("[screen] " + boxes + " boxes and images");
         DrawLog.take().forEach((name, n) -> System.out.println("[drew] " + n + " vertices of " + name));
     }
 

@@ -6,7 +6,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import com.mojang.blaze3d.vertex.DrawLog;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -59,6 +61,7 @@ public final class Host {
         Minecraft.m_91087_().joinServer(server, player);
         Host host = new Host(modClass, loader, server, profile.getId());
         SimpleChannel.localClientPlayer = host::player;
+        host.tick(1);
         return host;
     }
 
@@ -74,12 +77,20 @@ public final class Host {
         return server.m_129892_().m_230957_(source(), line.startsWith("/") ? line : "/" + line);
     }
 
-    /** n server ticks, each followed by a client tick. */
+    /** n server ticks, each followed by a client tick and a client frame. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             server.tickOnce();
-            client.tick();
+            frame();
         }
+    }
+
+    /** One client tick and frame; what the frame drew is in its GuiGraphics and in DrawLog. */
+    public GuiGraphics frame() {
+        DrawLog.take();
+        GuiGraphics g = client.frame(1f);
+        Minecraft.m_91087_().m_91269_().m_110104_().m_109911_();
+        return g;
     }
 
     /** Runs the mod's game tests (the @GameTest methods of its @GameTestHolder classes) whose name contains the filter. */

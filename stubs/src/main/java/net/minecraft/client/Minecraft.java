@@ -238,6 +238,7 @@ public class Minecraft {
 
     /** One client tick (20 a second): ClientTickEvent START, tickGame(), ClientTickEvent END. */
     public void runTick() {
+        net.minecraftforge.network.simple.SimpleChannel.handleArrived(net.minecraftforge.network.NetworkDirection.PLAY_TO_CLIENT);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         tickGame();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));

@@ -79,6 +79,7 @@ public class MinecraftServer implements CommandSource {
 
     /** One server tick: ServerTickEvent START, every level's tick, ServerTickEvent END. */
     public void tickOnce() {
+        net.minecraftforge.network.simple.SimpleChannel.handleArrived(net.minecraftforge.network.NetworkDirection.PLAY_TO_SERVER);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, this));
         tickCount++;
         for (ServerLevel level : new ArrayList<>(levels.values())) level.tickLevel();

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (not the real thing): a message channel; each send is encoded to a FriendlyByteBuf, decoded and handed to the other side's handler in this process.
+// Stand-in for Forge 47 (not the real thing): a message channel; each send is encoded to a FriendlyByteBuf, decoded and handed to the other side's handler in this process at that side's next tick.
 package net.minecraftforge.network.simple;
 
 import io.netty.buffer.Unpooled;
@@ -12,6 +12,9 @@ import net.minecraftforge.network.PacketDistributor;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +26,7 @@ public class SimpleChannel {
     /** The player of the one in-process client, or null when no client is connected; the host sets it. */
     public static Supplier<ServerPlayer> localClientPlayer = () -> null;
     private static final int LOG_LIMIT = 2000;
+    private static final Map<NetworkDirection, Queue<Runnable>> ARRIVED = new EnumMap<>(NetworkDirection.class);
 
     public record Delivery(ResourceLocation channel, NetworkDirection direction, ServerPlayer player, Object message, int bytes) {}
 
@@ -97,7 +101,13 @@ public class SimpleChannel {
         boolean handled = direction == NetworkDirection.PLAY_TO_SERVER || (player != null && player == localClientPlayer.get());
         if (!handled) return;
         NetworkEvent.Context ctx = new NetworkEvent.Context(direction, direction == NetworkDirection.PLAY_TO_SERVER ? player : null);
-        r.consumer.accept(decoded, () -> ctx);
+        ARRIVED.computeIfAbsent(direction, k -> new ConcurrentLinkedQueue<>()).add(() -> r.consumer.accept(decoded, () -> ctx));
+    }
+
+    /** Handles the messages that reached one side, as that side's main thread does at the start of its tick. */
+    public static void handleArrived(NetworkDirection direction) {
+        Queue<Runnable> queue = ARRIVED.computeIfAbsent(direction, k -> new ConcurrentLinkedQueue<>());
+        for (Runnable r; (r = queue.poll()) != null; ) r.run();
     }
 
     /** Messages delivered on this channel so far (oldest first, the last few thousand). */
