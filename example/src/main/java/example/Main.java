@@ -95,7 +95,9 @@ public final class Main {
             case "sneak" -> {
                 p.setShiftKeyDown(a[1].equals("on"));
                 mc.f_91074_.setShiftKeyDown(a[1].equals("on"));
+                mc.f_91066_.f_92090_.m_7249_(a[1].equals("on")); // the client's input reads the key each tick
             }
+            case "release" -> mc.f_91072_.m_105277_(mc.f_91074_);
             case "look" -> {
                 float yaw = Float.parseFloat(a[1]), pitch = Float.parseFloat(a[2]);
                 p.m_146922_(yaw);
@@ -158,6 +160,8 @@ public final class Main {
         rows.values().forEach(r -> System.out.println("[screen] " + r));
         if (boxes > 0) System.out.println("[screen] " + boxes + " boxes and images");
         DrawLog.take().forEach((name, n) -> System.out.println("[drew] " + n + " vertices of " + name));
+        for (var sound : Minecraft.m_91087_().m_91106_().playing())
+            if (sound.m_8070_() == net.minecraft.sounds.SoundSource.MUSIC) System.out.println("[music] " + sound.getLocation());
     }
 
     static BlockPos pos(String[] a, int i) {
@@ -199,7 +203,8 @@ public final class Main {
         MinecraftForge.EVENT_BUS.post(new AnvilRepairEvent(p, l, r, out));
         inv.setItem(left, ItemStack.f_41583_);
         r.m_41774_(event.getMaterialCost() > 0 ? event.getMaterialCost() : r.m_41613_());
-        inv.m_36054_(out);
+        // Told before the stack goes into the inventory, which empties it.
         System.out.println("took " + out.m_41613_() + " " + out.m_41786_().getString() + " (cost " + event.getCost() + ")");
+        inv.m_36054_(out);
     }
 }

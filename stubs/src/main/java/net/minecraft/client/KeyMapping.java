@@ -18,7 +18,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
     private final int defaultKey;
     private int key;
     @Nullable private final KeyConflictContext conflictContext;
-    private boolean down;
+    private boolean down, tapped;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
@@ -61,7 +61,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public int clickCount() { return clickCount; }
     /** One full press and release. */
     public void click() { clickCount++; }
-    public void release() { down = false; clickCount = 0; }
+    public void release() { down = false; tapped = false; clickCount = 0; }
 
     // ---------------------------------------------------------------- registry of all mappings by name
 
@@ -74,12 +74,17 @@ public class KeyMapping implements Comparable<KeyMapping> {
         k.m_7249_(down);
         return true;
     }
-    /** One press and release of the named mapping; false if there is none. */
+    /** One press and release of the named mapping: a click, and held down until the end of the next client tick; false if there is none. */
     public static boolean press(String name) {
         KeyMapping k = get(name);
         if (k == null) return false;
-        k.click();
+        if (k.down) k.click();
+        else { k.m_7249_(true); k.tapped = true; }
         return true;
+    }
+    /** Lets go of the mappings press() held down (the client calls this at the end of its tick). */
+    public static void releaseTapped() {
+        for (KeyMapping k : all()) if (k.tapped) { k.tapped = false; k.down = false; }
     }
     /** Drops every queued click and pressed state (as opening a screen does). */
     public static void releaseAll() { for (KeyMapping k : all()) k.release(); }

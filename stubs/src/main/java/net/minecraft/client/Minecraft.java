@@ -236,17 +236,18 @@ public class Minecraft {
 
     // ---------------------------------------------------------------- the loop
 
-    /** One client tick (20 a second): ClientTickEvent START, tickGame(), ClientTickEvent END. */
+    /** One client tick (20 a second): arrived messages are handled, ClientTickEvent START, tickGame(), ClientTickEvent END; keys tapped by press() are let go. */
     public void runTick() {
         net.minecraftforge.network.simple.SimpleChannel.handleArrived(net.minecraftforge.network.NetworkDirection.PLAY_TO_CLIENT);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         tickGame();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        KeyMapping.releaseTapped();
     }
 
     /**
-     * The game part of a client tick, without the tick events: the screen ticks; unless paused the HUD ticks, the local
-     * player moves (posting MovementInputUpdateEvent), the client syncs with the server, the level's entities tick, the
+     * The game part of a client tick, without the tick events: the screen ticks; unless paused the HUD ticks, the perspective
+     * key is handled, the local player moves (posting MovementInputUpdateEvent), the client syncs with the server, the level's entities tick, the
      * crosshair target is found, and music and sounds tick.
      */
     public void tickGame() {
@@ -255,6 +256,10 @@ public class Minecraft {
         if (f_91080_ != null) f_91080_.tick();
         if (pause) return;
         f_91065_.tick();
+        // The perspective key cycles first person, third person back and front.
+        while (f_91080_ == null && f_91066_.keyTogglePerspective.m_90859_()) f_91066_.m_92157_(f_91066_.m_92176_().next());
+        // The swap-hands key trades the main-hand and off-hand items.
+        while (f_91080_ == null && f_91066_.keySwapOffhand.m_90859_()) if (f_91072_ != null) f_91072_.swapHands();
         if (f_91074_ != null && f_91073_ != null) {
             f_91074_.m_8119_();
             if (connection != null) connection.sync();
@@ -303,6 +308,11 @@ public class Minecraft {
             else f_91065_.addChat(m.text());
         }
         serverMessagesSeen = shown.size();
+        if (sp.openedBook != null) {
+            m_91152_(new net.minecraft.client.gui.screens.inventory.BookViewScreen(
+                    net.minecraft.client.gui.screens.inventory.BookViewScreen.BookAccess.fromItem(sp.openedBook)));
+            sp.openedBook = null;
+        }
         java.util.Set<UUID> bars = new java.util.HashSet<>();
         for (ServerBossEvent e : sp.bossBars) { bars.add(e.m_18860_()); f_91065_.updateBossEvent(e); }
         f_91065_.bossEvents().keySet().removeIf(id -> !bars.contains(id));

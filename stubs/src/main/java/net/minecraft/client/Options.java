@@ -20,9 +20,10 @@ public class Options {
     public final KeyMapping f_92095_ = new KeyMapping("key.use", -99, "key.categories.gameplay");
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", 'E', "key.categories.inventory");
     public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", 294, "key.categories.misc");
+    public final KeyMapping keySwapOffhand = new KeyMapping("key.swapOffhand", 'F', "key.categories.inventory");
     /** Every mapping: the vanilla ones above plus those added by RegisterKeyMappingsEvent. */
     public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(f_92085_, keyLeft, keyDown, keyRight, f_92089_,
-            f_92090_, f_92091_, keyAttack, f_92095_, keyInventory, keyTogglePerspective));
+            f_92090_, f_92091_, keyAttack, f_92095_, keyInventory, keyTogglePerspective, keySwapOffhand));
 
     /** hideGui (F1) */
     public boolean f_92062_;

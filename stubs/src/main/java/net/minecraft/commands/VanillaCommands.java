@@ -67,6 +67,18 @@ final class VanillaCommands {
                             .then(Commands.m_82129_("destination", new SelectorArgument())
                                     .executes(c -> teleport(c, entities(c, "targets"), null, one(c, "destination"))))));
         }
+        // execute in <dimension> run <command>: the rest runs from the same place in that dimension
+        d.register(Commands.m_82127_("execute").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82127_("in")
+                        .then(Commands.m_82129_("dimension", new IdArgument())
+                                .suggests((c, b) -> SharedSuggestionProvider.m_82981_(c.getSource().m_81377_().levels().keySet().stream().map(k -> k.m_135782_().toString()), b))
+                                .then(Commands.m_82127_("run").redirect(d.getRoot(), c -> {
+                                    ResourceLocation id = c.getArgument("dimension", ResourceLocation.class);
+                                    ServerLevel level = c.getSource().m_81377_().m_129880_(
+                                            net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.DIMENSION, id));
+                                    if (level == null) throw fail("Unknown dimension: " + id);
+                                    return c.getSource().withLevel(level);
+                                })))));
         d.register(Commands.m_82127_("give").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("targets", new SelectorArgument())
                         .then(Commands.m_82129_("item", new IdArgument()).suggests(ids(BuiltInRegistries.ITEM))

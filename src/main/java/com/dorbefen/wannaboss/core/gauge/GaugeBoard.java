@@ -38,6 +38,8 @@ public final class GaugeBoard {
         public int color;
         public boolean visible = true;
         boolean dirty = true;
+        /** The value last sent, which a change is measured against. */
+        float sent;
 
         Gauge(String id) { this.id = id; }
     }
@@ -105,9 +107,9 @@ public final class GaugeBoard {
     private static void update(Gauge g, float value, String label, int color) {
         // The value is clamped to [0, 1]. For example, 1.3 is stored as 1 and -0.2 as 0.
         value = Math.max(0, Math.min(1, value));
-        // A value change of 0.004 or less alone does not resend, but it is still stored. A hidden
-        // gauge is always resent when set. labelKey must not be null.
-        if (Math.abs(g.value - value) > 0.004f || !g.visible
+        // A change of 0.004 or less from the value last sent does not resend, but it is still
+        // stored. A hidden gauge is always resent when set. labelKey must not be null.
+        if (Math.abs(g.sent - value) > 0.004f || !g.visible
                 || !label.equals(g.label) || g.color != color) g.dirty = true;
         g.value = value;
         g.label = label;
@@ -124,6 +126,7 @@ public final class GaugeBoard {
         for (Gauge g : shared.values()) {
             if (!g.dirty) continue;
             g.dirty = false;
+            g.sent = g.value;
             GaugePacket pkt = GaugePacket.of(arena.id, g, false);
             for (ServerPlayer p : ArenaManager.get(level).participants(level, arena)) {
                 CoreNetwork.send(p, pkt);
@@ -134,6 +137,7 @@ public final class GaugeBoard {
             for (Gauge g : e.getValue().values()) {
                 if (!g.dirty) continue;
                 g.dirty = false;
+                g.sent = g.value;
                 // The dirty flag is cleared even when the owner is not found. Those changes reach
                 // that player only through syncAllTo.
                 if (p != null) CoreNetwork.send(p, GaugePacket.of(arena.id, g, true));

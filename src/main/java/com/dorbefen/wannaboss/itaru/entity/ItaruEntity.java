@@ -1292,8 +1292,9 @@ public class ItaruEntity extends BossEntity implements BarrierSource {
             case "surge3" -> { devToForm2(max * 0.2f, 3); beginSurge(3); }
             case "final" -> { devToForm2(max * 0.1f, 4); beginFinalStand(); }
             case "death" -> {
-                // Needs a player so the kill counts as theirs.
-                if (by == null) return false;
+                // Needs a player so the kill counts as theirs, and outside battle one in the fight,
+                // since hits from anyone else are dropped.
+                if (by == null || !battle() && !ctx.arena.isParticipant(by.m_20148_())) return false;
                 interruptMove();
                 substitutions = 0;
                 setFlag(1, false);

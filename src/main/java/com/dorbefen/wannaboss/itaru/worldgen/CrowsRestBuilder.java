@@ -10,6 +10,7 @@ import com.dorbefen.wannaboss.itaru.block.ItaruBlocks;
 import com.dorbefen.wannaboss.itaru.entity.HideoutCrowEntity;
 import com.dorbefen.wannaboss.itaru.entity.ItaruEntities;
 import com.dorbefen.wannaboss.itaru.item.ItaruItems;
+import com.dorbefen.wannaboss.itaru.item.LoreBookItem;
 
 import it.unimi.dsi.fastutil.longs.Long2IntMap;
 import it.unimi.dsi.fastutil.longs.Long2IntOpenHashMap;
@@ -20,10 +21,15 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
@@ -181,6 +187,23 @@ public final class CrowsRestBuilder {
         rootDown();
         cleanFeaturesAround();
         crows();
+    }
+
+    /** The ledger as a written book, so the lectern shows its translated pages. */
+    private static ItemStack ledgerBook() {
+        LoreBookItem ledger = (LoreBookItem) ItaruItems.LEDGER_OF_EMBERS.get();
+        ItemStack book = new ItemStack(Items.f_42615_);
+        CompoundTag tag = book.m_41784_();
+        tag.m_128359_("title", "Ledger of Embers");
+        tag.m_128359_("author", "\u2014");
+        ListTag pages = new ListTag();
+        for (int i = 1; i <= ledger.pages(); i++) {
+            pages.add(StringTag.m_129297_(Component.Serializer.m_130703_(
+                    Component.m_237115_("book.wannaboss." + ledger.key() + "." + i))));
+        }
+        tag.m_128365_("pages", pages);
+        tag.m_128379_("resolved", true);
+        return book;
     }
 
     /** Spawns crows on the perches, on the bridge gates and on the dais lintel. */
@@ -786,7 +809,7 @@ public final class CrowsRestBuilder {
         // block entity there is a lectern.
         if (w.inClip(49, 1, 0) && !w.isDryRun()
                 && w.level.m_7702_(w.world(49, 1, 0)) instanceof LecternBlockEntity lectern)
-            lectern.m_59536_(new ItemStack(ItaruItems.LEDGER_OF_EMBERS.get()));
+            lectern.m_59536_(ledgerBook());
         put(46, 1, -2, Blocks.f_152523_.m_49966_().m_61124_(BlockStateProperties.f_61443_, true)
                 .m_61124_(BlockStateProperties.f_155994_, 3));
         put(46, 1, 2, Blocks.f_152523_.m_49966_().m_61124_(BlockStateProperties.f_61443_, true)

@@ -548,7 +548,7 @@ public class NyxEntity extends BossEntity {
         this.setVis(VIS_HIDDEN, false);
         this.setVis(VIS_WARD, false);
         this.holdFacing(false);
-        this.playClip("crack");
+        if (this.form() == 0) this.playClip("crack");   // the Form 2 library has no crack
 
         this.domain = new DomainGauntlet(this, this.ctx);
         this.addMechanic(this.domain);

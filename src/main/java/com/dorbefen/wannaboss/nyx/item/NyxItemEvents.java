@@ -47,6 +47,8 @@ public final class NyxItemEvents {
      * The window is inclusive, so a gap of exactly 25 ticks still continues the combo.
      */
     private static final int COMBO_WINDOW = 25;
+    /** True while the wave deals its own hits, so onHurt does not count them toward the combo. */
+    private static boolean waving;
 
     /** Throw point: ~5 blocks ahead, settled to ground; pull, then slam. */
     private static final List<Gravemoon> GRAVEMOONS = new ArrayList<>();
@@ -202,7 +204,7 @@ public final class NyxItemEvents {
         if (victim.m_9236_().f_46443_) return;
 
         // Waning Crescent combo: third consecutive hit fires the wave
-        if (e.getSource().m_7640_() instanceof ServerPlayer p
+        if (!waving && e.getSource().m_7640_() instanceof ServerPlayer p
                 && p.m_21205_().m_41720_() instanceof WaningCrescentItem) {
             // Timing uses the player's own f_19797_ counter, not level game time.
             int now = p.f_19797_;
@@ -215,7 +217,8 @@ public final class NyxItemEvents {
                 // After a reset, the next in-window hit counts as 1, so each wave needs three
                 // fresh hits.
                 st[0] = 0;
-                crescentWave(p);
+                waving = true;
+                try { crescentWave(p); } finally { waving = false; }
             }
         }
 

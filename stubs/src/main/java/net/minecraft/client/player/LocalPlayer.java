@@ -55,4 +55,11 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     @Nullable public ServerPlayer serverPlayer() { return f_108617_.serverPlayer(); }
+
+    /** displayClientMessage: a line the client shows itself, on the action bar or in chat. */
+    @Override
+    public void m_5661_(net.minecraft.network.chat.Component message, boolean overlay) {
+        if (overlay) minecraft.f_91065_.m_93063_(message, false);
+        else minecraft.f_91065_.addChat(message);
+    }
 }

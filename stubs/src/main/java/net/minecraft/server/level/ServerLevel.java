@@ -151,9 +151,24 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     // ---------------------------------------------------------------- chunks, spawn, structures
 
+    /** Above 0 while a new chunk's work (structure placing) runs; its reads and writes then make no further chunks. */
+    private int makingChunk;
+
     @Override protected void onChunkCreated(LevelChunk chunk) {
-        if (newChunkHook != null) newChunkHook.accept(this, chunk);
+        makingChunk++;
+        try {
+            if (newChunkHook != null) newChunkHook.accept(this, chunk);
+        } finally {
+            makingChunk--;
+        }
     }
+
+    /** As in the game, a block's chunk is made (with its structures) before the block is read or written. */
+    private void makeChunkAt(BlockPos pos) {
+        if (makingChunk == 0 && !m_151562_(pos.m_123342_())) m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
+    }
+    @Override public BlockState m_8055_(BlockPos pos) { makeChunkAt(pos); return super.m_8055_(pos); }
+    @Override public boolean m_7731_(BlockPos pos, BlockState state, int flags) { makeChunkAt(pos); return super.m_7731_(pos, state, flags); }
 
     /** Marks a chunk forced (it is made now; the stand-in never unloads chunks). Returns whether the mark changed. */
     public boolean m_8602_(int cx, int cz, boolean forced) {

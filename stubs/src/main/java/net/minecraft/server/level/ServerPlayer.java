@@ -9,6 +9,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.damagesource.DamageSource;
@@ -38,6 +39,8 @@ public class ServerPlayer extends Player {
     public final List<Packet<?>> unsentPackets = new ArrayList<>();
     /** Boss bars this player currently sees. */
     public final Set<ServerBossEvent> bossBars = new LinkedHashSet<>();
+    /** A book the server opened for this player to read (a lectern's), until the client shows it. */
+    @Nullable public ItemStack openedBook;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), 0.0f, profile);
@@ -177,7 +180,13 @@ public class ServerPlayer extends Player {
     public void m_6667_(DamageSource source) {
         super.m_6667_(source);
         if (isDeadFlag()) {
-            m_213846_(Component.m_237113_(m_36316_().getName() + " died (" + source.getMsgId() + ")"));
+            // death.attack.<msg id>[.player] when the lang files have it, naming the killer (the source's, else the last mob attacker)
+            String key = "death.attack." + source.getMsgId();
+            Entity killer = source.m_7639_() != null ? source.m_7639_() : m_21188_();
+            var lang = net.minecraft.locale.Language.getInstance();
+            m_213846_(killer != null && killer != this && lang.has(key + ".player") ? Component.m_237110_(key + ".player", m_5446_(), killer.m_5446_())
+                    : lang.has(key) ? Component.m_237110_(key, m_5446_())
+                    : Component.m_237113_(m_36316_().getName() + " died (" + source.getMsgId() + ")"));
             experienceLevel = 0;
             totalExperience = 0;
             experienceProgress = 0.0f;

@@ -36,6 +36,7 @@ public class PlayerList {
     // placeNewPlayer: gives the player its connection, puts it in its level and posts PlayerLoggedInEvent
     public void m_11261_(Connection connection, ServerPlayer player) {
         player.f_8906_ = new ServerGamePacketListenerImpl(server, connection, player);
+        player.revive(); // a player logging back in as the same object is no longer unloaded
         players.add(player);
         byUuid.put(player.m_20148_(), player);
         getPlayerAdvancements(player).setPlayer(player);

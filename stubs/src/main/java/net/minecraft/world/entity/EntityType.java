@@ -27,6 +27,8 @@ public class EntityType<T extends Entity> {
             Builder.<net.minecraft.world.entity.decoration.ArmorStand>m_20704_(net.minecraft.world.entity.decoration.ArmorStand::new, MobCategory.MISC).m_20699_(0.5f, 1.975f).m_20702_(10));
     public static final EntityType<Marker> f_147036_ = register("marker",
             Builder.<Marker>m_20704_(Marker::new, MobCategory.MISC).m_20699_(0f, 0f).m_20702_(0));
+    public static final EntityType<net.minecraft.world.entity.projectile.ThrownEnderpearl> ENDER_PEARL = register("ender_pearl",
+            Builder.<net.minecraft.world.entity.projectile.ThrownEnderpearl>m_20704_(net.minecraft.world.entity.projectile.ThrownEnderpearl::new, MobCategory.MISC).m_20699_(0.25f, 0.25f).m_20702_(4).m_20717_(10));
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = register("player",
             Builder.<net.minecraft.world.entity.player.Player>createNothing(MobCategory.MISC).noSummon().m_20699_(0.6f, 1.8f).m_20702_(32).m_20717_(2));
 

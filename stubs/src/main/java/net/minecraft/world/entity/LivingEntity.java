@@ -335,7 +335,8 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_21254_() {
         if (!m_6117_() || useItem.m_41619_()) return false;
-        if (useItem.m_41720_().m_6164_(useItem) != UseAnim.BLOCK) return false;
+        // As Forge patches it: only an item that can do the shield-block action (a shield) blocks, not any BLOCK-pose item.
+        if (!(useItem.m_41720_() instanceof net.minecraft.world.item.ShieldItem)) return false;
         return useItem.getUseDuration() - f_20936_ >= 5;
     }
 

@@ -21,6 +21,7 @@ public class Items {
     public static final Item f_42482_ = armor("netherite_leggings", ArmorMaterials.NETHERITE, ArmorItem.Type.LEGGINGS, new Item.Properties().m_41486_());
     public static final Item f_42483_ = armor("netherite_boots", ArmorMaterials.NETHERITE, ArmorItem.Type.BOOTS, new Item.Properties().m_41486_());
 
+    public static final Item ENDER_PEARL = register("ender_pearl", new EnderpearlItem(new Item.Properties().m_41487_(16)));
     /** nether wart */
     public static final Item f_42588_ = register("nether_wart", new Item(new Item.Properties()));
     /** written book */

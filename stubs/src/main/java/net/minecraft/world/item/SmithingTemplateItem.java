@@ -31,13 +31,15 @@ public class SmithingTemplateItem extends Item {
         this.additionalSlotEmptyIcons = additionalSlotEmptyIcons;
     }
 
-    /** The upgrade line, then what it applies to and what it takes. */
+    /** The upgrade line, then what it applies to and what it takes, each under its heading. */
     @Override
     public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> lines, TooltipFlag flag) {
         lines.add(upgradeDescription);
         lines.add(Component.m_237119_());
-        lines.add(appliesTo);
-        lines.add(ingredients);
+        lines.add(Component.m_237113_("Applies to:"));
+        lines.add(Component.m_237113_(" ").append(appliesTo));
+        lines.add(Component.m_237113_("Ingredients:"));
+        lines.add(Component.m_237113_(" ").append(ingredients));
     }
 
     public Component getBaseSlotDescription() { return baseSlotDescription; }

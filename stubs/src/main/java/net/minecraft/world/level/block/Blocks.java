@@ -72,6 +72,7 @@ public final class Blocks {
     public static final Block f_50607_ = reg("mossy_stone_brick_wall", shaped(p().m_60913_(1.5F, 6F).m_60955_(), m_49796_(4, 0, 4, 12, 24, 12)));
     public static final Block f_50618_ = reg("barrel", new BarrelBlock(p().m_60978_(2.5F)));
     public static final Block f_50624_ = reg("lectern", new LecternBlock(p().m_60978_(2.5F)));
+    public static final Block JUKEBOX = reg("jukebox", new JukeboxBlock(p().m_60913_(2F, 6F)));
     public static final Block f_50631_ = reg("mossy_stone_brick_stairs", new StairBlock(p().m_60913_(1.5F, 6F)));
     public static final Block f_50645_ = reg("mossy_stone_brick_slab", new SlabBlock(p().m_60913_(1.5F, 6F)));
     public static final Block f_50647_ = reg("mossy_cobblestone_slab", new SlabBlock(p().m_60913_(2F, 6F)));

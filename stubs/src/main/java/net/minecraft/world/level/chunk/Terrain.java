@@ -26,7 +26,8 @@ public abstract class Terrain {
 
     /** Overworld: rolling ground around y 63 (60..66, dry at the origin) with shallow water up to sea level 63; stone, deepslate below 0, bedrock at the bottom. */
     public static Terrain overworld() { return new Overworld(); }
-    /** Nether: netherrack floor around y 40, open cave up to a netherrack ceiling, bedrock at 0 and 127. */
+    /** Nether: netherrack ridges (floor around y 40, 20 wide, every 128 blocks along x and z, one through the origin) between
+     *  square basins whose floor falls to y 18 under a lava sea up to y 31; open cave up to a netherrack ceiling, bedrock at 0 and 127. */
     public static Terrain nether() { return new Nether(); }
     /** End: an end stone island (radius 160, y 40..59) round the origin and an end stone plateau beyond 800 blocks. */
     public static Terrain end() { return new End(); }
@@ -61,17 +62,27 @@ public abstract class Terrain {
 
     private static final class Nether extends Terrain {
         private static final BlockState BEDROCK = Blocks.BEDROCK.m_49966_(), RACK = Blocks.f_50134_.m_49966_(),
-                NYLIUM = Blocks.f_50699_.m_49966_();
+                NYLIUM = Blocks.f_50699_.m_49966_(), LAVA = Blocks.f_49991_.m_49966_();
         Nether() { super("nether", new DimensionType(true, false, 0, 256)); }
 
+        static final int RIDGE_EVERY = 128, RIDGE_HALF = 10, LAVA_TOP = 31, BASIN_FLOOR = 18;
+
+        /** First y above the ground: around 40 on a ridge, falling 2 a block off its edge down to the basin floor. */
         static int floor(int x, int z) {
-            return 40 + (int) Math.round(2 * Math.sin(x * 2 * Math.PI / 52) * Math.cos(z * 2 * Math.PI / 68));
+            int land = 40 + (int) Math.round(2 * Math.sin(x * 2 * Math.PI / 52) * Math.cos(z * 2 * Math.PI / 68));
+            int off = Math.min(fromRidge(x), fromRidge(z)) - RIDGE_HALF;
+            return off <= 0 ? land : Math.max(BASIN_FLOOR, land - 2 * off);
+        }
+        static int fromRidge(int v) {
+            int m = Math.floorMod(v, RIDGE_EVERY);
+            return Math.min(m, RIDGE_EVERY - m);
         }
         @Override public BlockState at(int x, int y, int z) {
             if (y == 0 || y == 127) return BEDROCK;
             int f = floor(x, z);
             if (y < f - 1) return RACK;
-            if (y == f - 1) return biome(x, y, z) == Biomes.CRIMSON_FOREST ? NYLIUM : RACK;
+            if (y == f - 1) return y > LAVA_TOP && biome(x, y, z) == Biomes.CRIMSON_FOREST ? NYLIUM : RACK;
+            if (y <= LAVA_TOP) return LAVA;
             return y >= 108 && y < 127 ? RACK : AIR;
         }
         @Override public int topY(int x, int z) { return 127; }

@@ -6,6 +6,12 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import java.util.ArrayList;
+import java.util.List;
 
 public class BookViewScreen extends Screen {
     public interface BookAccess {
@@ -13,6 +19,18 @@ public class BookViewScreen extends Screen {
         int m_5732_();
         /** one page's text */
         FormattedText m_7303_(int index);
+
+        /** What the reader shows for a book item: a written book's pages; any other item reads as an empty book. */
+        static BookAccess fromItem(ItemStack stack) {
+            List<Component> pages = new ArrayList<>();
+            if (stack.m_150930_(Items.f_42615_) && stack.m_41782_()) {
+                for (Tag page : stack.m_41783_().m_128437_("pages", Tag.TAG_STRING)) pages.add(Component.Serializer.fromJson(((StringTag) page).value()));
+            }
+            return new BookAccess() {
+                @Override public int m_5732_() { return pages.size(); }
+                @Override public FormattedText m_7303_(int index) { return pages.get(index); }
+            };
+        }
     }
 
     public static final int TEXT_WIDTH = 114;

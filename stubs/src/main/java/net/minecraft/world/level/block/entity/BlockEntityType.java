@@ -15,6 +15,7 @@ public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ChestBlockEntity> CHEST = register("chest", Builder.m_155273_(ChestBlockEntity::new, Blocks.f_50087_));
     public static final BlockEntityType<BarrelBlockEntity> BARREL = register("barrel", Builder.m_155273_(BarrelBlockEntity::new, Blocks.f_50618_));
     public static final BlockEntityType<LecternBlockEntity> LECTERN = register("lectern", Builder.m_155273_(LecternBlockEntity::new, Blocks.f_50624_));
+    public static final BlockEntityType<JukeboxBlockEntity> JUKEBOX = register("jukebox", Builder.m_155273_(JukeboxBlockEntity::new, Blocks.JUKEBOX));
 
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
