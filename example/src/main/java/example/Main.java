@@ -18,20 +18,16 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AnvilUpdateEvent;
 import net.minecraftforge.event.entity.player.AnvilRepairEvent;
-import net.minecraftforge.event.level.BlockEvent;
 import standin.GameTestRunner;
 import standin.Host;
 
@@ -91,7 +87,11 @@ public final class Main {
                 mc.f_91072_.m_105223_(mc.f_91074_, target);
             }
             case "interact" -> System.out.println(mc.f_91072_.m_105226_(mc.f_91074_, clientEntity(a[1]), InteractionHand.MAIN_HAND));
-            case "break" -> breakBlock(p, pos(a, 1));
+            case "break" -> {
+                BlockPos pos = pos(a, 1);
+                String name = BuiltInRegistries.BLOCK.m_7981_(p.m_284548_().m_8055_(pos).m_60734_()).toString();
+                System.out.println(host.breakBlock(pos) ? "broke " + name : "the block stays");
+            }
             case "sneak" -> {
                 p.setShiftKeyDown(a[1].equals("on"));
                 mc.f_91074_.setShiftKeyDown(a[1].equals("on"));
@@ -176,18 +176,6 @@ public final class Main {
             var id = BuiltInRegistries.ENTITY_TYPE.m_7981_(e.m_6095_());
             return e != mc.f_91074_ && (id.toString().equals(name) || id.m_135815_().equals(name));
         }).stream().min(Comparator.comparingDouble(e -> e.m_20280_(mc.f_91074_))).orElseThrow(() -> new IllegalArgumentException("no " + name + " in reach"));
-    }
-
-    /** A survival break: BreakEvent, then the block goes. */
-    static void breakBlock(ServerPlayer p, BlockPos pos) {
-        ServerLevel level = p.m_284548_();
-        BlockState state = level.m_8055_(pos);
-        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, p))) {
-            System.out.println("the block stays");
-            return;
-        }
-        level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
-        System.out.println("broke " + BuiltInRegistries.BLOCK.m_7981_(state.m_60734_()));
     }
 
     /** An anvil with the inventory slots as its left and right inputs: AnvilUpdateEvent, then the take. */

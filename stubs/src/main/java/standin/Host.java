@@ -10,11 +10,15 @@ import com.mojang.blaze3d.vertex.DrawLog;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.gametest.GameTestHolder;
 import net.minecraftforge.network.simple.SimpleChannel;
 
@@ -91,6 +95,17 @@ public final class Host {
         GuiGraphics g = client.frame(1f);
         Minecraft.m_91087_().m_91269_().m_110104_().m_109911_();
         return g;
+    }
+
+    /** The player breaks a block: an unbreakable one (hardness -1) only in creative, then BreakEvent; true when the block went. */
+    public boolean breakBlock(BlockPos pos) {
+        ServerPlayer p = player();
+        ServerLevel level = p.m_284548_();
+        BlockState state = level.m_8055_(pos);
+        if (state.m_60734_().properties().destroyTime < 0 && !p.m_150110_().f_35937_) return false;
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, p))) return false;
+        level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+        return true;
     }
 
     /** Runs the mod's game tests (the @GameTest methods of its @GameTestHolder classes) whose name contains the filter. */

@@ -114,12 +114,8 @@ class CoreJobsTest {
         return mc.f_91072_.m_233732_(mc.f_91074_, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(below), Direction.UP, below, false));
     }
 
-    /** A survival break as the example's "break" does it: true when the block went. */
     boolean breaks(int x, int y, int z) {
-        BlockPos pos = new BlockPos(x, y, z);
-        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, level().m_8055_(pos), host.player()))) return false;
-        level().m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
-        return true;
+        return host.breakBlock(new BlockPos(x, y, z));
     }
 
     List<String> suggestions(String line) {

@@ -112,12 +112,6 @@ class NyxJobsTest {
         mc.f_91072_.m_105223_(mc.f_91074_, mc.f_91073_.m_6815_(server.m_19879_()));
     }
 
-    static void breakBlock(Host host, BlockPos pos) {
-        ServerLevel level = host.player().m_284548_();
-        assertFalse(MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), host.player())));
-        level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
-    }
-
     static ArenaInstance arena(Host host) {
         return ArenaManager.get(host.player().m_284548_()).all().iterator().next();
     }
@@ -174,7 +168,8 @@ class NyxJobsTest {
         assertEquals(90f, p.m_146908_(), 1e-3f);
         assertEquals(1, host.command("/wannaboss nyx vigil check"));
         assertTrue(shown(host).stream().anyMatch(s -> s.startsWith("[vigil-check] 0, 62, 0 rot=CLOCKWISE_90 -> PASS")));
-        breakBlock(host, new BlockPos(0, 63, 0));
+        assertEquals(1, host.command("/gamemode creative"));
+        assertTrue(host.breakBlock(new BlockPos(0, 63, 0)));
         assertEquals(0, host.command("/wannaboss nyx vigil check"));
         assertTrue(shown(host).stream().anyMatch(s -> s.startsWith("[vigil-check] 0, 62, 0 rot=CLOCKWISE_90 -> FAIL")));
         assertTrue(shown(host).stream().anyMatch(s -> s.contains("1 missing/wrong e.g. 0, 63, 0 want Seam Altar")), shown(host).toString());
