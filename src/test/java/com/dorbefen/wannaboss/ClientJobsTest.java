@@ -37,6 +37,8 @@ import org.junit.jupiter.api.Test;
 import standin.ClientHost;
 import standin.Host;
 
+import static com.dorbefen.wannaboss.StartTest.shown;
+
 /** The client side as the example start runs it: registration, packets, what a frame draws, keys, screens and sounds. */
 class ClientJobsTest {
     static Host start() {
@@ -60,9 +62,6 @@ class ClientJobsTest {
         return g.drawn().stream().filter(d -> d.kind() == GuiGraphics.Kind.TEXT).map(GuiGraphics.Drawn::text).toList();
     }
 
-    static List<String> shown(Host host) {
-        return host.player().messages.stream().map(m -> m.text().getString()).toList();
-    }
 
     static void look(Host host, float yaw, float pitch) {
         host.player().m_146922_(yaw);

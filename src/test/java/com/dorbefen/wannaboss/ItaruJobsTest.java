@@ -45,20 +45,16 @@ import net.minecraftforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
+import static com.dorbefen.wannaboss.StartTest.last;
+import static com.dorbefen.wannaboss.StartTest.shown;
+
 /** Itaru's jobs as the example start runs them: his commands, the Crow's Rest in the Nether, the fight from each start, his items and creatures. */
 class ItaruJobsTest {
     static Host start() {
         return Host.start(WannabeBosses.class, Path.of("target/run-itaru"));
     }
 
-    static List<String> shown(Host host) {
-        return host.player().messages.stream().map(m -> m.text().getString()).toList();
-    }
 
-    static String last(Host host) {
-        List<String> s = shown(host);
-        return s.get(s.size() - 1);
-    }
 
     static boolean awarded(Host host, String title) {
         return shown(host).stream().anyMatch(s -> s.startsWith("Dev has ") && s.endsWith("[" + title + "]"));

@@ -45,6 +45,9 @@ import net.minecraftforge.network.ModPacket;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
+import static com.dorbefen.wannaboss.StartTest.last;
+import static com.dorbefen.wannaboss.StartTest.shown;
+
 /** Nyx's jobs as the example start runs them: commands, the Vigil, the fight from each start, and her gear. */
 class NyxJobsTest {
     /** Damage types of the attacks on a player (seen even when a grace cancels them). */
@@ -58,14 +61,7 @@ class NyxJobsTest {
         return Host.start(WannabeBosses.class, Path.of("target/run-nyx"));
     }
 
-    static List<String> shown(Host host) {
-        return host.player().messages.stream().map(m -> m.text().getString()).toList();
-    }
 
-    static String last(Host host) {
-        List<String> s = shown(host);
-        return s.get(s.size() - 1);
-    }
 
     static NyxEntity nyx(Host host) {
         return host.player().m_284548_().m_6443_(NyxEntity.class, host.player().m_20191_().m_82400_(96), e -> true).get(0);

@@ -9,8 +9,14 @@ import standin.Host;
 
 /** The start: the mod loads on the stand-in host, commands run as the player, and a fight begins. */
 class StartTest {
+    /** The text of every message the player was shown, oldest first. */
     static List<String> shown(Host host) {
         return host.player().messages.stream().map(m -> m.text().getString()).toList();
+    }
+
+    static String last(Host host) {
+        List<String> s = shown(host);
+        return s.get(s.size() - 1);
     }
 
     @Test

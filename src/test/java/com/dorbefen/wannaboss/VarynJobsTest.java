@@ -41,15 +41,14 @@ import net.minecraftforge.event.AnvilUpdateEvent;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
+import static com.dorbefen.wannaboss.StartTest.shown;
+
 /** Darth Varyn's jobs and the False Sky realm, run the way the example start runs them. */
 class VarynJobsTest {
     static final Path RUN = Path.of("target/run-varyn");
 
     // ---- the player's actions, as example.Main does them ----
 
-    static List<String> shown(Host host) {
-        return host.player().messages.stream().map(m -> m.text().getString()).toList();
-    }
 
     static boolean saw(Host host, String text) {
         return shown(host).stream().anyMatch(s -> s.contains(text));
