@@ -466,10 +466,18 @@ class VarynJobsTest {
         host.tick(6);
         assertEquals(1, near(host, ThrownEnderpearl.class, e -> true).size());
         assertEquals(2, p.m_21205_().m_41773_());
+        // a still attacker behind is not guarded, though its own motion is only gravity
+        host.tick(10);
+        p.m_146922_(180f);
+        Minecraft.m_91087_().f_91074_.m_146922_(180f);
+        p.m_6469_(p.m_269291_().m_269333_(z), 6f);
+        assertEquals(11f, p.m_21223_());
+        p.m_146922_(0f);
+        Minecraft.m_91087_().f_91074_.m_146922_(0f);
         release();
         host.tick(20);
         p.m_6469_(p.m_269291_().m_269333_(z), 6f);
-        assertEquals(11f, p.m_21223_());
+        assertEquals(5f, p.m_21223_());
         // the Snuffer Gauntlet shoves what is in front, then rests; sneaking it pulls
         select(host, 1);
         host.command("/give Dev wannaboss:snuffer_gauntlet");

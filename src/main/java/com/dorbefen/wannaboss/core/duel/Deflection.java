@@ -18,9 +18,10 @@ public final class Deflection {
 	 * horizontal direction counts.
 	 */
 	public static boolean fromFront(LivingEntity defender, Entity shot, double arcDeg) {
-		var v = shot.m_20184_();
-		// Reversed motion gives the incoming direction; a nearly still shot falls back to the
-		// direction from defender to shot.
+		// A melee attacker's own motion says nothing about where it stands, so only a projectile's counts.
+		var v = shot instanceof Projectile ? shot.m_20184_() : Vec3.f_82478_;
+		// Reversed motion gives the incoming direction; a nearly still shot or a melee attacker falls
+		// back to the direction from defender to shot.
 		Vec3 toward = v.m_82556_() > 1e-6
 				? v.m_82490_(-1).m_82541_()
 				: shot.m_20182_().m_82546_(defender.m_20182_()).m_82541_();
