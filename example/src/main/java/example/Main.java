@@ -139,6 +139,11 @@ public final class Main {
             ServerPlayer.ShownMessage m = p.messages.get(messagesSeen);
             System.out.println((m.overlay() ? "[action bar] " : "[chat] ") + m.text().getString());
         }
+        if (p.openedContainer != null) {
+            System.out.println("[container] " + (p.openedContainer.isEmpty() ? "empty" : String.join(", ",
+                    p.openedContainer.stream().map(st -> st.m_41613_() + " " + st.m_41786_().getString()).toList())));
+            p.openedContainer = null;
+        }
         var sent = p.f_8906_.sentPackets();
         if (packetsSeen > sent.size()) packetsSeen = 0;
         for (; packetsSeen < sent.size(); packetsSeen++) {

@@ -39,6 +39,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AnvilUpdateEvent;
 import org.junit.jupiter.api.Test;
+import net.minecraftforge.registries.ForgeRegistries;
 import standin.Host;
 
 import static com.dorbefen.wannaboss.StartTest.shown;
@@ -184,6 +185,9 @@ class VarynJobsTest {
         host.tick(2);
         assertEquals(1, host.command("/wannaboss varyn shrine place 1"));
         assertEquals(1, host.command("/wannaboss varyn shrine check"));
+        // its alcove chest rolls the chests/drowned_seal loot table when opened
+        useOn(new BlockPos(-8, 63, 1));
+        assertEquals("wannaboss:stillwater_mirror", String.valueOf(ForgeRegistries.ITEMS.getKey(host.player().openedContainer.get(0).m_41720_())));
         host.command("/wannaboss varyn realm enter");
         host.tick(200);
         use(host);

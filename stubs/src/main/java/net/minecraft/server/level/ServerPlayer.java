@@ -41,6 +41,8 @@ public class ServerPlayer extends Player {
     public final Set<ServerBossEvent> bossBars = new LinkedHashSet<>();
     /** A book the server opened for this player to read (a lectern's), until the client shows it. */
     @Nullable public ItemStack openedBook;
+    /** What the last container the player opened holds (the host shows it). */
+    @Nullable public java.util.List<ItemStack> openedContainer;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), 0.0f, profile);

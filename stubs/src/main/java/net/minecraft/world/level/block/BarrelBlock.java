@@ -10,6 +10,13 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class BarrelBlock extends Block implements EntityBlock {
     public static final DirectionProperty f_49042_ = BlockStateProperties.f_61372_;
@@ -22,4 +29,10 @@ public class BarrelBlock extends Block implements EntityBlock {
 
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { b.m_61104_(f_49042_, OPEN); }
     @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new BarrelBlockEntity(pos, state); }
+    /** Opening it rolls its loot table, once, and shows the player what it holds. */
+    @Override public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        if (!level.f_46443_ && player instanceof ServerPlayer sp && level.m_7702_(pos) instanceof RandomizableContainerBlockEntity c)
+            sp.openedContainer = c.unpackLootTable();
+        return InteractionResult.m_19078_(level.f_46443_);
+    }
 }

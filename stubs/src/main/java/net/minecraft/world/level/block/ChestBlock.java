@@ -11,6 +11,13 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class ChestBlock extends Block implements EntityBlock {
     public static final DirectionProperty f_51478_ = HorizontalDirectionalBlock.f_54117_;
@@ -25,4 +32,10 @@ public class ChestBlock extends Block implements EntityBlock {
         return m_49796_(1, 0, 1, 15, 14, 15);
     }
     @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new ChestBlockEntity(pos, state); }
+    /** Opening it rolls its loot table, once, and shows the player what it holds. */
+    @Override public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        if (!level.f_46443_ && player instanceof ServerPlayer sp && level.m_7702_(pos) instanceof RandomizableContainerBlockEntity c)
+            sp.openedContainer = c.unpackLootTable();
+        return InteractionResult.m_19078_(level.f_46443_);
+    }
 }
