@@ -202,6 +202,23 @@ class NyxJobsTest {
     }
 
     @Test
+    void aLanternKindledAtOneVigilIsRefusedAtAnother() {
+        Host host = start();
+        host.command("/wannaboss nyx vigil place");
+        host.command("/give @s wannaboss:vigil_lantern");
+        host.tick(1);
+        for (int[] b : new int[][] {{-45, 45}, {-45, -45}, {45, -45}, {45, 45}}) useOn(host, b[0], 103, b[1]);
+        assertEquals("The lantern is kindled.", shown(host).get(shown(host).size() - 2));
+        host.command("/tp @s 400 70 0");
+        host.tick(5);
+        host.command("/wannaboss nyx vigil place");
+        assertTrue(last(host).startsWith("Vigil placed at 400, 68, 0"), last(host));
+        useOn(host, 400, 69, 0);
+        assertEquals("This lantern was kindled at another Vigil.", last(host));
+        host.stop();
+    }
+
+    @Test
     void lanternRiteToVictory() {
         Host host = start();
         ServerLevel level = host.player().m_284548_();
