@@ -48,7 +48,7 @@ public class CommandDispatcher<S> {
         StringReader reader = parse.getReader();
         if (reader.canRead()) {
             if (parse.getExceptions().size() == 1) throw parse.getExceptions().values().iterator().next();
-            String what = parse.getContext().getRange().isEmpty() ? "Unknown command" : "Incorrect argument for command";
+            String what = parse.getContext().getRange().isEmpty() ? "no such command" : "bad argument";
             throw error(what, reader.getString(), reader.getCursor());
         }
         String input = reader.getString();
@@ -60,7 +60,7 @@ public class CommandDispatcher<S> {
             if (modifier != null) source = modifier.apply(current.copyFor(source));
             current = current.getChild();
         }
-        if (current.getCommand() == null) throw error("Unknown or incomplete command", input, input.length());
+        if (current.getCommand() == null) throw error("no command matches", input, input.length());
         return current.getCommand().run(current.copyFor(source));
     }
 
@@ -82,7 +82,7 @@ public class CommandDispatcher<S> {
             try {
                 child.parse(reader, context);
                 if (reader.canRead() && reader.peek() != ARGUMENT_SEPARATOR_CHAR) {
-                    throw error("Expected whitespace to end one argument, but found trailing data", reader.getString(), reader.getCursor());
+                    throw error("unexpected text after an argument", reader.getString(), reader.getCursor());
                 }
             } catch (CommandSyntaxException e) {
                 errors.put(child, e);

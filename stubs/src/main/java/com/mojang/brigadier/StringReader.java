@@ -80,7 +80,7 @@ public class StringReader implements ImmutableStringReader {
     public String readQuotedString() throws CommandSyntaxException {
         if (!canRead()) return "";
         char q = peek();
-        if (!isQuotedStringStart(q)) throw error("Expected quote to start a string", cursor);
+        if (!isQuotedStringStart(q)) throw error("a quoted string must start with a quote", cursor);
         skip();
         return readStringUntil(q);
     }
@@ -120,7 +120,7 @@ public class StringReader implements ImmutableStringReader {
         if (v.equals("true")) return true;
         if (v.equals("false")) return false;
         cursor = start;
-        throw error("Invalid bool, expected true or false but found '" + v + "'", start);
+        throw error("not true or false: " + v, start);
     }
 
     public void expect(char c) throws CommandSyntaxException {

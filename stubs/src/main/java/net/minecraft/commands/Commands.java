@@ -63,7 +63,7 @@ public class Commands {
             return 0;
         } catch (RuntimeException e) {
             LOGGER.error("Command exception: /{}", command, e);
-            source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command: " + e));
+            source.m_81352_(Component.m_237113_("The command failed: " + e));
             return 0;
         }
     }

@@ -110,7 +110,7 @@ final class VanillaCommands {
         for (Difficulty diff : Difficulty.values()) {
             difficulty.then(Commands.m_82127_(diff.key()).executes(c -> {
                 MinecraftServer server = c.getSource().m_81377_();
-                if (server.difficulty() == diff) throw fail("The difficulty did not change; it is already set to " + diff.key());
+                if (server.difficulty() == diff) throw fail("the difficulty is " + diff.key() + " already");
                 server.m_129827_(diff, true);
                 c.getSource().m_288197_(() -> Component.m_237113_("The difficulty has been set to " + diff.key()), true);
                 return 0;
@@ -140,7 +140,7 @@ final class VanillaCommands {
         // The tag is applied through the entity's own load, then the entity is put at the position, keeping its rotation.
         if (nbt != null) e.load(nbt);
         e.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, e.m_146908_(), e.m_146909_());
-        if (!level.m_7967_(e)) throw fail("Unable to summon entity due to duplicate UUIDs");
+        if (!level.m_7967_(e)) throw fail("the entity could not be added to the level");
         s.m_288197_(() -> Component.m_237113_("Summoned new " + e.m_5446_().getString()), true);
         return 1;
     }
@@ -236,7 +236,7 @@ final class VanillaCommands {
 
     private static Entity one(CommandContext<CommandSourceStack> c, String name) throws CommandSyntaxException {
         List<Entity> found = entities(c, name);
-        if (found.size() > 1) throw fail("Only one entity is allowed, but the provided selector allows more than one");
+        if (found.size() > 1) throw fail("the selector matches more than one entity");
         return found.get(0);
     }
 
@@ -249,13 +249,13 @@ final class VanillaCommands {
 
     private static Entity self(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         Entity e = c.getSource().m_81373_();
-        if (e == null) throw fail("An entity is required to run this command here");
+        if (e == null) throw fail("only an entity can run this");
         return e;
     }
 
     private static ServerPlayer selfPlayer(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         ServerPlayer p = c.getSource().m_230896_();
-        if (p == null) throw fail("A player is required to run this command here");
+        if (p == null) throw fail("only a player can run this");
         return p;
     }
 
@@ -310,10 +310,10 @@ final class VanillaCommands {
             boolean[] rel = new boolean[3];
             for (int i = 0; i < 3; i++) {
                 if (i > 0) {
-                    if (!reader.canRead() || reader.peek() != ' ') throw fail(reader, "Incomplete (expected 3 coordinates)");
+                    if (!reader.canRead() || reader.peek() != ' ') throw fail(reader, "three coordinates are needed");
                     reader.skip();
                 }
-                if (reader.canRead() && reader.peek() == '^') throw fail(reader, "Local coordinates (^) are not supported here");
+                if (reader.canRead() && reader.peek() == '^') throw fail(reader, "^ coordinates are not taken here");
                 if (reader.canRead() && reader.peek() == '~') {
                     rel[i] = true;
                     reader.skip();

@@ -44,7 +44,7 @@ public enum Direction implements StringRepresentable {
     public Direction m_122428_() {
         return switch (this) {
             case NORTH -> WEST; case WEST -> SOUTH; case SOUTH -> EAST; case EAST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get CCW facing of " + this);
+            default -> throw new IllegalStateException("no counter-clockwise turn for " + this);
         };
     }
 

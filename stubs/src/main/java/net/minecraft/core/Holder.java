@@ -36,7 +36,7 @@ public interface Holder<T> {
         public boolean isBound() { return value != null; }
         public void bindValue(T value) { this.value = value; }
         @Override public T m_203334_() {
-            if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "'");
+            if (value == null) throw new IllegalStateException("holder " + key + " has no value yet");
             return value;
         }
         @Override public Optional<ResourceKey<T>> m_203543_() { return Optional.of(key); }

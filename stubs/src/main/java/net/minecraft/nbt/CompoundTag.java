@@ -16,7 +16,7 @@ public class CompoundTag implements Tag {
 
     // --- writes
     public Tag m_128365_(String key, Tag value) {
-        if (value == null) throw new NullPointerException("Invalid null NBT value with key " + key);
+        if (value == null) throw new NullPointerException("null tag for key " + key);
         return tags.put(key, value);
     }
     public Tag put(String key, Tag value) { return m_128365_(key, value); }

@@ -26,11 +26,11 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override public Tag get(int i) { return list.get(i); }
     @Override public int size() { return list.size(); }
     @Override public Tag set(int i, Tag t) {
-        if (!accept(t)) throw new UnsupportedOperationException("Trying to add tag of type " + t.getId() + " to list of " + type);
+        if (!accept(t)) throw new UnsupportedOperationException("a list of type " + type + " cannot hold a tag of type " + t.getId());
         return list.set(i, t);
     }
     @Override public void add(int i, Tag t) {
-        if (!accept(t)) throw new UnsupportedOperationException("Trying to add tag of type " + t.getId() + " to list of " + type);
+        if (!accept(t)) throw new UnsupportedOperationException("a list of type " + type + " cannot hold a tag of type " + t.getId());
         list.add(i, t);
     }
     @Override public Tag remove(int i) {

@@ -26,7 +26,7 @@ public final class NbtIo {
     public static CompoundTag read(DataInput in) throws IOException {
         Tag t = readAnyTag(in);
         if (t == null || t instanceof CompoundTag) return (CompoundTag) t;
-        throw new IOException("Root tag must be a named compound tag");
+        throw new IOException("the root tag is not a compound");
     }
     public static Tag readAnyTag(DataInput in) throws IOException {
         byte type = in.readByte();
@@ -36,7 +36,7 @@ public final class NbtIo {
     }
 
     public static Tag readPayload(byte type, DataInput in, int depth) throws IOException {
-        if (depth > 512) throw new IOException("Tried to read NBT tag with too high complexity, depth > 512");
+        if (depth > 512) throw new IOException("NBT nested deeper than 512");
         switch (type) {
             case Tag.TAG_END: return EndTag.INSTANCE;
             case Tag.TAG_BYTE: return ByteTag.valueOf(in.readByte());
@@ -65,7 +65,7 @@ public final class NbtIo {
                 }
                 return c;
             }
-            default: throw new IOException("Invalid tag id: " + type);
+            default: throw new IOException("unknown tag type " + type);
         }
     }
 

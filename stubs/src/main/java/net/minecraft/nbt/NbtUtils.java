@@ -34,7 +34,7 @@ public final class NbtUtils {
     }
     public static UUID m_129233_(Tag tag) {
         if (!(tag instanceof IntArrayTag t) || t.size() != 4)
-            throw new IllegalArgumentException("Expected UUID-Tag to be of type IntArrayTag with length 4, but found " + tag);
+            throw new IllegalArgumentException("a UUID is 4 ints, not " + tag);
         int[] a = t.getAsArray();
         return new UUID((long) a[0] << 32 | (a[1] & 0xFFFFFFFFL), (long) a[2] << 32 | (a[3] & 0xFFFFFFFFL));
     }

@@ -63,7 +63,7 @@ public class FriendlyByteBuf {
         int v = 0, shift = 0;
         byte b;
         do {
-            if (shift >= 35) throw new RuntimeException("VarInt too big");
+            if (shift >= 35) throw new RuntimeException("a varint longer than 5 bytes");
             b = source.readByte();
             v |= (b & 0x7F) << shift;
             shift += 7;
@@ -80,7 +80,7 @@ public class FriendlyByteBuf {
         int shift = 0;
         byte b;
         do {
-            if (shift >= 70) throw new RuntimeException("VarLong too big");
+            if (shift >= 70) throw new RuntimeException("a varlong longer than 10 bytes");
             b = source.readByte();
             v |= (long) (b & 0x7F) << shift;
             shift += 7;
@@ -94,7 +94,7 @@ public class FriendlyByteBuf {
     }
     public int[] m_130116_(int maxLength) {
         int n = m_130242_();
-        if (n > maxLength) throw new RuntimeException("VarIntArray with size " + n + " is bigger than allowed " + maxLength);
+        if (n > maxLength) throw new RuntimeException("int array of " + n + " over the limit " + maxLength);
         int[] a = new int[n];
         for (int i = 0; i < n; i++) a[i] = m_130242_();
         return a;
@@ -103,7 +103,7 @@ public class FriendlyByteBuf {
     // --- strings (UTF-8, varint byte length)
     public FriendlyByteBuf m_130070_(String s) { return m_130072_(s, MAX_STRING_LENGTH); }
     public FriendlyByteBuf m_130072_(String s, int maxLength) {
-        if (s.length() > maxLength) throw new RuntimeException("String too big (was " + s.length() + " characters, max " + maxLength + ")");
+        if (s.length() > maxLength) throw new RuntimeException("string of " + s.length() + " chars over the limit " + maxLength);
         byte[] b = s.getBytes(StandardCharsets.UTF_8);
         m_130130_(b.length);
         source.writeBytes(b);
@@ -112,11 +112,11 @@ public class FriendlyByteBuf {
     public String m_130277_() { return m_130136_(MAX_STRING_LENGTH); }
     public String m_130136_(int maxLength) {
         int n = m_130242_();
-        if (n > maxLength * 3) throw new RuntimeException("The received encoded string buffer length is longer than maximum allowed (" + n + " > " + maxLength * 3 + ")");
-        if (n < 0) throw new RuntimeException("The received encoded string buffer length is less than zero! Weird string!");
+        if (n > maxLength * 3) throw new RuntimeException("string of " + n + " bytes over the limit " + maxLength * 3);
+        if (n < 0) throw new RuntimeException("negative string length");
         String s = source.toString(source.readerIndex(), n, StandardCharsets.UTF_8);
         source.readerIndex(source.readerIndex() + n);
-        if (s.length() > maxLength) throw new RuntimeException("The received string length is longer than maximum allowed (" + s.length() + " > " + maxLength + ")");
+        if (s.length() > maxLength) throw new RuntimeException("string of " + s.length() + " chars over the limit " + maxLength);
         return s;
     }
 

@@ -7,8 +7,8 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     private final String path;
 
     public ResourceLocation(String namespace, String path) {
-        if (!isValidNamespace(namespace)) throw new IllegalArgumentException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
-        if (!isValidPath(path)) throw new IllegalArgumentException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
+        if (!isValidNamespace(namespace)) throw new IllegalArgumentException("bad namespace character in " + namespace + ":" + path);
+        if (!isValidPath(path)) throw new IllegalArgumentException("bad path character in " + namespace + ":" + path);
         this.namespace = namespace;
         this.path = path;
     }

@@ -25,7 +25,7 @@ public interface RandomSource {
     /** a value around mode, spread up to deviation either way (triangular distribution) */
     default double triangle(double mode, double deviation) { return mode + deviation * (m_188500_() - m_188500_()); }
     /** nextInt in [lo, hi) */
-    default int nextInt(int lo, int hi) { if (lo >= hi) throw new IllegalArgumentException("bound - origin is non positive"); return lo + m_188503_(hi - lo); }
+    default int nextInt(int lo, int hi) { if (lo >= hi) throw new IllegalArgumentException("empty range"); return lo + m_188503_(hi - lo); }
 
     final class Seeded implements RandomSource {
         private static final long MUL = 0x5DEECE66DL, ADD = 0xBL, MASK = (1L << 48) - 1;
@@ -39,7 +39,7 @@ public interface RandomSource {
         private int next(int bits) { seed = (seed * MUL + ADD) & MASK; return (int) (seed >>> (48 - bits)); }
         @Override public int m_188502_() { return next(32); }
         @Override public int m_188503_(int bound) {
-            if (bound <= 0) throw new IllegalArgumentException("Bound must be positive");
+            if (bound <= 0) throw new IllegalArgumentException("the bound is not positive");
             if ((bound & -bound) == bound) return (int) ((long) bound * next(31) >> 31);
             int bits, val;
             do { bits = next(31); val = bits % bound; } while (bits - val + (bound - 1) < 0);

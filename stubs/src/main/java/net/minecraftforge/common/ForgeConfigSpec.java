@@ -173,7 +173,7 @@ public class ForgeConfigSpec {
         public Builder pop() { return pop(1); }
 
         public Builder pop(int count) {
-            if (count > path.size()) throw new IllegalArgumentException("Attempted to pop " + count + " elements when only " + path.size() + " exist");
+            if (count > path.size()) throw new IllegalArgumentException("pop " + count + " with only " + path.size() + " pushed");
             for (int i = 0; i < count; i++) path.removeLast();
             return this;
         }
@@ -202,7 +202,7 @@ public class ForgeConfigSpec {
         }
 
         public BooleanValue define(String name, boolean defaultValue) {
-            return add(new BooleanValue(defaultValue), name, "Allowed Values: true, false");
+            return add(new BooleanValue(defaultValue), name, "true or false");
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
@@ -310,19 +310,19 @@ public class ForgeConfigSpec {
         public T getDefault() { return defaultValue; }
 
         public T get() {
-            if (spec == null) throw new IllegalStateException("Cannot get config value before spec is built");
-            if (!spec.loaded) throw new IllegalStateException("Cannot get config value before config is loaded.");
+            if (spec == null) throw new IllegalStateException("config spec not built yet");
+            if (!spec.loaded) throw new IllegalStateException("config not loaded yet");
             return current;
         }
 
         public void set(T value) {
-            if (spec == null || !spec.loaded) throw new IllegalStateException("Cannot set config value before config is loaded.");
+            if (spec == null || !spec.loaded) throw new IllegalStateException("config not loaded yet");
             if (!validator.test(value)) throw new IllegalArgumentException("Invalid value " + value + " for " + String.join(".", path));
             current = value;
         }
 
         public void save() {
-            if (spec == null || !spec.loaded) throw new IllegalStateException("Cannot save config value before config is loaded.");
+            if (spec == null || !spec.loaded) throw new IllegalStateException("config not loaded yet");
             spec.save();
         }
 

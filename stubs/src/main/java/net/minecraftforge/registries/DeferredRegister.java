@@ -37,7 +37,7 @@ public class DeferredRegister<T> {
     @SuppressWarnings("unchecked")
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> sup) {
         if (seenRegisterEvent)
-            throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
+            throw new IllegalStateException("registration is over for this register");
         ResourceLocation id = new ResourceLocation(modid, name);
         RegistryObject<I> ro = new RegistryObject<>(registryKey, id);
         if (entries.putIfAbsent((RegistryObject<T>) ro, sup) != null) throw new IllegalArgumentException("Duplicate registration " + name);
@@ -46,7 +46,7 @@ public class DeferredRegister<T> {
 
     /** Attaches this register to the mod event bus; it fills its entries when the RegisterEvent for its registry fires. */
     public void register(IEventBus bus) {
-        if (registeredOnBus) throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
+        if (registeredOnBus) throw new IllegalStateException("this register is already on a bus");
         registeredOnBus = true;
         RegistryManager.registry(registryKey); // makes sure a registry (and so a RegisterEvent) exists for the key
         bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, this::addEntries);

@@ -9,7 +9,7 @@ public class BufferBuilder extends CountingConsumer {
     public BufferBuilder() { super("buffer_builder"); }
 
     public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
-        if (building) throw new IllegalStateException("Already building!");
+        if (building) throw new IllegalStateException("a batch is already open");
         this.mode = mode;
         this.format = format;
         this.building = true;
@@ -19,13 +19,13 @@ public class BufferBuilder extends CountingConsumer {
     public boolean isBuilding() { return building; }
 
     public RenderedBuffer m_231175_() {
-        if (!building) throw new IllegalStateException("Not building!");
+        if (!building) throw new IllegalStateException("no batch is open");
         building = false;
         return new RenderedBuffer(format, mode, take());
     }
 
     @Override public void m_5752_() {
-        if (!building) throw new IllegalStateException("Not building!");
+        if (!building) throw new IllegalStateException("no batch is open");
         super.m_5752_();
     }
 

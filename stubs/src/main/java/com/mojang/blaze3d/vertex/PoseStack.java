@@ -37,7 +37,7 @@ public class PoseStack {
     }
 
     public void m_85849_() {
-        if (stack.size() <= 1) throw new IllegalStateException("PoseStack underflow");
+        if (stack.size() <= 1) throw new IllegalStateException("pose stack popped past its base");
         stack.removeLast();
     }
 

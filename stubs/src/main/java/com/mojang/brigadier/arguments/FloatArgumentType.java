@@ -29,8 +29,8 @@ public class FloatArgumentType implements ArgumentType<Float> {
     public Float parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         float v = reader.readFloat();
-        String why = v < minimum ? "Float must not be less than " + minimum + ", found " + v
-                : v > maximum ? "Float must not be more than " + maximum + ", found " + v : null;
+        String why = v < minimum ? v + " is below the minimum " + minimum
+                : v > maximum ? v + " is above the maximum " + maximum : null;
         if (why != null) {
             reader.setCursor(start);
             throw new SimpleCommandExceptionType(new LiteralMessage(why)).createWithContext(reader);

@@ -29,8 +29,8 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
     public Integer parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         int v = reader.readInt();
-        String why = v < minimum ? "Integer must not be less than " + minimum + ", found " + v
-                : v > maximum ? "Integer must not be more than " + maximum + ", found " + v : null;
+        String why = v < minimum ? v + " is below the minimum " + minimum
+                : v > maximum ? v + " is above the maximum " + maximum : null;
         if (why != null) {
             reader.setCursor(start);
             throw new SimpleCommandExceptionType(new LiteralMessage(why)).createWithContext(reader);

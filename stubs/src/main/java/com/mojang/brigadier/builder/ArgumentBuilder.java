@@ -22,7 +22,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     }
 
     public T then(CommandNode<S> argument) {
-        if (target != null) throw new IllegalStateException("Cannot add children to a redirected node");
+        if (target != null) throw new IllegalStateException("a redirecting node takes no children");
         // Children sit in a root node, so a repeated literal merges into the earlier one.
         arguments.addChild(argument);
         return getThis();
@@ -39,7 +39,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     public T redirect(CommandNode<S> target) { return redirect(target, null); }
 
     public T redirect(CommandNode<S> target, SingleRedirectModifier<S> modifier) {
-        if (!arguments.getChildren().isEmpty()) throw new IllegalStateException("Cannot redirect a node with children");
+        if (!arguments.getChildren().isEmpty()) throw new IllegalStateException("a node with children cannot redirect");
         this.target = target;
         this.modifier = modifier;
         return getThis();

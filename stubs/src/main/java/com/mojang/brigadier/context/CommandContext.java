@@ -57,12 +57,12 @@ public class CommandContext<S> {
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {
         ParsedArgument<S, ?> arg = arguments.get(name);
-        if (arg == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        if (arg == null) throw new IllegalArgumentException("the command has no argument " + name);
         Object result = arg.getResult();
         Class<?> want = wrap(clazz);
         if (!want.isInstance(result)) {
-            throw new IllegalArgumentException("Argument '" + name + "' is defined as " + result.getClass().getSimpleName()
-                    + ", not " + clazz);
+            throw new IllegalArgumentException("argument " + name + " holds a " + result.getClass().getSimpleName()
+                    + ", not a " + clazz.getSimpleName());
         }
         return (V) result;
     }

@@ -40,7 +40,7 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
     public boolean canUse(S source) { return requirement.test(source); }
 
     public void addChild(CommandNode<S> node) {
-        if (node instanceof RootCommandNode) throw new UnsupportedOperationException("Cannot add a RootCommandNode as a child to any other CommandNode");
+        if (node instanceof RootCommandNode) throw new UnsupportedOperationException("a root node cannot be a child");
         CommandNode<S> existing = children.get(node.getName());
         if (existing == null) {
             children.put(node.getName(), node);

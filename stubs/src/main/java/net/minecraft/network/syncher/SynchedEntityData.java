@@ -37,7 +37,7 @@ public class SynchedEntityData {
     public SynchedEntityData(Entity entity) { this.entity = entity; }
 
     public <T> void m_135372_(EntityDataAccessor<T> key, T value) {
-        if (items.containsKey(key.getId())) throw new IllegalArgumentException("Duplicate id value for " + key.getId());
+        if (items.containsKey(key.getId())) throw new IllegalArgumentException("data key " + key.getId() + " defined twice");
         items.put(key.getId(), new DataItem<>(key, value));
     }
 

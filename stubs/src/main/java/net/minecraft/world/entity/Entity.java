@@ -632,7 +632,7 @@ public abstract class Entity {
     protected boolean canAddPassenger(Entity passenger) { return passengers.isEmpty(); }
 
     protected void addPassenger(Entity passenger) {
-        if (passenger.vehicle != this) throw new IllegalStateException("Use x.startRiding(y), not y.addPassenger(x)");
+        if (passenger.vehicle != this) throw new IllegalStateException("passengers are added through startRiding");
         if (!passengers.contains(passenger)) passengers.add(passenger);
     }
 

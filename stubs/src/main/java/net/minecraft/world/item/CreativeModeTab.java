@@ -38,11 +38,10 @@ public class CreativeModeTab {
     public void m_269498_(ItemDisplayParameters params) {
         List<ItemStack> out = new ArrayList<>();
         displayItemsGenerator.accept(params, stack -> {
-            if (stack.m_41613_() != 1) throw new IllegalArgumentException("Stack size must be exactly 1");
+            if (stack.m_41613_() != 1) throw new IllegalArgumentException("one item per stack here");
             for (ItemStack s : out) {
                 if (ItemStack.isSameItemSameTags(s, stack)) {
-                    throw new IllegalStateException("Accidentally adding the same item stack twice "
-                            + stack + " to a Creative Mode Tab: " + displayName.getString());
+                    throw new IllegalStateException(stack + " is listed twice in the tab " + displayName.getString());
                 }
             }
             out.add(stack);

@@ -165,7 +165,7 @@ public class Item implements ItemLike {
 
         /** stacksTo */
         public Properties m_41487_(int size) {
-            if (maxDamage > 0) throw new RuntimeException("Unable to have damage AND stack.");
+            if (maxDamage > 0) throw new RuntimeException("a damageable stack holds one item");
             this.maxStackSize = size;
             return this;
         }

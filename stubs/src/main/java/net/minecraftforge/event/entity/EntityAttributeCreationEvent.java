@@ -18,7 +18,7 @@ public class EntityAttributeCreationEvent extends Event {
 
     public void put(EntityType<? extends LivingEntity> entity, AttributeSupplier supplier) {
         if (map.containsKey(entity) || DefaultAttributes.hasSupplier(entity))
-            throw new IllegalStateException("Duplicate DefaultAttributes entry: " + entity);
+            throw new IllegalStateException("attributes for " + entity + " given twice");
         map.put(entity, supplier);
     }
 

@@ -30,7 +30,7 @@ public class VoxelShape {
     public double max(Direction.Axis axis) { return m_83297_(axis); }
     /** Bounding box of all parts. */
     public AABB m_83215_() {
-        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
+        if (boxes.isEmpty()) throw new UnsupportedOperationException("an empty shape has no bounds");
         AABB r = boxes.get(0);
         for (AABB b : boxes) r = r.m_82367_(b);
         return r;

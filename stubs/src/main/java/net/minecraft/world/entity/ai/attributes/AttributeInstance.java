@@ -29,7 +29,7 @@ public class AttributeInstance {
     public boolean hasModifier(AttributeModifier modifier) { return modifiers.containsKey(modifier.m_22209_()); }
 
     private void add(AttributeModifier modifier) {
-        if (modifiers.putIfAbsent(modifier.m_22209_(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+        if (modifiers.putIfAbsent(modifier.m_22209_(), modifier) != null) throw new IllegalArgumentException("that modifier is on this attribute already");
         onDirty.accept(this);
     }
 

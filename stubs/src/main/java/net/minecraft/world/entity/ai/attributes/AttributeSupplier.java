@@ -15,7 +15,7 @@ public class AttributeSupplier {
 
     public double getBaseValue(Attribute attribute) {
         Double v = values.get(attribute);
-        if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
+        if (v == null) throw new IllegalArgumentException("no attribute " + attribute + " here");
         return v;
     }
 
@@ -36,7 +36,7 @@ public class AttributeSupplier {
         public Builder add(Attribute attribute) { return m_22268_(attribute, attribute.getDefaultValue()); }
 
         public Builder m_22268_(Attribute attribute, double value) {
-            if (built) throw new UnsupportedOperationException("Tried to change value for default attribute instance");
+            if (built) throw new UnsupportedOperationException("default attribute instances are fixed once built");
             values.put(attribute, value);
             return this;
         }

@@ -7,8 +7,8 @@ public class RangedAttribute extends Attribute {
 
     public RangedAttribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
         super(descriptionId, defaultValue);
-        if (minValue > maxValue) throw new IllegalArgumentException("Minimum value cannot be bigger than maximum value!");
-        if (defaultValue < minValue || defaultValue > maxValue) throw new IllegalArgumentException("Default value out of range");
+        if (minValue > maxValue) throw new IllegalArgumentException("min above max");
+        if (defaultValue < minValue || defaultValue > maxValue) throw new IllegalArgumentException("the default lies outside the range");
         this.minValue = minValue;
         this.maxValue = maxValue;
     }

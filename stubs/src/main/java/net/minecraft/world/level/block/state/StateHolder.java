@@ -23,16 +23,16 @@ public abstract class StateHolder<O, S> {
 
     public <T extends Comparable<T>> T m_61143_(Property<T> p) {
         Comparable<?> v = values.get(p);
-        if (v == null) throw new IllegalArgumentException("Cannot get property " + p + " as it does not exist in " + owner);
+        if (v == null) throw new IllegalArgumentException(owner + " has no property " + p);
         return p.m_61709_().cast(v);
     }
 
     public <T extends Comparable<T>, V extends T> S m_61124_(Property<T> p, V value) {
         Comparable<?> cur = values.get(p);
-        if (cur == null) throw new IllegalArgumentException("Cannot set property " + p + " as it does not exist in " + owner);
+        if (cur == null) throw new IllegalArgumentException(owner + " has no property " + p);
         if (cur.equals(value)) return self();
         if (!p.m_6908_().contains(value))
-            throw new IllegalArgumentException("Cannot set property " + p + " to " + value + " on " + owner + ", it is not an allowed value");
+            throw new IllegalArgumentException(p + " of " + owner + " does not take " + value);
         Map<Property<?>, Comparable<?>> next = new LinkedHashMap<>(values);
         next.put(p, value);
         return table.get(next);
