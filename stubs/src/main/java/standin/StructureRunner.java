@@ -283,12 +283,6 @@ public final class StructureRunner {
         }
     }
 
-    /** The valid start of {@code structure} made in chunk (cx, cz), or null. */
-    public static StructureStart startFor(ServerLevel level, int cx, int cz, Structure structure) {
-        for (StructureStart s : startsAt(level, cx, cz)) if (s.getStructure() == structure) return s;
-        return null;
-    }
-
     /** Every valid start (made so far or now) whose box overlaps chunk (cx, cz). */
     public static List<StructureStart> startsOverlapping(ServerLevel level, int cx, int cz) {
         ensureLoaded();
@@ -345,13 +339,6 @@ public final class StructureRunner {
         for (StructureStart s : startsOverlapping(level, pos.m_123341_() >> 4, pos.m_123343_() >> 4)) {
             if (s.getStructure() == structure && s.getBoundingBox().isInside(pos)) return s;
         }
-        return StructureStart.INVALID_START;
-    }
-
-    /** Like {@link #structureAt}, but one of the start's pieces must hold {@code pos}. */
-    public static StructureStart structureWithPieceAt(ServerLevel level, BlockPos pos, Structure structure) {
-        StructureStart s = structureAt(level, pos, structure);
-        if (s.isValid()) for (StructurePiece p : s.getPieces()) if (p.getBoundingBox().isInside(pos)) return s;
         return StructureStart.INVALID_START;
     }
 

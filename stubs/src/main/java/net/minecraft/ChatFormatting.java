@@ -17,9 +17,6 @@ public enum ChatFormatting {
     ChatFormatting(String name, char code, Integer color) { this.name = name; this.code = code; this.color = color; }
 
     public String getName() { return name; }
-    public char getChar() { return code; }
-    /** whether this is a text format (bold, italic, ...) rather than a colour */
-    public boolean isFormat() { return color == null; }
     public boolean isColor() { return color != null && this != RESET; }
     public Integer getColor() { return isColor() ? color : null; }
     public static ChatFormatting getByName(String name) {

@@ -14,5 +14,4 @@ public final class Util {
         return t -> cache.computeIfAbsent(t, f);
     }
 
-    public static long getMillis() { return System.nanoTime() / 1_000_000L; }
 }

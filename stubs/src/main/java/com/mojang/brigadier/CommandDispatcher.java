@@ -147,13 +147,6 @@ public class CommandDispatcher<S> {
         return CompletableFuture.completedFuture(Suggestions.merge(full, all));
     }
 
-    /** Usage lines of every runnable path below the node that the source may use. */
-    public String[] getAllUsage(CommandNode<S> node, S source, boolean restricted) {
-        List<String> out = new ArrayList<>();
-        usage(node, source, out, "", restricted);
-        return out.toArray(new String[0]);
-    }
-
     private void usage(CommandNode<S> node, S source, List<String> out, String prefix, boolean restricted) {
         if (restricted && !node.canUse(source)) return;
         if (node.getCommand() != null && !prefix.isEmpty()) out.add(prefix);

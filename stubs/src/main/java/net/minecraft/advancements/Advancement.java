@@ -23,7 +23,6 @@ public class Advancement {
     }
 
     public ResourceLocation getId() { return id; }
-    public ResourceLocation getParentId() { return parentId; }
     public DisplayInfo getDisplay() { return display; }
     /** criterion name to its trigger id */
     public Map<String, String> getCriteria() { return criteria; }

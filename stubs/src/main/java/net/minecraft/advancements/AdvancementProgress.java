@@ -29,8 +29,6 @@ public class AdvancementProgress {
         return true;
     }
 
-    public boolean hasProgress() { return !obtained.isEmpty(); }
-
     public boolean grant(String criterion, long when) {
         if (!advancement.getCriteria().containsKey(criterion) || obtained.containsKey(criterion)) return false;
         obtained.put(criterion, when);
@@ -38,8 +36,6 @@ public class AdvancementProgress {
     }
 
     public boolean revoke(String criterion) { return obtained.remove(criterion) != null; }
-
-    public Iterable<String> completedCriteria() { return new ArrayList<>(obtained.keySet()); }
 
     @Override public String toString() { return "AdvancementProgress" + obtained.keySet() + (isDone() ? " done" : ""); }
 }

@@ -47,7 +47,6 @@ public class Camera {
     public Quaternionf m_253121_() { return rotation; }
     public Vector3f m_252775_() { return left; }
     public Vector3f m_253028_() { return up; }
-    public Vector3f lookVector() { return look; }
     @Nullable public Entity entity() { return entity; }
     public boolean isDetached() { return detached; }
     public boolean isMirrored() { return mirrored; }

@@ -54,7 +54,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public String getName() { return name; }
     public String getCategory() { return category; }
-    public int getDefaultKey() { return defaultKey; }
     public int getKey() { return key; }
     public void setKey(int key) { this.key = key; }
     @Nullable public KeyConflictContext getKeyConflictContext() { return conflictContext; }

@@ -349,14 +349,6 @@ public class Minecraft {
         f_91077_ = hit != null ? hit : block;
     }
 
-    /** The first screen of a start: the accessibility onboarding screen until it was passed once, then the title screen. */
-    public void openStartScreen() {
-        m_91152_(f_91066_.f_263744_ ? new AccessibilityOnboardingScreen(f_91066_) : new TitleScreen());
-    }
-
-    /** Opens the in-game menu (pauses a single-player game). */
-    public void pauseGame() { m_91152_(new PauseScreen(true)); }
-
     @Override public String toString() {
         return "Minecraft[level=" + (f_91073_ == null ? "none" : f_91073_.m_46472_().m_135782_()) + ", screen=" + f_91080_ + "]";
     }

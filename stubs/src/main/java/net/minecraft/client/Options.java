@@ -47,8 +47,6 @@ public class Options {
         load();
     }
 
-    public void addKeyMapping(KeyMapping key) { if (!keyMappings.contains(key)) keyMappings.add(key); }
-
     public OptionInstance<Integer> m_231837_() { return fov; }
     public OptionInstance<Integer> m_231984_() { return renderDistance; }
     public OptionInstance<Integer> m_232035_() { return framerateLimit; }

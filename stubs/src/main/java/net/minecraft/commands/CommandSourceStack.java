@@ -70,11 +70,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     public CommandSourceStack withSource(CommandSource source) { return with(source, worldPosition, rotation, level, permissionLevel, entity, silent); }
-    public CommandSourceStack withEntity(Entity entity) { return with(source, worldPosition, rotation, level, permissionLevel, entity, silent); }
-    public CommandSourceStack withPosition(Vec3 pos) { return with(source, pos, rotation, level, permissionLevel, entity, silent); }
-    public CommandSourceStack withRotation(Vec2 rot) { return with(source, worldPosition, rot, level, permissionLevel, entity, silent); }
     public CommandSourceStack withLevel(ServerLevel level) { return with(source, worldPosition, rotation, level, permissionLevel, entity, silent); }
-    public CommandSourceStack withPermission(int permission) { return with(source, worldPosition, rotation, level, permission, entity, silent); }
 
     // withSuppressedOutput
     public CommandSourceStack m_81324_() { return with(source, worldPosition, rotation, level, permissionLevel, entity, true); }
@@ -106,9 +102,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     // getPlayer: the entity when it is a player, else null
     public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }
 
-    public String getTextName() { return textName; }
     public Component getDisplayName() { return displayName; }
-    public int permissionLevel() { return permissionLevel; }
     public boolean isSilent() { return silent; }
 
     // sendSuccess: the supplier is only asked when someone will read it
@@ -126,6 +120,4 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         source.sendSystemMessage(message);
     }
 
-    /** Feedback sent through this stack and every stack derived from it, oldest first. */
-    public List<Feedback> feedback() { return feedback; }
 }

@@ -4,7 +4,6 @@ package net.minecraft.core;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.phys.Vec3;
 
-
 public class BlockPos extends Vec3i {
     public static final BlockPos f_121853_ = new BlockPos(0, 0, 0);
     public static final BlockPos ZERO = f_121853_;
@@ -30,7 +29,6 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos m_274561_(double x, double y, double z) { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
     public static BlockPos m_274446_(Vec3 v) { return m_274561_(v.f_82479_, v.f_82480_, v.f_82481_); }
-    public static BlockPos containing(Vec3 v) { return m_274446_(v); }
 
     @Override public BlockPos m_7918_(int dx, int dy, int dz) { return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz); }
     @Override public BlockPos m_121955_(Vec3i o) { return m_7918_(o.x, o.y, o.z); }

@@ -36,10 +36,6 @@ public class MappedRegistry<T> implements Registry<T> {
         byValue.put(value, ref);
         return ref;
     }
-    /** the holder for a key, created unbound when nothing is registered under it yet */
-    public synchronized Holder.Reference<T> holderFor(ResourceKey<T> k) {
-        return byId.computeIfAbsent(k.m_135782_(), id -> new Holder.Reference<>(k, null));
-    }
     /** removes an entry (used when data-driven content is reloaded) */
     public synchronized void remove(ResourceLocation id) {
         Holder.Reference<T> ref = byId.remove(id);

@@ -40,7 +40,6 @@ public class RegistryAccess implements HolderLookup.Provider {
     public <E> Registry<E> m_175515_(ResourceKey<? extends Registry<? extends E>> key) {
         return this.<E>registry(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key.m_135782_()));
     }
-    public <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) { return m_175515_(key); }
 
     /** every registry this access answers: the added ones, then the built-in ones not shadowed */
     public Stream<Registry<?>> registries() {

@@ -35,7 +35,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public double distToLowCornerSqr(double px, double py, double pz) { double dx = x - px, dy = y - py, dz = z - pz; return dx * dx + dy * dy + dz * dz; }
     public double distToCenterSqr(double px, double py, double pz) { double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz; return dx * dx + dy * dy + dz * dz; }
     public String m_123344_() { return x + ", " + y + ", " + z; }
-    public String toShortString() { return m_123344_(); }
 
     @Override public boolean equals(Object o) { return this == o || (o instanceof Vec3i v && v.x == x && v.y == y && v.z == z); }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }

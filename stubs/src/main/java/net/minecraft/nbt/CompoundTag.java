@@ -28,10 +28,6 @@ public class CompoundTag implements Tag {
     public void m_128347_(String key, double v) { tags.put(key, DoubleTag.valueOf(v)); }
     public void m_128359_(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
     public void m_128379_(String key, boolean v) { tags.put(key, ByteTag.valueOf(v)); }
-    public void putBoolean(String key, boolean v) { m_128379_(key, v); }
-    public void putIntArray(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
-    public void putLongArray(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
-    public void putByteArray(String key, byte[] v) { tags.put(key, new ByteArrayTag(v)); }
     public void m_128362_(String key, UUID id) { tags.put(key, NbtUtils.m_129226_(id)); }
     public void m_128473_(String key) { tags.remove(key); }
     public void remove(String key) { m_128473_(key); }
@@ -51,13 +47,11 @@ public class CompoundTag implements Tag {
     public short getShort(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsShort(); }
     public int m_128451_(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsInt(); }
     public long m_128454_(String key) { NumericTag n = num(key); return n == null ? 0L : n.getAsLong(); }
-    public long getLong(String key) { return m_128454_(key); }
     public float m_128457_(String key) { NumericTag n = num(key); return n == null ? 0f : n.getAsFloat(); }
     public double m_128459_(String key) { NumericTag n = num(key); return n == null ? 0d : n.getAsDouble(); }
     public boolean m_128471_(String key) { return m_128445_(key) != 0; }
     public boolean getBoolean(String key) { return m_128471_(key); }
     public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.value() : ""; }
-    public byte[] getByteArray(String key) { return tags.get(key) instanceof ByteArrayTag t ? t.getAsArray() : new byte[0]; }
     public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag t ? t.getAsArray() : new int[0]; }
     public long[] m_128467_(String key) { return tags.get(key) instanceof LongArrayTag t ? t.getAsArray() : new long[0]; }
     public CompoundTag m_128469_(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }

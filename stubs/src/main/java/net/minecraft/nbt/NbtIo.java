@@ -69,15 +69,4 @@ public final class NbtIo {
         }
     }
 
-    public static byte[] toBytes(CompoundTag tag) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            write(tag, new DataOutputStream(bytes));
-            return bytes.toByteArray();
-        } catch (IOException e) { throw new UncheckedIOException(e); }
-    }
-    public static CompoundTag fromBytes(byte[] data) {
-        try { return read(new DataInputStream(new ByteArrayInputStream(data))); }
-        catch (IOException e) { throw new UncheckedIOException(e); }
-    }
 }

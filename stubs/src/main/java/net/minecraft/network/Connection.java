@@ -23,8 +23,6 @@ public class Connection extends ChannelInboundHandlerAdapter {
         if (listener != null) listener.onSuccess();
     }
 
-    public PacketFlow getReceiving() { return receiving; }
     public List<Packet<?>> sentPackets() { return sent; }
-    public boolean isConnected() { return connected; }
     public void disconnect() { connected = false; }
 }

@@ -27,7 +27,6 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
     public FriendlyByteBuf() { this(Unpooled.buffer()); }
 
-    public ByteBuf unwrap() { return source; }
     public boolean release() { return source.release(); }
     public int readableBytes() { return source.readableBytes(); }
     public int readerIndex() { return source.readerIndex(); }
@@ -66,23 +65,6 @@ public class FriendlyByteBuf {
             if (shift >= 35) throw new RuntimeException("a varint longer than 5 bytes");
             b = source.readByte();
             v |= (b & 0x7F) << shift;
-            shift += 7;
-        } while ((b & 0x80) != 0);
-        return v;
-    }
-    public FriendlyByteBuf writeVarLong(long v) {
-        while ((v & ~0x7FL) != 0) { source.writeByte((int) (v & 0x7F) | 0x80); v >>>= 7; }
-        source.writeByte((int) v);
-        return this;
-    }
-    public long readVarLong() {
-        long v = 0;
-        int shift = 0;
-        byte b;
-        do {
-            if (shift >= 70) throw new RuntimeException("a varlong longer than 10 bytes");
-            b = source.readByte();
-            v |= (long) (b & 0x7F) << shift;
             shift += 7;
         } while ((b & 0x80) != 0);
         return v;
@@ -140,18 +122,5 @@ public class FriendlyByteBuf {
     public CompoundTag m_130260_() {
         try { return NbtIo.read(new ByteBufInputStream(source)); }
         catch (IOException e) { throw new UncheckedIOException(e); }
-    }
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return m_130070_(id.toString()); }
-    public ResourceLocation readResourceLocation() { return new ResourceLocation(m_130277_()); }
-    public <T> FriendlyByteBuf writeCollection(Collection<T> items, BiConsumer<FriendlyByteBuf, T> writer) {
-        m_130130_(items.size());
-        for (T t : items) writer.accept(this, t);
-        return this;
-    }
-    public <T> List<T> readList(Function<FriendlyByteBuf, T> reader) {
-        int n = m_130242_();
-        List<T> out = new ArrayList<>(n);
-        for (int i = 0; i < n; i++) out.add(reader.apply(this));
-        return out;
     }
 }

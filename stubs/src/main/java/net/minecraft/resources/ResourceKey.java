@@ -34,7 +34,6 @@ public class ResourceKey<T> {
     public ResourceLocation m_135782_() { return location; }
     public ResourceLocation location() { return location; }
     public ResourceLocation registry() { return registryName; }
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) { return registryName.equals(registry.m_135782_()); }
 
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -37,7 +37,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         String[] p = split(id);
         return isValidNamespace(p[0]) && isValidPath(p[1]) ? new ResourceLocation(p[0], p[1]) : null;
     }
-    public static ResourceLocation tryParse(String id) { return m_135820_(id); }
 
     public static boolean isValidNamespace(String s) {
         if (s == null || s.isEmpty()) return false;
@@ -54,9 +53,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     public String m_135815_() { return path; }
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
-    public ResourceLocation withSuffix(String suffix) { return new ResourceLocation(namespace, path + suffix); }
-    public ResourceLocation withPrefix(String prefix) { return new ResourceLocation(namespace, prefix + path); }
-    public String toLanguageKey() { return namespace + "." + path; }
     public String m_214296_(String kind) { return kind + "." + namespace + "." + path; }
 
     @Override public String toString() { return namespace + ":" + path; }

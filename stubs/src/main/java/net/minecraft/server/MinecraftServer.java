@@ -122,8 +122,6 @@ public class MinecraftServer implements CommandSource {
     }
 
     public Difficulty difficulty() { return difficulty; }
-    public boolean isDifficultyLocked() { return difficultyLocked; }
-    public void setDifficultyLocked(boolean locked) { difficultyLocked = locked; }
 
     // getServerDirectory: a scratch folder made on first use
     public File m_6237_() {
@@ -142,16 +140,8 @@ public class MinecraftServer implements CommandSource {
     /** Operators have level 4, everyone else 0. */
     public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
 
-    /** The console's command source: at the overworld spawn, permission 4. */
-    public CommandSourceStack createCommandSourceStack() {
-        ServerLevel overworld = m_129783_();
-        Vec3 at = overworld == null ? new Vec3(0, 0, 0) : Vec3.m_82528_(overworld.m_220360_());
-        return new CommandSourceStack(this, at, new Vec2(0f, 0f), overworld, 4, "Server", Component.m_237113_("Server"), this, null);
-    }
-
     /** Console output. */
     @Override
     public void sendSystemMessage(Component message) { consoleMessages.add(message); }
 
-    public List<Component> consoleMessages() { return consoleMessages; }
 }

@@ -58,6 +58,4 @@ public class PlayerAdvancements {
         return changed;
     }
 
-    /** Completed advancements in the order they were finished. */
-    public List<Advancement> completed() { return completed; }
 }

@@ -36,8 +36,6 @@ public class ServerAdvancementManager {
     // getAdvancement
     public Advancement m_136041_(ResourceLocation id) { return advancements.get(id); }
 
-    public Collection<Advancement> getAllAdvancements() { return advancements.values(); }
-
     public void add(Advancement advancement) { advancements.put(advancement.getId(), advancement); }
 
     /** Reads every data/<namespace>/advancements/<path>.json visible to the class loader. */

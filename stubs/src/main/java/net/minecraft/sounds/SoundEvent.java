@@ -14,7 +14,6 @@ public class SoundEvent {
 
     /** a sound whose audible range grows with its volume */
     public static SoundEvent m_262824_(ResourceLocation location) { return new SoundEvent(location, 0f, false); }
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) { return new SoundEvent(location, range, true); }
 
     public ResourceLocation m_11660_() { return location; }
     /** how far the sound carries at this volume */

@@ -65,14 +65,9 @@ public final class TagStore {
 
     /** adds an entry (or "#ns:path" for a nested tag) to a tag, as code */
     public static synchronized void add(TagKey<?> tag, ResourceLocation id) { addRaw(tag, id.toString()); }
-    public static synchronized void addTag(TagKey<?> tag, TagKey<?> nested) { addRaw(tag, "#" + nested.location()); }
     private static void addRaw(TagKey<?> tag, String entry) {
         codeEntries.computeIfAbsent(tag, t -> new ArrayList<>()).add(entry);
         resolved.clear();
-    }
-    /** forgets what was read from files (they are read again on next use); entries added by code stay */
-    public static synchronized void reloadFiles() {
-        fileEntries.clear(); replacedByFile.clear(); resolved.clear(); tagNamesByRegistry.clear();
     }
     /** adds vanilla entries by id ("ns:path" or "#ns:path"), as the stand-in's built-in tag contents */
     public static synchronized void addAll(TagKey<?> tag, String... entries) {

@@ -49,12 +49,6 @@ public class ForgeConfigSpec {
         save();
     }
 
-    /** Sets every value from its default without a file (e.g. for a host that keeps configs in memory). */
-    public synchronized void loadDefaults() {
-        for (ConfigValue<?> v : values) v.loadFrom(null);
-        loaded = true;
-    }
-
     public synchronized void unload() {
         loaded = false;
         file = null;
@@ -229,13 +223,6 @@ public class ForgeConfigSpec {
             return add(new EnumValue<>(defaultValue, ok), name, "Allowed Values: " + String.join(", ", names));
         }
 
-        public <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            Object sample = defaultValue.isEmpty() ? "" : defaultValue.get(0);
-            Function<String, List<? extends T>> parser = s -> parseList(s, sample);
-            Predicate<Object> validator = o -> o instanceof List<?> l && l.stream().allMatch(elementValidator);
-            return add(new ConfigValue<>(defaultValue, parser, validator), name, null);
-        }
-
         public ForgeConfigSpec build() {
             return new ForgeConfigSpec(List.copyOf(values), Map.copyOf(sectionComments));
         }
@@ -307,7 +294,6 @@ public class ForgeConfigSpec {
         }
 
         public List<String> getPath() { return path; }
-        public T getDefault() { return defaultValue; }
 
         public T get() {
             if (spec == null) throw new IllegalStateException("config spec not built yet");
@@ -325,8 +311,6 @@ public class ForgeConfigSpec {
             if (spec == null || !spec.loaded) throw new IllegalStateException("config not loaded yet");
             spec.save();
         }
-
-        public void clearCache() {}
 
         @Override
         public String toString() { return String.join(".", path) + "=" + current; }

@@ -128,8 +128,6 @@ public class EventBus implements IEventBus {
         return event.isCanceled();
     }
 
-    public int listenerCount() { return listeners.size(); }
-
     @Override
     public String toString() { return "EventBus[" + name + ", " + listeners.size() + " listeners]"; }
 }

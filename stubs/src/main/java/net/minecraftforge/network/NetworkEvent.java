@@ -17,8 +17,6 @@ public class NetworkEvent extends Event {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() { return direction; }
-
         /** The player who sent a client-to-server message; null for server-to-client ones. */
         public ServerPlayer getSender() { return sender; }
 
@@ -29,6 +27,5 @@ public class NetworkEvent extends Event {
         }
 
         public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
-        public boolean getPacketHandled() { return packetHandled; }
     }
 }

@@ -56,10 +56,6 @@ public class MissingMappingsEvent extends Event {
         public void ignore() { action = Action.IGNORE; }
         public void warn() { action = Action.WARN; }
         public void fail() { action = Action.FAIL; }
-        public void remap(T value) {
-            action = Action.REMAP;
-            target = value;
-        }
         public Action getAction() { return action; }
         public T getTarget() { return target; }
     }

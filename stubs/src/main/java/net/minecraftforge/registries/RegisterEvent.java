@@ -18,7 +18,6 @@ public class RegisterEvent extends Event {
     }
 
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registryKey; }
-    public Registry<?> getVanillaRegistry() { return registry; }
 
     /** Registers one entry when this event is for the given registry; returns the value, or null when it is not. */
     @SuppressWarnings("unchecked")

@@ -50,7 +50,6 @@ public final class RegistryObject<T> implements Supplier<T> {
 
     public ResourceLocation getId() { return id; }
     public Optional<ResourceKey<T>> getKey() { return Optional.of(key); }
-    public Optional<T> asOptional() { return isPresent() ? Optional.of(value) : Optional.empty(); }
     public T orElse(T other) { return isPresent() ? value : other; }
     public void ifPresent(Consumer<? super T> consumer) { if (isPresent()) consumer.accept(value); }
 

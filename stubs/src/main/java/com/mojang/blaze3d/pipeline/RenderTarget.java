@@ -12,6 +12,4 @@ public class RenderTarget {
     public void m_83947_(boolean setViewport) { boundForWrite = true; viewportSet = setViewport; }
 
     public void resize(int width, int height) { this.width = width; this.height = height; }
-    public boolean isBoundForWrite() { return boundForWrite; }
-    public void unbindWrite() { boundForWrite = false; viewportSet = false; }
 }

@@ -14,7 +14,6 @@ public class Window {
 
     public void resize(int width, int height) { this.width = width; this.height = height; }
     public double guiScale() { return guiScale; }
-    public void setGuiScale(double scale) { this.guiScale = scale; }
     public int guiScaledWidth() { return (int) Math.ceil(width / guiScale); }
     public int guiScaledHeight() { return (int) Math.ceil(height / guiScale); }
 }

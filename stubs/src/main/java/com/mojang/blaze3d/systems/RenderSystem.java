@@ -31,12 +31,10 @@ public final class RenderSystem {
     public static void setShaderTexture(int unit, ResourceLocation texture) {
         if (unit >= 0 && unit < shaderTextures.length) shaderTextures[unit] = texture;
     }
-    public static ResourceLocation getShaderTexture(int unit) { return shaderTextures[unit]; }
 
     public static void setShaderColor(float r, float g, float b, float a) {
         shaderColor[0] = r; shaderColor[1] = g; shaderColor[2] = b; shaderColor[3] = a;
     }
-    public static float[] getShaderColor() { return shaderColor.clone(); }
 
     public static void enableBlend() { blend = true; }
     public static void disableBlend() { blend = false; }
@@ -56,13 +54,10 @@ public final class RenderSystem {
         projection = new Matrix4f(matrix);
         sorting = vertexSorting;
     }
-    public static Matrix4f getProjectionMatrix() { return projection; }
-    public static VertexSorting getVertexSorting() { return sorting; }
     public static void backupProjectionMatrix() { savedProjection = projection; savedSorting = sorting; }
     public static void restoreProjectionMatrix() { projection = savedProjection; sorting = savedSorting; }
 
     public static PoseStack getModelViewStack() { return modelViewStack; }
     public static void applyModelViewMatrix() { modelView.set(modelViewStack.m_85850_().m_252922_()); }
-    public static Matrix4f getModelViewMatrix() { return modelView; }
     public static void resetTextureMatrix() { textureMatrix.identity(); }
 }

@@ -16,8 +16,6 @@ public class BufferBuilder extends CountingConsumer {
         this.vertices = 0;
     }
 
-    public boolean isBuilding() { return building; }
-
     public RenderedBuffer m_231175_() {
         if (!building) throw new IllegalStateException("no batch is open");
         building = false;

@@ -49,9 +49,6 @@ public class PoseStack {
         p.normal.identity();
     }
 
-    /** Stand-in: true when only the base pose is left. */
-    public boolean isBaseOnly() { return stack.size() == 1; }
-
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;

@@ -10,7 +10,6 @@ public class VertexFormat {
     public VertexFormat(String name, List<String> elements) { this.name = name; this.elements = List.copyOf(elements); }
 
     public String name() { return name; }
-    public List<String> elements() { return elements; }
     @Override public String toString() { return name; }
 
     public enum Mode {

@@ -52,7 +52,6 @@ public class CommandContext<S> {
     public String getInput() { return input; }
     public CommandNode<S> getRootNode() { return rootNode; }
     public List<ParsedCommandNode<S>> getNodes() { return nodes; }
-    public boolean hasNodes() { return !nodes.isEmpty(); }
 
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {

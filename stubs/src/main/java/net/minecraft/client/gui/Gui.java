@@ -49,10 +49,7 @@ public class Gui {
         chat.add(message);
         if (chat.size() > CHAT_KEEP) chat.remove(0);
     }
-    public List<Component> chat() { return chat; }
 
-    public void setTitle(@Nullable Component title) { this.title = title; this.titleTime = 70; }
-    public void setSubtitle(@Nullable Component subtitle) { this.subtitle = subtitle; }
     @Nullable public Component title() { return title; }
     @Nullable public Component subtitle() { return subtitle; }
 
@@ -73,7 +70,6 @@ public class Gui {
         }
         return mine;
     }
-    public void removeBossEvent(UUID id) { bossEvents.remove(id); }
 
     public List<NamedGuiOverlay> overlays() { return overlays; }
 

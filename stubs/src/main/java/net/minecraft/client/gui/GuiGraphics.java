@@ -69,10 +69,6 @@ public class GuiGraphics {
         return m_280056_(font, text.text(), x, y, color, shadow);
     }
     public int m_280430_(Font font, Component text, int x, int y, int color) { return m_280614_(font, text, x, y, color, true); }
-    public int drawString(Font font, String text, int x, int y, int color) { return m_280056_(font, text, x, y, color, true); }
-    public void drawCenteredString(Font font, String text, int cx, int y, int color) {
-        m_280056_(font, text, cx - font.m_92895_(text) / 2, y, color, true);
-    }
 
     private int[] at(int x, int y) {
         Matrix4f m = pose.m_85850_().m_252922_();
@@ -88,16 +84,5 @@ public class GuiGraphics {
     }
 
     public List<Drawn> drawn() { return drawn; }
-    public List<String> texts() {
-        List<String> out = new ArrayList<>();
-        for (Drawn d : drawn) if (d.kind() == Kind.TEXT) out.add(d.text());
-        return out;
-    }
     public void clear() { drawn.clear(); }
-    /** Every recorded draw, one per line. */
-    public String dump() {
-        StringBuilder sb = new StringBuilder();
-        for (Drawn d : drawn) sb.append(d).append('\n');
-        return sb.toString();
-    }
 }

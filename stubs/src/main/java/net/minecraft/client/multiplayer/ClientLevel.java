@@ -39,7 +39,6 @@ public class ClientLevel extends Level {
         if (source != null) { gameTime = source.m_46467_(); dayTime = source.m_46468_(); }
     }
 
-    public ClientPacketListener connection() { return connection; }
     @Nullable public Level source() { return source; }
 
     @Override public Difficulty m_46791_() { return source != null ? source.m_46791_() : Difficulty.NORMAL; }

@@ -24,7 +24,6 @@ public abstract class AbstractClientPlayer extends Player {
     @Nullable public ResourceLocation m_108561_() { return capeTexture; }
     /** getModelName: "default" or "slim" */
     public String m_108564_() { return modelName; }
-    public void setSkin(String modelName, @Nullable ResourceLocation cape) { this.modelName = modelName; this.capeTexture = cape; }
 
     public GameType gameType() { return gameType; }
     public void setGameType(GameType type) { this.gameType = type; }

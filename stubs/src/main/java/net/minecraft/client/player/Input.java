@@ -14,6 +14,4 @@ public class Input {
     /** Reads the input for this tick; sneaking scales the impulses by sneakFactor. */
     public void tick(boolean slowDown, float sneakFactor) {}
 
-    public Vec2 moveVector() { return new Vec2(f_108566_, f_108567_); }
-    public boolean hasForwardImpulse() { return f_108567_ > 1.0E-5F; }
 }

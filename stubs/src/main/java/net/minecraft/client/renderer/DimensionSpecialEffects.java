@@ -30,11 +30,5 @@ public abstract class DimensionSpecialEffects {
         return false;
     }
 
-    public float cloudLevel() { return cloudLevel; }
-    public boolean hasGround() { return hasGround; }
-    public SkyType skyType() { return skyType; }
-    public boolean forceBrightLightmap() { return forceBrightLightmap; }
-    public boolean constantAmbientLight() { return constantAmbientLight; }
-
     public enum SkyType { NONE, NORMAL, END }
 }

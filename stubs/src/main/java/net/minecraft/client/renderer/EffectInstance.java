@@ -16,6 +16,5 @@ public class EffectInstance implements AutoCloseable {
     /** The uniform by name; one is made on first use, so a set value is always kept. */
     public AbstractUniform m_108960_(String name) { return uniforms.computeIfAbsent(name, AbstractUniform::new); }
 
-    public Map<String, AbstractUniform> uniforms() { return uniforms; }
     @Override public void close() {}
 }

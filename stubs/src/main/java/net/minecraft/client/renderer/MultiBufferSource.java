@@ -36,13 +36,6 @@ public interface MultiBufferSource {
             DrawLog.add(type.toString(), n);
         }
 
-        /** Vertices drawn (flushed) through this source, per render type, since the last take. */
-        public Map<String, Long> takeDrawn() {
-            Map<String, Long> out = new LinkedHashMap<>(drawn);
-            drawn.clear();
-            return out;
-        }
-
         /** Vertices sent to a type and not yet flushed. */
         public int pending(RenderType type) {
             CountingConsumer c = open.get(type);

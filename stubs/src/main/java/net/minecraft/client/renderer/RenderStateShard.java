@@ -70,8 +70,6 @@ public abstract class RenderStateShard {
         }
 
         public ResourceLocation texture() { return texture; }
-        public boolean blur() { return blur; }
-        public boolean mipmap() { return mipmap; }
     }
 
     public static class TransparencyStateShard extends RenderStateShard {

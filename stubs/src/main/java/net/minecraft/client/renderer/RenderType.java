@@ -29,9 +29,6 @@ public abstract class RenderType extends RenderStateShard {
 
     public VertexFormat format() { return format; }
     public VertexFormat.Mode mode() { return mode; }
-    public int bufferSize() { return bufferSize; }
-    public boolean affectsCrumbling() { return affectsCrumbling; }
-    public boolean sortOnUpload() { return sortOnUpload; }
     /** The texture this type draws with, if it has one. */
     public ResourceLocation texture() { return null; }
 

@@ -12,7 +12,6 @@ public class ShaderInstance implements AutoCloseable {
     public ShaderInstance(String name) { this.name = name; }
 
     public String getName() { return name; }
-    public AbstractUniform uniform(String name) { return uniforms.computeIfAbsent(name, AbstractUniform::new); }
     @Override public void close() {}
     @Override public String toString() { return name; }
 }

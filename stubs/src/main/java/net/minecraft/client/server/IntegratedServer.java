@@ -21,7 +21,6 @@ public class IntegratedServer extends MinecraftServer {
     }
 
     public String levelName() { return levelName; }
-    public Minecraft minecraft() { return minecraft; }
 
     @Override public void tickOnce() {
         long start = System.nanoTime();

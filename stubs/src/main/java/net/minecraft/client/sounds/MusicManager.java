@@ -15,13 +15,6 @@ public class MusicManager {
 
     public MusicManager(SoundManager sounds) { this.sounds = sounds; }
 
-    public void startPlaying(SoundEvent music) {
-        m_120186_();
-        current = new SimpleSoundInstance(music.m_11660_(), SoundSource.MUSIC, 1f, 1f, RandomSource.m_216327_(), false, 0,
-                SoundInstance.Attenuation.NONE, 0, 0, 0, true);
-        sounds.m_120367_(current);
-    }
-
     /** Stops the current background track, if any. */
     public void m_120186_() {
         stopCount++;

@@ -66,9 +66,6 @@ public class SoundManager {
 
     public void setLength(ResourceLocation id, int ticks) { lengths.put(id, ticks); }
 
-    public void pause() { paused = true; }
-    public void resume() { paused = false; }
-
     /** One client tick: tickable sounds tick; stopped ones and non-looping ones past their length end. */
     public void tick() {
         if (paused) return;

@@ -13,7 +13,6 @@ public class DustParticleOptions implements ParticleOptions {
     }
 
     public Vector3f getColor() { return color; }
-    public float getScale() { return scale; }
     @Override public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }
     @Override public String describe() { return ParticleOptions.super.describe() + " " + color.x + " " + color.y + " " + color.z + " " + scale; }
 }

@@ -65,6 +65,4 @@ public final class Registries {
             default -> p;
         };
     }
-    /** the folder name of a data-driven registry's entries under data/<namespace>/ */
-    public static String elementsDirPath(ResourceKey<? extends Registry<?>> key) { return key.m_135782_().m_135815_(); }
 }

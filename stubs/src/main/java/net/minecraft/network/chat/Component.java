@@ -44,7 +44,6 @@ public interface Component extends FormattedText {
         private Serializer() {}
 
         public static String m_130703_(Component c) { return toJsonTree(c).toString(); }
-        public static String toJson(Component c) { return m_130703_(c); }
         public static MutableComponent fromJson(String json) { return fromJsonTree(JsonParser.parseString(json)); }
 
         public static JsonElement toJsonTree(Component c) {

@@ -64,9 +64,6 @@ public class MutableComponent implements Component {
     public MutableComponent(Contents contents) { this.contents = contents; }
 
     public Contents contents() { return contents; }
-    /** the translation key, or null for literal text */
-    public String translationKey() { return contents.key(); }
-    public Object[] translationArgs() { return contents.args(); }
 
     @Override public Style getStyle() { return style; }
     @Override public List<Component> getSiblings() { return siblings; }

@@ -62,20 +62,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean hasItem(EntityDataAccessor<?> key) { return items.containsKey(key.getId()); }
-    public boolean isDirty() { return dirty; }
-    public Collection<DataItem<?>> getAll() { return Collections.unmodifiableCollection(items.values()); }
-
-    /** Values changed since the last call, as id -> copied value; clears the dirty marks. */
-    public Map<Integer, Object> packDirty() {
-        Map<Integer, Object> out = new TreeMap<>();
-        for (DataItem<?> item : items.values()) {
-            if (item.dirty) { out.put(item.accessor.getId(), copyOf(item)); item.dirty = false; }
-        }
-        dirty = false;
-        return out;
-    }
-
     /** Every value, as id -> copied value. */
     public Map<Integer, Object> snapshot() {
         Map<Integer, Object> out = new TreeMap<>();

@@ -36,7 +36,6 @@ public class ServerChunkCache {
         for (int dx = -ServerLevel.PLAYER_CHUNK_RADIUS; dx <= ServerLevel.PLAYER_CHUNK_RADIUS; dx++)
             for (int dz = -ServerLevel.PLAYER_CHUNK_RADIUS; dz <= ServerLevel.PLAYER_CHUNK_RADIUS; dz++) level.m_6325_(cx + dx, cz + dz);
     }
-    public List<Ticket<?>> tickets() { return tickets; }
 
     public record Ticket<T>(TicketType<T> type, ChunkPos center, int radius, T value) {
         @Override public boolean equals(Object o) {

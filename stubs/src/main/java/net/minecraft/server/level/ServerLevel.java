@@ -177,7 +177,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         if (forced) m_6325_(cx, cz);
         return changed;
     }
-    public Set<Long> forcedChunks() { return forcedChunks; }
 
     public BlockPos m_220360_() {
         if (spawnPos == null) spawnPos = new BlockPos(0, m_6924_(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0);

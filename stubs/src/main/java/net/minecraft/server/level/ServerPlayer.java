@@ -116,7 +116,6 @@ public class ServerPlayer extends Player {
     public PlayerAdvancements m_8960_() { return f_8924_.m_6846_().getPlayerAdvancements(this); }
 
     public boolean m_9232_() { return disconnected; }
-    public void markDisconnected() { disconnected = true; }
 
     // ------------------------------------------------------------------ teleporting
 
@@ -136,16 +135,9 @@ public class ServerPlayer extends Player {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), to.m_46472_()));
     }
 
-
     /** Moves the player within its level (it stays on any vehicle). */
     @Override
     public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, m_146908_(), m_146909_()); }
-
-    /** Moves the player to another level at the same place. */
-    public Entity changeDimension(ServerLevel to) {
-        m_8999_(to, m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
-        return this;
-    }
 
     // ------------------------------------------------------------------ ticking
 

@@ -10,6 +10,5 @@ public class TicketType<T> {
     private TicketType(String name, Comparator<T> comparator) { this.name = name; this.comparator = comparator; }
 
     public static <T> TicketType<T> m_9462_(String name, Comparator<T> comparator) { return new TicketType<>(name, comparator); }
-    public Comparator<T> comparator() { return comparator; }
     @Override public String toString() { return name; }
 }

@@ -66,8 +66,6 @@ public class PlayerList {
 
     public List<ServerPlayer> getPlayers() { return players; }
 
-    public int getPlayerCount() { return players.size(); }
-
     /**
      * Replaces a dead (or returning) player with a fresh ServerPlayer at the overworld spawn, keeping its
      * connection; posts PlayerEvent.Clone and then PlayerRespawnEvent.
@@ -97,7 +95,6 @@ public class PlayerList {
     }
 
     public void op(GameProfile profile) { ops.add(profile.getId()); }
-    public void deop(GameProfile profile) { ops.remove(profile.getId()); }
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
 
     /** Sends a system message to every player and to the server console. */

@@ -64,9 +64,5 @@ public class DamageSource {
     /** Same as {@link #m_269533_}, by the tag's Mojang name. */
     public boolean is(TagKey<DamageType> tag) { return m_269533_(tag); }
 
-    public String typeId() {
-        return type.m_203543_().map(k -> k.m_135782_().toString()).orElse(getMsgId());
-    }
-
     @Override public String toString() { return "DamageSource (" + getMsgId() + ")"; }
 }

@@ -48,14 +48,7 @@ public class DamageSources {
     public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
     public DamageSource fall() { return source(DamageTypes.FALL); }
     public DamageSource onFire() { return source(DamageTypes.ON_FIRE); }
-    public DamageSource inFire() { return source(DamageTypes.IN_FIRE); }
-    public DamageSource lava() { return source(DamageTypes.LAVA); }
     public DamageSource wither() { return source(DamageTypes.WITHER); }
     public DamageSource arrow(Entity arrow, @Nullable Entity owner) { return source(DamageTypes.ARROW, arrow, owner); }
-    public DamageSource mobProjectile(Entity projectile, @Nullable LivingEntity owner) { return source(DamageTypes.MOB_PROJECTILE, projectile, owner); }
-    public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
-        return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
-    }
-    public DamageSource thorns(Entity entity) { return source(DamageTypes.THORNS, entity); }
     public DamageSource at(ResourceKey<DamageType> key, Vec3 pos) { return new DamageSource(holder(key), pos); }
 }

@@ -33,12 +33,8 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     }
 
     public MobEffect getEffect() { return effect; }
-    public int getDuration() { return duration; }
     public int m_19564_() { return amplifier; }
-    public boolean isAmbient() { return ambient; }
     public boolean isVisible() { return visible; }
-    public boolean showIcon() { return showIcon; }
-    public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
 
     /** Merges a newly added instance: a higher amplifier or a longer duration wins. */
     public boolean update(MobEffectInstance other) {

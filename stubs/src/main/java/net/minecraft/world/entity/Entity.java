@@ -126,7 +126,6 @@ public abstract class Entity {
     public void m_20234_(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public Level m_9236_() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public SynchedEntityData getEntityData() { return f_19804_; }
@@ -164,7 +163,6 @@ public abstract class Entity {
 
     public Set<String> m_19880_() { return tags; }
     public boolean m_20049_(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
@@ -192,7 +190,6 @@ public abstract class Entity {
     }
     public BlockPos m_20183_() { return blockPosition; }
     public int m_146903_() { return blockPosition.m_123341_(); }
-    public int getBlockY() { return blockPosition.m_123342_(); }
     public int m_146907_() { return blockPosition.m_123343_(); }
 
     /** Sets the position without touching the old position (so movement can be interpolated). */
@@ -200,7 +197,6 @@ public abstract class Entity {
         setPosRaw(x, y, z);
         setBoundingBox(dimensions.makeBoundingBox(x, y, z));
     }
-    public void setPos(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
 
     public void setPosRaw(double x, double y, double z) {
         if (position.f_82479_ != x || position.f_82480_ != y || position.f_82481_ != z) {
@@ -221,7 +217,6 @@ public abstract class Entity {
         f_19860_ = xRot;
         m_6034_(x, y, z);
     }
-    public void moveTo(BlockPos pos, float yRot, float xRot) { m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, xRot); }
 
     /** Places the entity at a position (old position too), keeping its rotation. */
     public void m_6027_(double x, double y, double z) {
@@ -270,7 +265,6 @@ public abstract class Entity {
     public Vec3 m_20184_() { return deltaMovement; }
     public void m_20256_(Vec3 motion) { this.deltaMovement = motion; }
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 add) { m_20256_(deltaMovement.m_82549_(add)); }
     public void m_5997_(double x, double y, double z) {
         m_20256_(deltaMovement.m_82520_(x, y, z));
         f_19812_ = true;
@@ -296,7 +290,6 @@ public abstract class Entity {
     }
 
     public void m_274367_(float step) { maxUpStep = step; }
-    public float maxUpStep() { return maxUpStep; }
     public boolean m_20096_() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean m_20068_() { return f_19804_.m_135370_(DATA_NO_GRAVITY); }
@@ -442,7 +435,6 @@ public abstract class Entity {
     public EntityDimensions m_6972_(Pose pose) { return type.getDimensions(); }
     public Pose m_20089_() { return f_19804_.m_135370_(DATA_POSE); }
     public void setPose(Pose pose) { f_19804_.m_135381_(DATA_POSE, pose); }
-    public boolean hasPose(Pose pose) { return m_20089_() == pose; }
     protected float getEyeHeight(Pose pose, EntityDimensions dims) { return dims.height * 0.85f; }
 
     /** Re-reads the dimensions for the current pose and rebuilds the box around the feet. */
@@ -463,7 +455,6 @@ public abstract class Entity {
         double dx = m_20185_() - x, dy = m_20186_() - y, dz = m_20189_() - z;
         return dx * dx + dy * dy + dz * dz;
     }
-    public boolean closerThan(Entity other, double dist) { return m_20280_(other) < dist * dist; }
 
     // ------------------------------------------------------------------ state and flags
 
@@ -476,7 +467,6 @@ public abstract class Entity {
     public boolean m_20145_() { return getSharedFlag(FLAG_INVISIBLE); }
     public void m_6842_(boolean invisible) { setSharedFlag(FLAG_INVISIBLE, invisible); }
     private boolean glowingTag;
-    public boolean isCurrentlyGlowing() { return getSharedFlag(FLAG_GLOWING); }
     public boolean hasGlowingTag() { return glowingTag; }
     public void setGlowingTag(boolean glowing) { glowingTag = glowing; setSharedFlag(FLAG_GLOWING, glowing); }
     public boolean m_6144_() { return getSharedFlag(FLAG_SHIFT_KEY_DOWN); }
@@ -494,14 +484,12 @@ public abstract class Entity {
     public boolean m_5825_() { return type.fireImmune(); }
     public boolean m_5833_() { return false; }
 
-    public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
     public void m_20254_(int seconds) {
         int ticks = seconds * 20;
         if (remainingFireTicks < ticks) setRemainingFireTicks(ticks);
     }
     public void m_20095_() { setRemainingFireTicks(0); }
-    public boolean isOnFire() { return !m_5825_() && (remainingFireTicks > 0 || getSharedFlag(FLAG_ONFIRE)); }
 
     public boolean m_20069_() {
         return level != null && level.m_8055_(blockPosition).m_60713_(net.minecraft.world.level.block.Blocks.f_49990_);
@@ -537,7 +525,6 @@ public abstract class Entity {
     public InteractionResult m_6096_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     @Nullable public ItemStack m_142340_() { return null; }
     public void m_6452_(ServerPlayer player) {}
-    public void stopSeenByPlayer(ServerPlayer player) {}
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_6673_(source)) return false;
         f_19864_ = true;
@@ -595,7 +582,6 @@ public abstract class Entity {
     }
 
     protected void onBelowWorld() { m_146870_(); }
-    public boolean isFirstTick() { return firstTick; }
 
     // ------------------------------------------------------------------ riding
 
@@ -610,8 +596,6 @@ public abstract class Entity {
     public List<Entity> m_20197_() { return Collections.unmodifiableList(passengers); }
     @Nullable public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
     public boolean isPassengerOfSameVehicle(Entity other) { return getRootVehicle() == other.getRootVehicle(); }
-
-    public boolean startRiding(Entity vehicle) { return m_7998_(vehicle, false); }
 
     public boolean m_7998_(Entity vehicle, boolean force) {
         if (vehicle == this.vehicle) return false;

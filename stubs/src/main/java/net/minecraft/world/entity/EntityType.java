@@ -77,10 +77,7 @@ public class EntityType<T extends Entity> {
     public float getHeight() { return dimensions.height; }
     public MobCategory getCategory() { return category; }
     public boolean canSerialize() { return serialize; }
-    public boolean canSummon() { return summon; }
     public boolean fireImmune() { return fireImmune; }
-    public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
 
     public boolean m_204039_(TagKey<EntityType<?>> tag) { return BuiltInRegistries.ENTITY_TYPE.isInTag(tag, this); }
 
@@ -91,7 +88,6 @@ public class EntityType<T extends Entity> {
         }
         return descriptionId;
     }
-    public Component getDescription() { return Component.m_237115_(m_20675_()); }
 
     public String m_147048_() {
         ResourceLocation id = getKey(this);
@@ -121,7 +117,6 @@ public class EntityType<T extends Entity> {
         public Builder<T> m_20719_() { fireImmune = true; return this; }
         public Builder<T> m_20702_(int range) { clientTrackingRange = range; return this; }
         public Builder<T> m_20717_(int interval) { updateInterval = interval; return this; }
-        public Builder<T> setShouldReceiveVelocityUpdates(boolean value) { return this; }
 
         public EntityType<T> m_20712_(String id) {
             return new EntityType<>(factory, category, serialize, summon, fireImmune, dimensions, clientTrackingRange, updateInterval, id);

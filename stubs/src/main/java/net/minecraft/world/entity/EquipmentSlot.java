@@ -21,10 +21,7 @@ public enum EquipmentSlot {
 
     public Type getType() { return type; }
     public int m_20749_() { return index; }
-    public int getIndex(int base) { return base + index; }
-    public int getFilterFlag() { return filterFlag; }
     public String m_20751_() { return name; }
-    public boolean isArmor() { return type == Type.ARMOR; }
 
     public static EquipmentSlot byName(String name) {
         for (EquipmentSlot s : values()) if (s.name.equals(name)) return s;

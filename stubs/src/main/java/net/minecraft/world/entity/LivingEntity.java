@@ -112,15 +112,12 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap m_21204_() { return attributes; }
     @Nullable public AttributeInstance m_21051_(Attribute attribute) { return attributes.getInstance(attribute); }
     public double m_21133_(Attribute attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Attribute attribute) { return attributes.getBaseValue(attribute); }
     public int getArmorValue() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
     public float getSpeed() { return speed; }
     public void setSpeed(float speed) { this.speed = speed; }
 
     // ------------------------------------------------------------------ effects
 
-    public Collection<MobEffectInstance> getActiveEffects() { return Collections.unmodifiableCollection(activeEffects.values()); }
-    public Map<MobEffect, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
     @Nullable public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
 
@@ -139,12 +136,6 @@ public abstract class LivingEntity extends Entity {
             return true;
         }
         return false;
-    }
-
-    public void forceAddEffect(MobEffectInstance effect) {
-        MobEffectInstance old = activeEffects.put(effect.getEffect(), effect);
-        if (old != null) onEffectRemoved(old);
-        onEffectAdded(effect);
     }
 
     public boolean m_7301_(MobEffectInstance effect) { return true; }
@@ -243,7 +234,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public Iterable<ItemStack> getArmorSlots() { return Arrays.asList(armorItems); }
-    public Iterable<ItemStack> getHandSlots() { return Arrays.asList(handItems); }
 
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
@@ -287,8 +277,6 @@ public abstract class LivingEntity extends Entity {
     public boolean m_6117_() { return getLivingFlag(LIVING_ENTITY_FLAG_IS_USING); }
     public InteractionHand m_7655_() { return getLivingFlag(LIVING_ENTITY_FLAG_OFF_HAND) ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND; }
     public ItemStack m_21211_() { return useItem; }
-    public int getUseItemRemainingTicks() { return f_20936_; }
-    public int getTicksUsingItem() { return m_6117_() ? useItem.getUseDuration() - f_20936_ : 0; }
 
     public void m_6672_(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);

@@ -50,7 +50,6 @@ public abstract class Mob extends LivingEntity {
     // ------------------------------------------------------------------ persistence and despawning
 
     public void m_21530_() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean m_6785_(double distanceToClosestPlayer) { return true; }
     protected boolean m_6125_() { return false; }
     public boolean requiresCustomPersistence() { return m_20159_(); }
@@ -74,9 +73,6 @@ public abstract class Mob extends LivingEntity {
         else if (noActionTime > 600 && f_19796_.m_188503_(800) == 0 && d > 32.0 * 32.0 && m_6785_(d)) m_146870_();
         else if (d < 32.0 * 32.0) noActionTime = 0;
     }
-
-    public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isNoAi() { return noAi; }
 
     // ------------------------------------------------------------------ interaction
 

@@ -10,5 +10,4 @@ public enum MobCategory {
     private final boolean friendly;
     MobCategory(String name, boolean friendly) { this.name = name; this.friendly = friendly; }
     public String getName() { return name; }
-    public boolean isFriendly() { return friendly; }
 }

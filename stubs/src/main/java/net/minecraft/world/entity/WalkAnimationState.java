@@ -17,5 +17,4 @@ public class WalkAnimationState {
     public float speed(float partial) { return speedOld + (speed - speedOld) * partial; }
     public float position() { return position; }
     public float m_267711_(float partial) { return position - speed * (1.0f - partial); }
-    public boolean isMoving() { return speed > 1.0E-5f; }
 }

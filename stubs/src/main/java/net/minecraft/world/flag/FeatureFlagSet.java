@@ -16,7 +16,6 @@ public final class FeatureFlagSet {
     }
 
     public boolean contains(String flag) { return flags.contains(flag); }
-    public boolean isSubsetOf(FeatureFlagSet other) { return other.flags.containsAll(flags); }
 
     @Override public boolean equals(Object o) { return o instanceof FeatureFlagSet f && f.flags.equals(flags); }
     @Override public int hashCode() { return flags.hashCode(); }

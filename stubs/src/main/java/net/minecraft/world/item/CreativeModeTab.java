@@ -29,11 +29,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() { return displayName; }
 
-    public ItemStack getIconItem() {
-        if (icon == null) icon = iconGenerator.get();
-        return icon;
-    }
-
     /** buildContents: runs the generator; listing the same stack twice is an error, as in the game. */
     public void m_269498_(ItemDisplayParameters params) {
         List<ItemStack> out = new ArrayList<>();

@@ -73,7 +73,6 @@ public class Item implements ItemLike {
     /** Enchantability as the table sees it; tiered items and armour override. */
     protected int enchantmentValue() { return 0; }
     public int getEnchantmentValue(ItemStack stack) { return enchantmentValue(); }
-    public boolean isEnchantable(ItemStack stack) { return maxStackSize == 1 && isDamageable(stack); }
 
     public boolean isValidRepairItem(ItemStack stack, ItemStack repair) { return false; }
 

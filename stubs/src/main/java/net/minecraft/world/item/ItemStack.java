@@ -72,7 +72,6 @@ public final class ItemStack {
     public void m_41769_(int n) { this.count += n; }
     /** shrink */
     public void m_41774_(int n) { this.count -= n; }
-    public void shrink(int n) { m_41774_(n); }
 
     /** split: takes up to n off this stack into a new one. */
     public ItemStack m_41620_(int n) {
@@ -290,18 +289,12 @@ public final class ItemStack {
         m_41720_().m_6883_(this, level, entity, slot, selected);
     }
 
-    public UseAnim getUseAnimation() { return m_41720_().m_6164_(this); }
     /** getUseDuration */
     public int m_41779_() { return m_41720_().m_8105_(this); }
     public int getUseDuration() { return m_41779_(); }
-    public void onUseTick(Level level, LivingEntity entity, int remaining) { m_41720_().m_5929_(level, entity, this, remaining); }
-    public void releaseUsing(Level level, LivingEntity entity, int remaining) { m_41720_().m_5551_(this, level, entity, remaining); }
-    public ItemStack finishUsingItem(Level level, LivingEntity entity) { return m_41720_().m_5922_(this, level, entity); }
 
     /** Runs the item's melee hook after the holder hit the target. */
     public void hurtEnemy(LivingEntity target, LivingEntity attacker) { m_41720_().m_7579_(this, target, attacker); }
-
-    public boolean hasFoil() { return m_41720_().m_5812_(this); }
 
     /** The tooltip lines: the hover name, then the item's own lines. */
     public List<Component> getTooltipLines(@Nullable Level level, TooltipFlag flag) {

@@ -49,7 +49,5 @@ public class RecordItem extends Item {
         return InteractionResult.m_19078_(level.f_46443_);
     }
 
-    public int getAnalogOutput() { return analogOutput; }
     public SoundEvent getSound() { return sound.get(); }
-    public int getLengthInTicks() { return lengthInTicks; }
 }

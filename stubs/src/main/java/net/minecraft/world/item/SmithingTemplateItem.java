@@ -42,8 +42,4 @@ public class SmithingTemplateItem extends Item {
         lines.add(Component.m_237113_(" ").append(ingredients));
     }
 
-    public Component getBaseSlotDescription() { return baseSlotDescription; }
-    public Component getAdditionSlotDescription() { return additionsSlotDescription; }
-    public List<ResourceLocation> getBaseSlotEmptyIcons() { return baseSlotEmptyIcons; }
-    public List<ResourceLocation> getAdditionalSlotEmptyIcons() { return additionalSlotEmptyIcons; }
 }

@@ -26,8 +26,6 @@ public class SwordItem extends TieredItem {
         this.defaultModifiers = b.build();
     }
 
-    public float getDamage() { return attackDamage; }
-
     /** hurtEnemy: one point of wear per hit. */
     @Override
     public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) {

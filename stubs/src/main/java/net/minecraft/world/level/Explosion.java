@@ -47,6 +47,5 @@ public class Explosion {
     }
 
     public List<BlockPos> m_46081_() { return toBlow; }
-    public List<Entity> hitEntities() { return hit; }
     @Nullable public Entity source() { return source; }
 }

@@ -99,7 +99,6 @@ public abstract class Level implements LevelAccessor {
     public long m_46467_() { return gameTime; }
     public long m_46468_() { return dayTime; }
     public long getDayTime() { return dayTime; }
-    public void setGameTime(long t) { gameTime = t; }
     public void setDayTime(long t) { dayTime = t; }
     public GameRules m_46469_() { return gameRules; }
     @Override public RandomSource m_213780_() { return f_46441_; }
@@ -175,12 +174,6 @@ public abstract class Level implements LevelAccessor {
         for (BlockChangeListener l : List.copyOf(blockChangeListeners)) l.blockChanged(this, pos.m_7949_(), oldState, newState, flags);
     }
 
-    public void addBlockChangeListener(BlockChangeListener l) { blockChangeListeners.add(l); }
-    public void removeBlockChangeListener(BlockChangeListener l) { blockChangeListeners.remove(l); }
-
-    /** Placed (non-terrain) block states by position key; for the stand-in's own use. */
-    public Map<Long, BlockState> placedBlocks() { return blocks; }
-
     private static long columnKey(int x, int z) { return ((long) x << 32) ^ (z & 0xffffffffL); }
 
     @Override
@@ -210,7 +203,6 @@ public abstract class Level implements LevelAccessor {
     /** Loaded means inside the build height; every chunk of the plain terrain is always there. */
     public boolean m_46749_(BlockPos pos) { return !m_151562_(pos.m_123342_()); }
     public boolean m_46805_(BlockPos pos) { return true; }
-    public boolean hasChunkAt(BlockPos pos) { return m_46805_(pos); }
 
     public LevelChunk m_6325_(int cx, int cz) {
         long k = ChunkAccess.key(cx, cz);
@@ -303,9 +295,6 @@ public abstract class Level implements LevelAccessor {
             for (EntityListener l : List.copyOf(entityListeners)) l.removed(this, entity);
         }
     }
-
-    public void addEntityListener(EntityListener l) { entityListeners.add(l); }
-    public void removeEntityListener(EntityListener l) { entityListeners.remove(l); }
 
     /** The entity (or multipart entity part) with that id. */
     @Nullable public Entity m_6815_(int id) {
@@ -404,8 +393,6 @@ public abstract class Level implements LevelAccessor {
     }
     public Deque<PlayedSound> sounds() { return sounds; }
     public Deque<SentParticles> particles() { return particles; }
-    public Deque<LevelEventRecord> levelEvents() { return levelEvents; }
-    public Deque<EntityEventRecord> entityEvents() { return entityEvents; }
 
     public record PlayedSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
                               float volume, float pitch, long gameTime) {}

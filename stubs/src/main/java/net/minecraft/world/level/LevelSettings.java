@@ -29,7 +29,6 @@ public final class LevelSettings {
     public Difficulty difficulty() { return difficulty; }
     public boolean allowCommands() { return allowCommands; }
     public GameRules gameRules() { return gameRules; }
-    public WorldDataConfiguration dataConfiguration() { return dataConfiguration; }
 
     @Override public String toString() {
         return "LevelSettings[" + levelName + ", " + gameType + ", " + difficulty + (hardcore ? ", hardcore" : "") + (allowCommands ? ", commands" : "") + "]";

@@ -21,8 +21,6 @@ public class InputEvent extends Event {
             this.hand = hand;
         }
 
-        public int getButton() { return button; }
-        public KeyMapping getKeyMapping() { return keyMapping; }
         public InteractionHand getHand() { return hand; }
         public void setSwingHand(boolean value) { swingHand = value; }
         public boolean shouldSwingHand() { return swingHand; }

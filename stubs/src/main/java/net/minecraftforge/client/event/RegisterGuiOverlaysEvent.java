@@ -5,7 +5,6 @@ import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
-import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.ModLoadingContext;
 
@@ -15,22 +14,7 @@ public class RegisterGuiOverlaysEvent extends Event {
     /** order: the overlays so far, first drawn first; registrations insert into it. */
     public RegisterGuiOverlaysEvent(List<NamedGuiOverlay> order) { this.order = order; }
 
-    public void registerBelowAll(String id, IGuiOverlay overlay) { insert(0, id, overlay); }
-
     public void registerAboveAll(String id, IGuiOverlay overlay) { insert(order.size(), id, overlay); }
-
-    public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay) { insert(indexOf(other), id, overlay); }
-
-    public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay) { insert(indexOf(other) + 1, id, overlay); }
-
-    public void registerBelow(VanillaGuiOverlay other, String id, IGuiOverlay overlay) { registerBelow(other.id(), id, overlay); }
-
-    public void registerAbove(VanillaGuiOverlay other, String id, IGuiOverlay overlay) { registerAbove(other.id(), id, overlay); }
-
-    private int indexOf(ResourceLocation id) {
-        for (int i = 0; i < order.size(); i++) if (order.get(i).id().equals(id)) return i;
-        throw new IllegalArgumentException("No overlay " + id);
-    }
 
     private void insert(int at, String id, IGuiOverlay overlay) {
         ResourceLocation key = new ResourceLocation(ModLoadingContext.get().getActiveNamespace(), id);

@@ -16,6 +16,5 @@ public class RenderNameTagEvent extends EntityEvent {
     }
 
     public Component getContent() { return content; }
-    public void setContent(Component content) { this.content = content; }
     public float getPartialTick() { return partialTick; }
 }

@@ -77,8 +77,6 @@ public class ViewportEvent extends Event {
         }
 
         public float getNearPlaneDistance() { return nearPlaneDistance; }
-        public void setNearPlaneDistance(float distance) { nearPlaneDistance = distance; }
         public float getFarPlaneDistance() { return farPlaneDistance; }
-        public void setFarPlaneDistance(float distance) { farPlaneDistance = distance; }
     }
 }

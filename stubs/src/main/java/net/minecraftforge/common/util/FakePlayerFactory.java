@@ -11,11 +11,8 @@ public class FakePlayerFactory {
     private static final GameProfile MINECRAFT = new GameProfile(UUID.fromString("41C82C87-7AfB-4024-BA57-13D2C99CAE77"), "[Minecraft]");
     private static final Map<ServerLevel, Map<GameProfile, FakePlayer>> PLAYERS = new HashMap<>();
 
-    public static FakePlayer getMinecraft(ServerLevel level) { return get(level, MINECRAFT); }
-
     public static synchronized FakePlayer get(ServerLevel level, GameProfile profile) {
         return PLAYERS.computeIfAbsent(level, l -> new HashMap<>()).computeIfAbsent(profile, p -> new FakePlayer(level, p));
     }
 
-    public static synchronized void unloadLevel(ServerLevel level) { PLAYERS.remove(level); }
 }

@@ -21,11 +21,8 @@ public class EntityTeleportEvent extends EntityEvent {
     }
 
     public double getTargetX() { return targetX; }
-    public void setTargetX(double value) { targetX = value; }
     public double getTargetY() { return targetY; }
-    public void setTargetY(double value) { targetY = value; }
     public double getTargetZ() { return targetZ; }
-    public void setTargetZ(double value) { targetZ = value; }
     public Vec3 getTarget() { return new Vec3(targetX, targetY, targetZ); }
 
     /** An ender entity (enderman, shulker) teleporting by itself. */
@@ -56,9 +53,7 @@ public class EntityTeleportEvent extends EntityEvent {
         }
 
         public ServerPlayer getPlayer() { return player; }
-        public Entity getPearlEntity() { return pearlEntity; }
         public float getAttackDamage() { return attackDamage; }
-        public void setAttackDamage(float value) { attackDamage = value; }
     }
 
     /** A living entity eating chorus fruit. */

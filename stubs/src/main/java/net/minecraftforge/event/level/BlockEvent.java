@@ -39,8 +39,6 @@ public class BlockEvent extends Event {
         }
 
         public Player getPlayer() { return player; }
-        public int getExpToDrop() { return isCanceled() ? 0 : exp; }
-        public void setExpToDrop(int value) { exp = value; }
     }
 
     /** An entity (or nothing, for a dispenser) placed a block; canceling undoes it. */
@@ -56,8 +54,6 @@ public class BlockEvent extends Event {
         }
 
         public Entity getEntity() { return entity; }
-        public BlockState getPlacedBlock() { return getState(); }
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 
     /** A tool (axe, hoe, shovel) is about to change a block's state; the result is editable, canceling stops it. */
@@ -77,11 +73,6 @@ public class BlockEvent extends Event {
         }
 
         public Player getPlayer() { return context.m_43723_(); }
-        public ItemStack getHeldItemStack() { return context.m_43722_(); }
-        public ToolAction getToolAction() { return toolAction; }
-        public boolean isSimulated() { return simulate; }
         public UseOnContext getContext() { return context; }
-        public void setFinalState(BlockState finalState) { state = finalState; }
-        public BlockState getFinalState() { return state; }
     }
 }

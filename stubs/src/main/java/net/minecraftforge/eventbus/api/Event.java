@@ -25,10 +25,8 @@ public class Event {
         canceled = cancel;
     }
 
-    public boolean hasResult() { return true; }
     public Result getResult() { return result; }
     public void setResult(Result value) { result = value; }
 
-    public EventPriority getPhase() { return phase; }
     public void setPhase(EventPriority value) { phase = value; }
 }

@@ -27,10 +27,8 @@ public class ModConfig {
     }
 
     public Type getType() { return type; }
-    public ForgeConfigSpec getSpec() { return spec; }
     public String getModId() { return modId; }
     public String getFileName() { return fileName; }
-    public Path getFullPath() { return fullPath; }
 
     /** Reads (or creates) the file under dir; values become readable. */
     public void load(Path dir) {

@@ -20,6 +20,4 @@ public class ItemColors {
     }
 
     public boolean hasColor(Item item) { return providers.containsKey(item); }
-    /** The live provider map (the colour registration event fills it). */
-    public Map<Item, ItemColor> providers() { return providers; }
 }

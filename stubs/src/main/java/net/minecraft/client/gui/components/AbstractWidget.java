@@ -17,7 +17,6 @@ public abstract class AbstractWidget implements GuiEventListener {
     }
 
     public Component m_6035_() { return message; }
-    public void setMessage(Component message) { this.message = message; }
     public int getX() { return x; }
     public int getY() { return y; }
     public int getWidth() { return width; }

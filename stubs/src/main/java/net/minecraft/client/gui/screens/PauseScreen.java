@@ -17,5 +17,4 @@ public class PauseScreen extends Screen {
         addRenderableWidget(new Button(width / 2 - 102, height / 4 + 8, 204, 20, Component.m_237115_("menu.returnToGame"), b -> onClose()));
     }
 
-    public boolean showsMenu() { return showMenu; }
 }

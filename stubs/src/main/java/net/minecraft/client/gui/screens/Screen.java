@@ -44,7 +44,6 @@ public abstract class Screen implements GuiEventListener {
         return widget;
     }
     public void addListener(GuiEventListener listener) { children.add(listener); }
-    public void removeListener(GuiEventListener listener) { children.remove(listener); }
 
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
         if (font == null) return;

@@ -34,12 +34,9 @@ public final class ModelPart {
         return p;
     }
 
-    public boolean hasChild(String name) { return children.containsKey(name); }
-    public Map<String, ModelPart> children() { return children; }
     public List<Cube> cubes() { return cubes; }
 
     public void setInitialPose(PartPose pose) { initialPose = pose; }
-    public PartPose initialPose() { return initialPose; }
 
     public void loadPose(PartPose pose) {
         f_104200_ = pose.x; f_104201_ = pose.y; f_104202_ = pose.z;

@@ -62,5 +62,4 @@ public class BlockRenderDispatcher {
         return new BakedQuad(pos, uv, tint, d, sprite, true);
     }
 
-    public BlockColors colors() { return colors; }
 }

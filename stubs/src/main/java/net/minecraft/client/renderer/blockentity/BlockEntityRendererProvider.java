@@ -33,7 +33,6 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
 
         public BlockEntityRenderDispatcher dispatcher() { return dispatcher; }
         public BlockRenderDispatcher blockRenderer() { return blockRenderer; }
-        public EntityRenderDispatcher entityRenderer() { return entityRenderer; }
         public EntityModelSet models() { return models; }
         public ModelPart bakeLayer(ModelLayerLocation layer) { return models.m_171103_(layer); }
     }

@@ -64,6 +64,4 @@ public class EntityRenderDispatcher {
     }
 
     public Map<EntityType<?>, EntityRenderer<?>> renderers() { return renderers; }
-    public void setRenderShadow(boolean on) { shouldRenderShadow = on; }
-    public boolean shouldRenderShadow() { return shouldRenderShadow; }
 }

@@ -69,5 +69,4 @@ public abstract class EntityRenderer<T extends Entity> {
         vc.m_252986_(m, x1, y0, 0).m_193479_(argb).m_7421_(1, 0).m_86008_(OverlayTexture.f_118083_).m_85969_(light).m_5601_(0, 0, -1).m_5752_();
     }
 
-    public float shadowRadius() { return f_114477_; }
 }

@@ -17,8 +17,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         this.f_114477_ = shadowRadius;
     }
 
-    public M getModel() { return model; }
-
     /** Red tint while hurt or dying, and the white flash fraction. */
     public static int m_115338_(LivingEntity entity, float whiteOverlay) {
         return OverlayTexture.m_118093_(OverlayTexture.m_118088_(whiteOverlay),

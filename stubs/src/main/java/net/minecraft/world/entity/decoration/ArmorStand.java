@@ -24,10 +24,7 @@ public class ArmorStand extends LivingEntity {
         this.m_6034_(x, y, z);
     }
 
-    public boolean isSmall() { return small; }
     public boolean isShowArms() { return showArms; }
-    public boolean isNoBasePlate() { return noBasePlate; }
-    public boolean isMarker() { return marker; }
     public CompoundTag poseTag() { return pose; }
 
     @Override public boolean m_6094_() { return false; }

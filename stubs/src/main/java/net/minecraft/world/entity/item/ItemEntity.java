@@ -49,13 +49,8 @@ public class ItemEntity extends Entity {
     public void setItem(ItemStack stack) { f_19804_.m_135381_(DATA_ITEM, stack); }
 
     public void m_32010_(int ticks) { pickupDelay = ticks; }
-    public void setDefaultPickUpDelay() { pickupDelay = 10; }
     public void m_32061_() { pickupDelay = 0; }
-    public void setNeverPickUp() { pickupDelay = INFINITE_PICKUP_DELAY; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
     public void m_149678_() { age = INFINITE_LIFETIME; }
-    public void setExtendedLifetime() { age = -6000; }
-    public int getAge() { return age; }
 
     public void m_266426_(@Nullable UUID target) { this.target = target; }
     public void setThrower(@Nullable UUID thrower) { this.thrower = thrower; }

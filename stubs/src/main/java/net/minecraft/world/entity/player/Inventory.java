@@ -49,20 +49,6 @@ public class Inventory implements Container {
         else if (slot == 40) offhand[0] = stack;
     }
 
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack s = getItem(slot);
-        setItem(slot, ItemStack.f_41583_);
-        return s;
-    }
-
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack s = getItem(slot);
-        if (s.m_41619_() || count <= 0) return ItemStack.f_41583_;
-        ItemStack out = s.m_41620_(count);
-        if (s.m_41619_()) setItem(slot, ItemStack.f_41583_);
-        return out;
-    }
-
     public int getFreeSlot() {
         for (int i = 0; i < items.length; i++) if (items[i].m_41619_()) return i;
         return -1;
@@ -110,11 +96,6 @@ public class Inventory implements Container {
         return stack.m_41619_();
     }
 
-    /** Adds the stack, dropping what does not fit at the player. */
-    public void placeItemBackInInventory(ItemStack stack) {
-        if (!m_36054_(stack) && !stack.m_41619_()) player.m_36176_(stack, false);
-    }
-
     public int m_18947_(Item item) {
         int n = 0;
         for (int i = 0; i < getContainerSize(); i++) {
@@ -135,8 +116,6 @@ public class Inventory implements Container {
     public void m_6211_() {
         for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.f_41583_);
     }
-
-    public ItemStack armorFor(EquipmentSlot slot) { return armor[slot.m_20749_()]; }
 
     /** Each item gets its inventory tick (selected = the held hotbar slot). */
     public void tick() {

@@ -71,7 +71,6 @@ public abstract class Player extends LivingEntity {
     public void m_5661_(Component message, boolean overlay) {}
 
     public void m_36246_(Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }
-    public void awardStat(Stat<?> stat, int amount) { stats.merge(stat, amount, Integer::sum); }
     /** The pick-up animation and statistic for a collected item. */
     public void take(Entity item, int count) {}
 
@@ -79,9 +78,6 @@ public abstract class Player extends LivingEntity {
 
     private int shownModelParts = 0x7F;
     public boolean m_36170_(PlayerModelPart part) { return (shownModelParts & part.getMask()) == part.getMask(); }
-    public void setModelPartShown(PlayerModelPart part, boolean shown) {
-        shownModelParts = shown ? shownModelParts | part.getMask() : shownModelParts & ~part.getMask();
-    }
 
     // ------------------------------------------------------------------ equipment lives in the inventory
 
@@ -106,14 +102,6 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override public Iterable<ItemStack> getArmorSlots() { return Arrays.asList(inventory.armor); }
-
-    /** Selects a hotbar slot, moving the held item's attribute modifiers. */
-    public void selectSlot(int slot) {
-        if (!Inventory.isHotbarSlot(slot)) return;
-        ItemStack old = m_21205_();
-        inventory.selected = slot;
-        onEquipmentChanged(EquipmentSlot.MAINHAND, old, m_21205_());
-    }
 
     // ------------------------------------------------------------------ dropping items
 
@@ -186,7 +174,6 @@ public abstract class Player extends LivingEntity {
     // ------------------------------------------------------------------ flight and shields
 
     public void m_36321_() { setFallFlying(false); }
-    public void startFallFlying() { setFallFlying(true); }
 
     /** A shield hit by an axe-like blow: it goes on cooldown for 5 seconds and is lowered. */
     public void m_36384_(boolean becauseOfAxe) {

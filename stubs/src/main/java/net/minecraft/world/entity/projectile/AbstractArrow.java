@@ -32,10 +32,7 @@ public abstract class AbstractArrow extends Projectile {
     @Override protected void m_8097_() {}
 
     public void m_36781_(double damage) { baseDamage = damage; }
-    public double getBaseDamage() { return baseDamage; }
     public void m_36767_(byte level) { pierceLevel = level; }
-    public byte getPierceLevel() { return pierceLevel; }
-    public boolean inGround() { return inGround; }
 
     @Override
     public void m_8119_() {

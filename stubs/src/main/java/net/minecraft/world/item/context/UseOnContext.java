@@ -52,5 +52,4 @@ public class UseOnContext {
     /** getHorizontalDirection: the way the player faces, NORTH without a player. */
     public Direction m_8125_() { return player == null ? Direction.NORTH : Direction.m_122364_(player.m_146908_()); }
 
-    public boolean isSecondaryUseActive() { return player != null && player.m_6144_(); }
 }

@@ -29,10 +29,4 @@ public class SmithingTransformRecipe implements SmithingRecipe {
     @Override public boolean isBaseIngredient(ItemStack stack) { return base.test(stack); }
     @Override public boolean isAdditionIngredient(ItemStack stack) { return addition.test(stack); }
 
-    /** The result made from a base stack: its tag carries over. */
-    public ItemStack assemble(ItemStack baseStack) {
-        ItemStack out = result.get();
-        if (baseStack.m_41783_() != null) out.m_41751_(baseStack.m_41783_().copy());
-        return out;
-    }
 }

@@ -14,7 +14,6 @@ public class Enchantment {
     }
 
     public ResourceLocation getId() { return id; }
-    public int getMaxLevel() { return maxLevel; }
     public String getDescriptionId() { return "enchantment." + id.m_135827_() + "." + id.m_135815_(); }
 
     /** Protection points this enchantment at this level gives against the source (0 for most kinds). */

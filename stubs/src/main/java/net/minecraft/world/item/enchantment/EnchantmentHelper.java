@@ -13,8 +13,6 @@ import net.minecraft.world.item.ItemStack;
 public final class EnchantmentHelper {
     private EnchantmentHelper() {}
 
-    public static int getItemEnchantmentLevel(Enchantment e, ItemStack stack) { return stack.getEnchantmentLevel(e); }
-
     /** Every known enchantment on the stack with its level. */
     public static Map<Enchantment, Integer> getEnchantments(ItemStack stack) {
         Map<Enchantment, Integer> out = new LinkedHashMap<>();

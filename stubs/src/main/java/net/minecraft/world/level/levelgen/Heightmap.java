@@ -19,9 +19,5 @@ public class Heightmap {
             };
         }
 
-        /** Heightmaps computed before structures exist (world-generation time). */
-        public boolean isWorldGen() {
-            return this == WORLD_SURFACE_WG || this == OCEAN_FLOOR_WG;
-        }
     }
 }

@@ -14,6 +14,5 @@ public final class FluidState {
     public boolean m_76178_() { return amount == 0; }
     public boolean m_76170_() { return source; }
     public int m_76186_() { return amount; }
-    public String fluidName() { return fluid; }
     @Override public String toString() { return "FluidState{" + fluid + (source ? ", source" : ", " + amount) + "}"; }
 }

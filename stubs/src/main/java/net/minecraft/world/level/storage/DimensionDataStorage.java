@@ -45,7 +45,4 @@ public class DimensionDataStorage {
             e.getValue().m_77760_(false);
         }
     }
-    /** Forgets the live objects so the next request loads them from the saved NBT (a stand-in "restart"). */
-    public void dropCache() { cache.clear(); }
-    public Map<String, CompoundTag> savedTags() { return saved; }
 }

@@ -15,7 +15,6 @@ public class LevelStorageSource {
 
     public LevelStorageSource(Path baseDir) { this.baseDir = baseDir; }
 
-    public Path baseDir() { return baseDir; }
     public Path worldDir(String levelName) { return baseDir.resolve(levelName); }
 
     /** levelExists */

@@ -16,7 +16,6 @@ public class PlaySoundEvent extends Event {
     }
 
     public String getName() { return name; }
-    public SoundInstance getOriginalSound() { return originalSound; }
     public SoundInstance getSound() { return sound; }
     public void setSound(SoundInstance newSound) { sound = newSound; }
 }

@@ -20,7 +20,4 @@ public class LivingChangeTargetEvent extends LivingEvent {
     }
 
     public LivingEntity getNewTarget() { return newTarget; }
-    public void setNewTarget(LivingEntity target) { newTarget = target; }
-    public LivingTargetType getTargetType() { return targetType; }
-    public LivingEntity getOriginalTarget() { return originalTarget; }
 }

@@ -19,6 +19,4 @@ public class LivingExperienceDropEvent extends LivingEvent {
 
     public int getDroppedExperience() { return droppedExperiencePoints; }
     public void setDroppedExperience(int value) { droppedExperiencePoints = value; }
-    public Player getAttackingPlayer() { return attackingPlayer; }
-    public int getOriginalExperience() { return originalExperiencePoints; }
 }

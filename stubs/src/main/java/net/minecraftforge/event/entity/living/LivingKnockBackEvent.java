@@ -21,12 +21,6 @@ public class LivingKnockBackEvent extends LivingEvent {
     }
 
     public float getStrength() { return strength; }
-    public void setStrength(float value) { strength = value; }
     public double getRatioX() { return ratioX; }
-    public void setRatioX(double value) { ratioX = value; }
     public double getRatioZ() { return ratioZ; }
-    public void setRatioZ(double value) { ratioZ = value; }
-    public float getOriginalStrength() { return originalStrength; }
-    public double getOriginalRatioX() { return originalRatioX; }
-    public double getOriginalRatioZ() { return originalRatioZ; }
 }

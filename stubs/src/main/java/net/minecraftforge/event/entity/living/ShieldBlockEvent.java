@@ -20,9 +20,6 @@ public class ShieldBlockEvent extends LivingEvent {
     }
 
     public DamageSource getDamageSource() { return source; }
-    public float getOriginalBlockedDamage() { return originalBlocked; }
     public float getBlockedDamage() { return dmgBlocked; }
-    public void setBlockedDamage(float blocked) { dmgBlocked = Math.max(0, Math.min(originalBlocked, blocked)); }
     public boolean shieldTakesDamage() { return shieldTakesDamage; }
-    public void setShieldTakesDamage(boolean value) { shieldTakesDamage = value; }
 }

@@ -20,6 +20,4 @@ public class AnvilRepairEvent extends PlayerEvent {
     public ItemStack getLeft() { return left; }
     public ItemStack getRight() { return right; }
     public ItemStack getOutput() { return output; }
-    public float getBreakChance() { return breakChance; }
-    public void setBreakChance(float value) { breakChance = value; }
 }

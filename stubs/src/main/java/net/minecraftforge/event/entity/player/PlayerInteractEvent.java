@@ -30,11 +30,8 @@ public class PlayerInteractEvent extends PlayerEvent {
     public InteractionHand getHand() { return hand; }
     public ItemStack getItemStack() { return getEntity().m_21120_(hand); }
     public BlockPos getPos() { return pos; }
-    public Direction getFace() { return face; }
     public Level getLevel() { return getEntity().m_9236_(); }
-    public LogicalSide getSide() { return getLevel().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER; }
     public InteractionResult getCancellationResult() { return cancellationResult; }
-    public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
 
     @Cancelable
     public static class EntityInteract extends PlayerInteractEvent {
@@ -63,10 +60,8 @@ public class PlayerInteractEvent extends PlayerEvent {
             this.hitVec = hitVec;
         }
 
-        public BlockHitResult getHitVec() { return hitVec; }
         public Event.Result getUseBlock() { return useBlock; }
         public Event.Result getUseItem() { return useItem; }
-        public void setUseBlock(Event.Result value) { useBlock = value; }
         public void setUseItem(Event.Result value) { useItem = value; }
 
         @Override

@@ -48,7 +48,6 @@ public class BookViewScreen extends Screen {
         addRenderableWidget(new Button(width / 2 - 68, 159, 23, 13, Component.m_237113_("<"), b -> pageBack()));
     }
 
-    public int page() { return page; }
     public int pageCount() { return Math.max(1, book.m_5732_()); }
     public String pageText() { return book.m_5732_() <= 0 ? "" : book.m_7303_(page).getString(); }
     public boolean pageForward() { if (page + 1 >= pageCount()) return false; page++; return true; }

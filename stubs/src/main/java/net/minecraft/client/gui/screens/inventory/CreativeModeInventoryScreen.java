@@ -27,8 +27,6 @@ public class CreativeModeInventoryScreen extends Screen {
     @Nullable public static CreativeModeTab currentTab() { return currentTab; }
     public static void selectTab(@Nullable CreativeModeTab tab) { currentTab = tab; }
     public Player player() { return player; }
-    public FeatureFlagSet enabledFeatures() { return enabledFeatures; }
-    public boolean hasPermissions() { return hasPermissions; }
 
     @Override public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
         super.render(g, mouseX, mouseY, partial);

@@ -18,5 +18,4 @@ public class LayerDefinition {
     public ModelPart m_171564_() { return mesh.m_171576_().bake(texWidth, texHeight); }
 
     public int texWidth() { return texWidth; }
-    public int texHeight() { return texHeight; }
 }

@@ -21,8 +21,6 @@ public class PartDefinition {
         return child;
     }
 
-    public PartDefinition child(String name) { return children.get(name); }
-
     public ModelPart bake(int texW, int texH) {
         Map<String, ModelPart> baked = new LinkedHashMap<>();
         children.forEach((name, def) -> baked.put(name, def.bake(texW, texH)));

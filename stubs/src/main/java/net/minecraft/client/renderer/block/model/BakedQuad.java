@@ -28,7 +28,6 @@ public class BakedQuad {
 
     public Direction direction() { return direction; }
     public ResourceLocation sprite() { return sprite; }
-    public boolean shade() { return shade; }
     /** x,y,z of the four corners, in block units. */
     public float[] positions() { return positions; }
     /** u,v of the four corners. */

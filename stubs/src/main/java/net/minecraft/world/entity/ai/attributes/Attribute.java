@@ -13,7 +13,6 @@ public class Attribute {
 
     public double getDefaultValue() { return defaultValue; }
     public String getDescriptionId() { return descriptionId; }
-    public boolean isClientSyncable() { return syncable; }
     public Attribute setSyncable(boolean syncable) { this.syncable = syncable; return this; }
     /** Clamps a computed value into the attribute's range. */
     public double sanitizeValue(double value) { return value; }

@@ -26,7 +26,6 @@ public class AttributeInstance {
 
     public Set<AttributeModifier> getModifiers() { return Set.copyOf(modifiers.values()); }
     public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
-    public boolean hasModifier(AttributeModifier modifier) { return modifiers.containsKey(modifier.m_22209_()); }
 
     private void add(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.m_22209_(), modifier) != null) throw new IllegalArgumentException("that modifier is on this attribute already");
@@ -62,12 +61,4 @@ public class AttributeInstance {
         return attribute.sanitizeValue(value);
     }
 
-    /** Copies base value and permanent modifiers from another instance. */
-    public void replaceFrom(AttributeInstance other) {
-        baseValue = other.baseValue;
-        modifiers.clear();
-        permanent.clear();
-        for (AttributeModifier m : other.permanentModifiers()) m_22118_(m);
-        onDirty.accept(this);
-    }
 }

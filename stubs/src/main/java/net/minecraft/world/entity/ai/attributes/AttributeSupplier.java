@@ -41,8 +41,6 @@ public class AttributeSupplier {
             return this;
         }
 
-        public boolean combine(Builder other) { values.putAll(other.values); return true; }
-
         public AttributeSupplier m_22265_() { built = true; return new AttributeSupplier(values); }
     }
 }

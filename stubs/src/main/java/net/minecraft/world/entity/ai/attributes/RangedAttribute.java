@@ -13,7 +13,6 @@ public class RangedAttribute extends Attribute {
         this.maxValue = maxValue;
     }
 
-    public double getMinValue() { return minValue; }
     public double m_147362_() { return maxValue; }
 
     @Override public double sanitizeValue(double value) {

@@ -42,7 +42,6 @@ public abstract class BlockEntity {
 
     /** Marks the data as changed (it will be part of the next save). */
     public void m_6596_() { changed = true; }
-    public boolean isChanged() { return changed; }
 
     public void m_142466_(CompoundTag tag) {}
     protected void m_183515_(CompoundTag tag) {}
@@ -77,6 +76,5 @@ public abstract class BlockEntity {
         CompoundTag tag = pkt.m_131708_();
         if (tag != null) m_142466_(tag);
     }
-    public void handleUpdateTag(CompoundTag tag) { m_142466_(tag); }
     public AABB getRenderBoundingBox() { return new AABB(f_58858_); }
 }

@@ -36,19 +36,7 @@ public abstract class StructurePiece {
             RandomSource random, BoundingBox chunkBox, ChunkPos chunkPos, BlockPos pivot);
 
     public StructurePieceType getType() { return type; }
-    public int getGenDepth() { return genDepth; }
     public BoundingBox getBoundingBox() { return boundingBox; }
-
-    /** The full save tag: "id" (piece type), "GD", "BB" and the piece's own fields. */
-    public CompoundTag createTag(StructurePieceSerializationContext ctx) {
-        CompoundTag tag = new CompoundTag();
-        ResourceLocation id = StructurePieceType.idOf(type);
-        tag.m_128359_("id", id == null ? "" : id.toString());
-        tag.m_128365_("BB", writeBox(boundingBox));
-        tag.m_128405_("GD", genDepth);
-        m_183620_(ctx, tag);
-        return tag;
-    }
 
     /** Rebuilds a piece from {@link #createTag} through its registered type; null for an unknown type. */
     public static StructurePiece load(StructurePieceSerializationContext ctx, CompoundTag tag) {

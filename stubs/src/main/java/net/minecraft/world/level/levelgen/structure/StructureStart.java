@@ -39,8 +39,6 @@ public class StructureStart {
     public ChunkPos getChunkPos() { return chunkPos; }
     /** The box around all pieces; null for the invalid start. */
     public BoundingBox getBoundingBox() { return box; }
-    public int getReferences() { return references; }
-    public void addReference() { references++; }
 
     /** Runs postProcess of every piece that overlaps {@code chunkBox}, each clipped to that box. */
     public void placeInChunk(WorldGenLevel level, StructureManager structures, ChunkGenerator generator,

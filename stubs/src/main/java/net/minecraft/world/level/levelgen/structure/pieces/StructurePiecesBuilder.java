@@ -22,10 +22,4 @@ public class StructurePiecesBuilder {
         return pieces.isEmpty();
     }
 
-    /** The box around every piece, or null when there are none. */
-    public BoundingBox boundingBox() {
-        BoundingBox box = null;
-        for (StructurePiece p : pieces) box = box == null ? p.getBoundingBox() : box.encapsulating(p.getBoundingBox());
-        return box;
-    }
 }
