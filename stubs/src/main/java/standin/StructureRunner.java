@@ -334,14 +334,6 @@ public final class StructureRunner {
         }
     }
 
-    /** The start of {@code structure} whose box holds {@code pos}, or {@link StructureStart#INVALID_START}. */
-    public static StructureStart structureAt(ServerLevel level, BlockPos pos, Structure structure) {
-        for (StructureStart s : startsOverlapping(level, pos.m_123341_() >> 4, pos.m_123343_() >> 4)) {
-            if (s.getStructure() == structure && s.getBoundingBox().isInside(pos)) return s;
-        }
-        return StructureStart.INVALID_START;
-    }
-
     /**
      * The locate position of the nearest start of a structure in {@code tag}, searching start chunks up to
      * {@code radius} chunks from {@code from}; null when none. With {@code skipKnown}, starts in chunks already

@@ -173,19 +173,6 @@ public final class ItemStack {
         return tag != null && tag.m_128441_("Enchantments") && tag.m_128437_("Enchantments", 10).size() > 0;
     }
 
-    /** Level of the given enchantment on this stack, 0 when absent. */
-    public int getEnchantmentLevel(Enchantment enchantment) {
-        if (!isEnchanted()) return 0;
-        String id = String.valueOf(enchantment.getId());
-        ListTag list = tag.m_128437_("Enchantments", 10);
-        int best = 0;
-        for (int i = 0; i < list.size(); i++) {
-            CompoundTag e = list.m_128728_(i);
-            if (id.equals(e.m_128461_("id"))) best = Math.max(best, e.m_128451_("lvl"));
-        }
-        return best;
-    }
-
     // ---- names ----
     public boolean hasCustomHoverName() {
         return tag != null && tag.m_128441_("display") && tag.m_128469_("display").m_128441_("Name");

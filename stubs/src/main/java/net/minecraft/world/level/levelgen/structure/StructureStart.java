@@ -31,7 +31,6 @@ public class StructureStart {
     }
 
     public List<StructurePiece> m_73602_() { return pieces; }
-    public List<StructurePiece> getPieces() { return pieces; }
     public boolean m_73603_() { return !pieces.isEmpty(); }
     public boolean isValid() { return m_73603_(); }
 
