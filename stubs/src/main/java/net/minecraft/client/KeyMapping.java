@@ -53,7 +53,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public Component m_90863_() { return Component.m_237113_(keyName(key)); }
 
     public String getName() { return name; }
-    public String getCategory() { return category; }
     public int getKey() { return key; }
     public void setKey(int key) { this.key = key; }
     @Nullable public KeyConflictContext getKeyConflictContext() { return conflictContext; }

@@ -53,7 +53,6 @@ public class Options {
     public OptionInstance<Boolean> m_231817_() { return enableVsync; }
     public OptionInstance<Boolean> m_231825_() { return showSubtitles; }
     public OptionInstance<Boolean> m_257871_() { return operatorItemsTab; }
-    public OptionInstance<Integer> guiScale() { return guiScale; }
 
     public CameraType m_92176_() { return cameraType; }
     public void m_92157_(CameraType type) { this.cameraType = type; }

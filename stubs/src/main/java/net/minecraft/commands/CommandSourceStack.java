@@ -69,7 +69,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return new CommandSourceStack(source, pos, rot, level, permission, textName, displayName, server, entity, silent, feedback);
     }
 
-    public CommandSourceStack withSource(CommandSource source) { return with(source, worldPosition, rotation, level, permissionLevel, entity, silent); }
     public CommandSourceStack withLevel(ServerLevel level) { return with(source, worldPosition, rotation, level, permissionLevel, entity, silent); }
 
     // withSuppressedOutput
@@ -102,7 +101,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     // getPlayer: the entity when it is a player, else null
     public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }
 
-    public Component getDisplayName() { return displayName; }
     public boolean isSilent() { return silent; }
 
     // sendSuccess: the supplier is only asked when someone will read it

@@ -42,7 +42,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     /** the compound at i, or an empty one when absent or of another type */
     public CompoundTag m_128728_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
-    public CompoundTag getCompound(int i) { return m_128728_(i); }
     public ListTag getList(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof ListTag l ? l : new ListTag(); }
     public String getString(int i) {
         if (i < 0 || i >= list.size()) return "";
@@ -52,7 +51,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public int getInt(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof IntTag t ? t.getAsInt() : 0; }
     public double getDouble(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof DoubleTag t ? t.getAsDouble() : 0; }
     public float getFloat(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof FloatTag t ? t.getAsFloat() : 0; }
-    public int[] getIntArray(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof IntArrayTag t ? t.getAsArray() : new int[0]; }
 
     @Override public byte getId() { return TAG_LIST; }
     @Override public ListTag copy() {

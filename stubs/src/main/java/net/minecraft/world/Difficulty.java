@@ -10,8 +10,4 @@ public enum Difficulty {
 
     public String key() { return name().toLowerCase(Locale.ROOT); }
 
-    public static Difficulty byKey(String key) {
-        for (Difficulty d : values()) if (d.key().equals(key)) return d;
-        return null;
-    }
 }

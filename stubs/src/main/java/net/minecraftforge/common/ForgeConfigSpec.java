@@ -293,8 +293,6 @@ public class ForgeConfigSpec {
             current = v;
         }
 
-        public List<String> getPath() { return path; }
-
         public T get() {
             if (spec == null) throw new IllegalStateException("config spec not built yet");
             if (!spec.loaded) throw new IllegalStateException("config not loaded yet");

@@ -34,7 +34,6 @@ public class TickEvent extends Event {
             this.server = server;
         }
 
-        public boolean haveTime() { return haveTime.getAsBoolean(); }
         public MinecraftServer getServer() { return server; }
     }
 
@@ -52,7 +51,6 @@ public class TickEvent extends Event {
             this.haveTime = haveTime;
         }
 
-        public boolean haveTime() { return haveTime.getAsBoolean(); }
     }
 
     public static class PlayerTickEvent extends TickEvent {

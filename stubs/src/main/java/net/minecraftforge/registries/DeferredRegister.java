@@ -65,5 +65,4 @@ public class DeferredRegister<T> {
     public Collection<RegistryObject<T>> getEntries() { return entriesView; }
     public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
     public ResourceLocation getRegistryName() { return registryKey.m_135782_(); }
-    public String getNamespace() { return modid; }
 }

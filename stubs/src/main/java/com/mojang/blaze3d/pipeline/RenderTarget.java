@@ -11,5 +11,4 @@ public class RenderTarget {
 
     public void m_83947_(boolean setViewport) { boundForWrite = true; viewportSet = setViewport; }
 
-    public void resize(int width, int height) { this.width = width; this.height = height; }
 }

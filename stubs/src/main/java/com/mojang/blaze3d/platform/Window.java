@@ -12,8 +12,6 @@ public class Window {
     public int m_85442_() { return height; }
     public long m_85439_() { return handle; }
 
-    public void resize(int width, int height) { this.width = width; this.height = height; }
-    public double guiScale() { return guiScale; }
     public int guiScaledWidth() { return (int) Math.ceil(width / guiScale); }
     public int guiScaledHeight() { return (int) Math.ceil(height / guiScale); }
 }

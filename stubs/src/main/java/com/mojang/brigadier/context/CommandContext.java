@@ -39,12 +39,6 @@ public class CommandContext<S> {
 
     public CommandContext<S> getChild() { return child; }
 
-    public CommandContext<S> getLastChild() {
-        CommandContext<S> c = this;
-        while (c.child != null) c = c.child;
-        return c;
-    }
-
     public Command<S> getCommand() { return command; }
     public S getSource() { return source; }
     public SingleRedirectModifier<S> getRedirectModifier() { return modifier; }

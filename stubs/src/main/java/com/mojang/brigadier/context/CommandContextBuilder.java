@@ -28,7 +28,6 @@ public class CommandContextBuilder<S> {
         this.range = StringRange.at(start);
     }
 
-    public CommandContextBuilder<S> withSource(S source) { this.source = source; return this; }
     public S getSource() { return source; }
     public CommandNode<S> getRootNode() { return rootNode; }
 
@@ -61,12 +60,6 @@ public class CommandContextBuilder<S> {
 
     public CommandContextBuilder<S> withChild(CommandContextBuilder<S> child) { this.child = child; return this; }
     public CommandContextBuilder<S> getChild() { return child; }
-
-    public CommandContextBuilder<S> getLastChild() {
-        CommandContextBuilder<S> c = this;
-        while (c.child != null) c = c.child;
-        return c;
-    }
 
     public Command<S> getCommand() { return command; }
     public List<ParsedCommandNode<S>> getNodes() { return nodes; }

@@ -36,10 +36,5 @@ public interface MultiBufferSource {
             DrawLog.add(type.toString(), n);
         }
 
-        /** Vertices sent to a type and not yet flushed. */
-        public int pending(RenderType type) {
-            CountingConsumer c = open.get(type);
-            return c == null ? 0 : c.vertices();
-        }
     }
 }

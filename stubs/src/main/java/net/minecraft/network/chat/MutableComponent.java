@@ -79,12 +79,8 @@ public class MutableComponent implements Component {
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
     public MutableComponent append(String text) { return append(Component.m_237113_(text)); }
     public MutableComponent m_130938_(UnaryOperator<Style> op) { return setStyle(op.apply(style)); }
-    public MutableComponent withStyle(UnaryOperator<Style> op) { return m_130938_(op); }
-    public MutableComponent withStyle(Style s) { return setStyle(s.applyTo(style)); }
     public MutableComponent m_130940_(ChatFormatting f) { return setStyle(style.applyFormat(f)); }
-    public MutableComponent withStyle(ChatFormatting f) { return m_130940_(f); }
     public MutableComponent m_130944_(ChatFormatting... fs) { return setStyle(style.applyFormats(fs)); }
-    public MutableComponent withStyle(ChatFormatting... fs) { return m_130944_(fs); }
 
     @Override public boolean equals(Object o) {
         return this == o || (o instanceof MutableComponent m && java.util.Objects.equals(m.contents.text(), contents.text())

@@ -73,9 +73,6 @@ public class EntityType<T extends Entity> {
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.m_7981_(type); }
 
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width; }
-    public float getHeight() { return dimensions.height; }
-    public MobCategory getCategory() { return category; }
     public boolean canSerialize() { return serialize; }
     public boolean fireImmune() { return fireImmune; }
 

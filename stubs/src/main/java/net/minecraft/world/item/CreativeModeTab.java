@@ -27,8 +27,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component getDisplayName() { return displayName; }
-
     /** buildContents: runs the generator; listing the same stack twice is an error, as in the game. */
     public void m_269498_(ItemDisplayParameters params) {
         List<ItemStack> out = new ArrayList<>();

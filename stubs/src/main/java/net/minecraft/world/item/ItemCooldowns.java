@@ -30,9 +30,4 @@ public class ItemCooldowns {
 
     public void m_41527_(Item item) { cooldowns.remove(item); }
 
-    /** Ticks left on an item's cooldown. */
-    public int remaining(Item item) {
-        Instance c = cooldowns.get(item);
-        return c == null ? 0 : Math.max(0, c.end - tickCount);
-    }
 }

@@ -19,8 +19,6 @@ public abstract class AbstractWidget implements GuiEventListener {
     public Component m_6035_() { return message; }
     public int getX() { return x; }
     public int getY() { return y; }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
 
     @Override public boolean isMouseOver(double mx, double my) {
         return visible && mx >= x && my >= y && mx < x + width && my < y + height;

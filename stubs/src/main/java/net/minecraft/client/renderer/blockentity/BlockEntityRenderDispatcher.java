@@ -45,5 +45,4 @@ public class BlockEntityRenderDispatcher {
         return true;
     }
 
-    public Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers() { return renderers; }
 }

@@ -32,8 +32,6 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
         public ItemRenderer m_234447_() { return itemRenderer; }
 
         public BlockEntityRenderDispatcher dispatcher() { return dispatcher; }
-        public BlockRenderDispatcher blockRenderer() { return blockRenderer; }
         public EntityModelSet models() { return models; }
-        public ModelPart bakeLayer(ModelLayerLocation layer) { return models.m_171103_(layer); }
     }
 }

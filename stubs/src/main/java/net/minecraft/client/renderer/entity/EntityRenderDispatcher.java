@@ -63,5 +63,4 @@ public class EntityRenderDispatcher {
         return true;
     }
 
-    public Map<EntityType<?>, EntityRenderer<?>> renderers() { return renderers; }
 }

@@ -25,8 +25,6 @@ public interface EntityRendererProvider<T extends Entity> {
         }
 
         public EntityRenderDispatcher dispatcher() { return dispatcher; }
-        public BlockRenderDispatcher blockRenderer() { return blockRenderer; }
         public EntityModelSet models() { return models; }
-        public ModelPart bakeLayer(ModelLayerLocation layer) { return models.m_171103_(layer); }
     }
 }

@@ -11,5 +11,4 @@ public class TextureManager {
     public TextureManager() {}
 
     public void use(ResourceLocation texture) { used.add(texture); }
-    public Set<ResourceLocation> used() { return used; }
 }

@@ -48,8 +48,6 @@ public class RecipeManager {
     /** getRecipes */
     public Collection<Recipe<?>> m_44051_() { return Collections.unmodifiableCollection(byId.values()); }
 
-    public Optional<? extends Recipe<?>> byKey(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
-
     @SuppressWarnings("unchecked")
     public <T extends Recipe<?>> List<T> getAllRecipesFor(RecipeType<T> type) {
         List<T> out = new ArrayList<>();
