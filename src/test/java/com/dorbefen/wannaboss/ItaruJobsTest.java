@@ -467,6 +467,7 @@ class ItaruJobsTest {
         host.command("/wannaboss itaru hold");
         host.command("/wannaboss itaru phase p2");
         host.tick(5);
+        assertEquals("Itaru, Crimson Eyes", host.player().bossBars.iterator().next().m_18861_().getString());
         host.command("/wannaboss itaru phase surge3");
         host.tick(200);
         SusanooEntity sus = itaru(host).susanoo();

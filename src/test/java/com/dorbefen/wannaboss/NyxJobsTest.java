@@ -6,6 +6,7 @@ import com.dorbefen.wannaboss.core.arena.ArenaInstance;
 import com.dorbefen.wannaboss.core.arena.ArenaManager;
 import com.dorbefen.wannaboss.core.client.gauge.ClientGauges;
 import com.dorbefen.wannaboss.core.fx.FxPacket;
+import com.dorbefen.wannaboss.core.fx.ScreenPacket;
 import com.dorbefen.wannaboss.core.hazard.Hazard;
 import com.dorbefen.wannaboss.nyx.block.SeamAltarBlockEntity;
 import com.dorbefen.wannaboss.nyx.block.StarBrazierBlock;
@@ -139,6 +140,14 @@ class NyxJobsTest {
         assertFalse(n.devHold);
         assertEquals(0, host.command("/wannaboss nyx phase dusk"));
         assertEquals("Can't go to dusk now.", last(host));
+        // Out of the fight (beyond the dome) her death can't be forced: the hit would be dropped.
+        host.command("/tp @s 60.5 63 0.5");
+        host.tick(5);
+        assertEquals(0, host.command("/wannaboss nyx phase death"));
+        assertEquals("Can't go to death now.", last(host));
+        assertEquals(n.m_21233_(), n.m_21223_());
+        host.command("/tp @s 0.5 63 5");
+        host.tick(40);
         assertEquals(1, host.command("/wannaboss nyx phase death"));
         host.tick(200);
         assertTrue(shown(host).contains("The night is over. Its gifts are yours."), shown(host).toString());
@@ -332,6 +341,11 @@ class NyxJobsTest {
         List<ArenaInstance> all = List.copyOf(ArenaManager.get(host.player().m_284548_()).all());
         assertTrue(all.stream().allMatch(ArenaInstance::battle));
         assertEquals(Set.of("5, 62, 5", "40, 62, 5"), all.stream().map(a -> a.def.center().m_123344_()).collect(Collectors.toSet()));
+        // her domain in a battle says its second line too
+        host.command("/wannaboss nyx phase domain");
+        host.tick(2);
+        assertTrue(host.player().f_8906_.sentPackets().stream().anyMatch(p -> p instanceof ModPacket m
+                && m.message() instanceof ScreenPacket s && s.text().equals("line.wannaboss.nyx.domain_2")));
         host.stop();
     }
 

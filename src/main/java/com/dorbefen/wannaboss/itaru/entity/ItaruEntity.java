@@ -1280,10 +1280,12 @@ public class ItaruEntity extends BossEntity implements BarrierSource {
                 setHealthUnclamped(max * 0.5f, 1);
                 beginTransformation();
                 // The tick handler raises stageTicks to 240 before transformTick, which then ends
-                // the transformation. The tick-40 form switch and tick-70 Susanoo are skipped, so
-                // they are done here.
+                // the transformation. The tick-40 form switch (with its bar) and tick-70 Susanoo are
+                // skipped, so they are done here.
                 stageTicks = 239; // the next tick finishes the transformation
                 f_19804_.m_135381_(DATA_FORM, (byte) 1);
+                setBarTitle(Component.m_237115_("boss.wannaboss.itaru.p2"));
+                bossEvent.m_6451_(BossEvent.BossBarColor.RED);
                 raiseSusanoo(1, null);
             }
             // 35% reaches the first two thresholds, 20% three and 10% all four. The crossed count

@@ -148,7 +148,7 @@ public final class DomainGauntlet implements Mechanic {
         if (gauntletAt >= 0 || finished) return;
         gauntletAt = c.now;
         boss.setVis(4, true);
-        if (!CoreConfig.safe(CoreConfig.CINEMATICS_ENABLED, true))
+        if (!CoreConfig.safe(CoreConfig.CINEMATICS_ENABLED, true) || boss.battle())
             NyxMove.screen(c, ScreenPacket.line(
                     "line.wannaboss.nyx.domain_2", "speaker.wannaboss.nyx", 60));
 

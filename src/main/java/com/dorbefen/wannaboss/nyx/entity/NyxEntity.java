@@ -792,12 +792,14 @@ public class NyxEntity extends BossEntity {
                 this.beginFinalStand();
             }
             case "death" -> {
-                // The kill needs a player damage source, so it fails without one.
-                if (by == null) return false;
+                // The kill needs a player damage source, and outside battle one in the fight, since
+                // hits from anyone else are dropped.
+                if (by == null || !this.battle() && !this.ctx.arena.isParticipant(by.m_20148_())) return false;
                 this.setFlag(0x01, false);
                 this.setHealthUnclamped(1, this.phaseThresholds().length);
-                // 50 damage against 1 health kills her through the normal death path.
-                this.m_6469_(this.m_269291_().m_269075_(by), 50);
+                // 50 damage against 1 health kills her through the normal death path; the answer is
+                // whether that hit landed.
+                return this.m_6469_(this.m_269291_().m_269075_(by), 50);
             }
             default -> { return false; }
         }
