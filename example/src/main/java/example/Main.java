@@ -7,7 +7,9 @@ import com.mojang.blaze3d.vertex.DrawLog;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -90,7 +92,11 @@ public final class Main {
             case "break" -> {
                 BlockPos pos = pos(a, 1);
                 String name = BuiltInRegistries.BLOCK.m_7981_(p.m_284548_().m_8055_(pos).m_60734_()).toString();
-                System.out.println(host.breakBlock(pos) ? "broke " + name : "the block stays");
+                List<ItemStack> drops = new ArrayList<>();
+                if (!host.breakBlock(pos, drops)) System.out.println("the block stays");
+                else if (drops.isEmpty()) System.out.println("broke " + name);
+                else System.out.println("broke " + name + ", dropped " + String.join(", ",
+                        drops.stream().map(s -> s.m_41613_() + " " + s.m_41786_().getString()).toList()));
             }
             case "sneak" -> {
                 p.setShiftKeyDown(a[1].equals("on"));

@@ -212,6 +212,9 @@ public final class DataPacks {
         }
     }
 
+    /** Whether data/<ns>/loot_tables/<path>.json was read (a broken block with no table drops nothing). */
+    public static synchronized boolean hasLootTable(ResourceLocation table) { return LOOT.containsKey(table); }
+
     /** The stacks a loot table gives for a seed (the same seed gives the same stacks). Fails for a table with no file. */
     public static synchronized List<ItemStack> roll(ResourceLocation table, long seed) {
         JsonObject t = LOOT.get(table);

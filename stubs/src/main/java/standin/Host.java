@@ -11,9 +11,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.api.distmarker.Dist;
@@ -98,13 +102,28 @@ public final class Host {
     }
 
     /** The player breaks a block: an unbreakable one (hardness -1) only in creative, then BreakEvent; true when the block went. */
-    public boolean breakBlock(BlockPos pos) {
+    public boolean breakBlock(BlockPos pos) { return breakBlock(pos, new ArrayList<>()); }
+
+    /**
+     * As {@link #breakBlock(BlockPos)}; outside creative the block's loot table ({@code <ns>:blocks/<path>}, none when
+     * it has no file or the block drops no loot) is rolled, its stacks dropped as items at the block and added to drops.
+     */
+    public boolean breakBlock(BlockPos pos, List<ItemStack> drops) {
         ServerPlayer p = player();
         ServerLevel level = p.m_284548_();
         BlockState state = level.m_8055_(pos);
         if (state.m_60734_().properties().destroyTime < 0 && !p.m_150110_().f_35937_) return false;
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, p))) return false;
         level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+        ResourceLocation id = BuiltInRegistries.BLOCK.m_7981_(state.m_60734_());
+        ResourceLocation table = new ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_());
+        if (p.m_150110_().f_35937_ || state.m_60734_().properties().noLoot || !DataPacks.hasLootTable(table)) return true;
+        for (ItemStack stack : DataPacks.roll(table, level.f_46441_.m_188505_())) {
+            drops.add(stack.m_41777_());
+            ItemEntity item = new ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.375, pos.m_123343_() + 0.5, stack);
+            item.m_32010_(10);
+            level.m_7967_(item);
+        }
         return true;
     }
 

@@ -29,6 +29,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -279,6 +280,26 @@ class CoreJobsTest {
 
     static String id(ArmorStand s, EquipmentSlot slot) {
         return net.minecraft.core.registries.BuiltInRegistries.ITEM.m_7981_(s.m_6844_(slot).m_41720_()).toString();
+    }
+
+    @Test
+    void aBlockBrokenInSurvivalDropsItsLoot() {
+        host.command("/give Dev wannaboss:paper_lantern");
+        host.tick(1);
+        assertEquals(InteractionResult.CONSUME, place(2, 63, 2));
+        List<ItemStack> drops = new ArrayList<>();
+        assertTrue(host.breakBlock(new BlockPos(2, 63, 2), drops));
+        assertEquals("1 Paper Lantern", drops.get(0).m_41613_() + " " + drops.get(0).m_41786_().getString());
+        assertTrue(host.player().m_21205_().m_41619_());
+        host.command("/tp Dev 2.5 63 2.5");
+        host.tick(20);
+        assertEquals("Paper Lantern", host.player().m_21205_().m_41786_().getString(), "picked up again");
+        host.command("/tp Dev 0.5 63 0.5");
+        host.command("/gamemode creative");
+        assertEquals(InteractionResult.CONSUME, place(2, 63, 2));
+        drops.clear();
+        assertTrue(host.breakBlock(new BlockPos(2, 63, 2), drops));
+        assertTrue(drops.isEmpty(), "a creative break drops nothing");
     }
 
     @Test
