@@ -40,7 +40,18 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
-        Main main = new Main(Host.start(WannabeBosses.class, Path.of(args.length > 0 ? args[0] : "run")));
+        Path runDir = Path.of(args.length > 0 ? args[0] : "run");
+        if (!System.getProperty("wannaboss.capture", "").isEmpty()) {
+            // The mod's capture harness plays its script: the client starts at its title screen, as the game does, and
+            // runs (with the world the script opens) until it quits.
+            Minecraft mc = Host.startClient(WannabeBosses.class, runDir);
+            while (mc.isRunning()) {
+                if (mc.m_91092_() != null) mc.m_91092_().tickOnce();
+                Host.frame();
+            }
+            return;
+        }
+        Main main = new Main(Host.start(WannabeBosses.class, runDir));
         ServerPlayer p = main.host.player();
         System.out.printf("Dev joined the overworld at %.1f %.1f %.1f (operator). Type /commands, actions, tick <n>, frame, key <name>, test [name].%n",
                 p.m_20185_(), p.m_20186_(), p.m_20189_());

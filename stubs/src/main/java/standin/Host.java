@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.api.distmarker.Dist;
@@ -24,6 +25,8 @@ import net.minecraftforge.network.simple.SimpleChannel;
 
 public final class Host {
     private static ClientHost client;
+    private static ModLoader clientLoader;
+    private static Class<?> clientMod;
 
     public final Class<?> modClass;
     public final ModLoader loader;
@@ -42,30 +45,48 @@ public final class Host {
      * server from the mod's data, logs in "Dev" as an operator in the overworld and joins the in-process client.
      */
     public static synchronized Host start(Class<?> modClass, Path runDir) {
-        ModLoader loader = ModLoader.load(modClass, Dist.CLIENT, runDir.resolve("config"));
+        startClient(modClass, runDir);
         MinecraftServer server = new MinecraftServer();
         server.setServerDirectory(runDir.toFile());
+        Host host = open(server, runDir, GameType.SURVIVAL, true);
+        host.tick(1);
+        return host;
+    }
+
+    /** Loads the @Mod class and makes the in-process client in runDir/client (both once per JVM); the client starts at its title screen. */
+    public static synchronized Minecraft startClient(Class<?> modClass, Path runDir) {
+        clientLoader = ModLoader.load(modClass, Dist.CLIENT, runDir.resolve("config"));
+        clientMod = modClass;
+        if (client == null) {
+            Minecraft.setInstance(new Minecraft(runDir.resolve("client").toFile()));
+            client = ClientHost.start(clientLoader.modBus, MinecraftForge.EVENT_BUS);
+            Minecraft.m_91087_().m_91152_(null);
+        }
+        return Minecraft.m_91087_();
+    }
+
+    /**
+     * Starts the server from the mod's data (its serverconfig in dir), logs in "Dev" in the overworld with the game type
+     * (an operator if op) and joins the in-process client; the mod and the client are those of startClient.
+     */
+    public static synchronized Host open(MinecraftServer server, Path dir, GameType gameType, boolean op) {
         DataPacks.load(server);
         StructureRunner.install(server);
-        ModLoader.loadServerConfigs(runDir.resolve("serverconfig"));
+        ModLoader.loadServerConfigs(dir.resolve("serverconfig"));
         server.start();
         ServerLevel overworld = server.m_129783_();
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev");
         ServerPlayer player = new ServerPlayer(server, overworld, profile);
         var spawn = overworld.m_220360_();
         player.m_7678_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0f, 0f);
-        server.m_6846_().op(profile);
+        player.m_143403_(gameType);
+        if (op) server.m_6846_().op(profile);
         server.m_6846_().login(player);
 
-        if (client == null) {
-            Minecraft.setInstance(new Minecraft(runDir.resolve("client").toFile()));
-            client = ClientHost.start(loader.modBus, MinecraftForge.EVENT_BUS);
-        }
         Minecraft.m_91087_().disconnect();
         Minecraft.m_91087_().joinServer(server, player);
-        Host host = new Host(modClass, loader, server, profile.getId());
+        Host host = new Host(clientMod, clientLoader, server, profile.getId());
         SimpleChannel.localClientPlayer = host::player;
-        host.tick(1);
         return host;
     }
 
@@ -90,7 +111,7 @@ public final class Host {
     }
 
     /** One client tick and frame; what the frame drew is in its GuiGraphics and in DrawLog. */
-    public GuiGraphics frame() {
+    public static GuiGraphics frame() {
         DrawLog.take();
         GuiGraphics g = client.frame(1f);
         Minecraft.m_91087_().m_91269_().m_110104_().m_109911_();

@@ -11,7 +11,7 @@ import net.minecraft.world.item.CreativeModeTab;
 
 public class CreativeModeInventoryScreen extends Screen {
     /** The tab shown when the screen opens; kept across openings, as the game does. */
-    @Nullable private static CreativeModeTab currentTab;
+    @Nullable private static CreativeModeTab selectedTab;
 
     private final Player player;
     private final FeatureFlagSet enabledFeatures;
@@ -24,13 +24,13 @@ public class CreativeModeInventoryScreen extends Screen {
         this.hasPermissions = hasPermissions;
     }
 
-    @Nullable public static CreativeModeTab currentTab() { return currentTab; }
-    public static void selectTab(@Nullable CreativeModeTab tab) { currentTab = tab; }
+    @Nullable public static CreativeModeTab currentTab() { return selectedTab; }
+    public static void selectTab(@Nullable CreativeModeTab tab) { selectedTab = tab; }
     public Player player() { return player; }
 
     @Override public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
         super.render(g, mouseX, mouseY, partial);
-        if (font != null && currentTab != null) g.m_280056_(font, String.valueOf(currentTab), 8, 6, 0xFF404040, false);
+        if (font != null && selectedTab != null) g.m_280056_(font, String.valueOf(selectedTab), 8, 6, 0xFF404040, false);
     }
 
     @Override public boolean isPauseScreen() { return false; }

@@ -1,12 +1,9 @@
 // Stand-in for Minecraft 1.20.1 (not the real game): opens a saved world or creates a new one: starts the in-process server and joins it.
 package net.minecraft.client.gui.screens.worldselection;
 
-import com.mojang.authlib.GameProfile;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
-import java.util.UUID;
 import java.util.function.Function;
 import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
@@ -14,7 +11,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.GameRules;
@@ -27,9 +23,9 @@ import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.presets.WorldPresets;
 import net.minecraft.world.level.storage.LevelStorageSource;
+import standin.Host;
 
 public class WorldOpenFlows {
-    public static final String PLAYER_NAME = "Player";
     private final Minecraft minecraft;
     private final LevelStorageSource levelSource;
 
@@ -77,23 +73,19 @@ public class WorldOpenFlows {
         open(settings, options, dimensions);
     }
 
-    /** Starts the server with the world's levels and rules, logs the local player in and joins. */
+    /** Starts the server with the world's levels (made with its seed) and rules from the mod's data as standin.Host does; its player joins. */
     private void open(LevelSettings settings, WorldOptions options, Function<RegistryAccess, WorldDimensions> dimensions) {
         RegistryAccess registries = new RegistryAccess();
         IntegratedServer server = new IntegratedServer(minecraft, registries, settings.levelName(),
                 levelSource.worldDir(settings.levelName()).toFile());
-        for (ResourceKey<Level> key : dimensions.apply(registries).levels())
-            if (server.m_129880_(key) == null) server.addLevel(new ServerLevel(server, key, Terrain.empty(), null, options.seed()));
+        for (ResourceKey<Level> key : dimensions.apply(registries).levels()) {
+            ServerLevel level = server.m_129880_(key);
+            server.addLevel(new ServerLevel(server, key, level != null ? level.terrain() : Terrain.empty(), null, options.seed()));
+        }
         server.m_129827_(settings.difficulty(), true);
         GameRules rules = server.getGameRules();
         for (GameRules.Key<GameRules.BooleanValue> key : GameRules.keys().values())
             rules.m_46170_(key).m_46246_(settings.gameRules().m_46207_(key), server);
-        server.start();
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(StandardCharsets.UTF_8)), PLAYER_NAME);
-        if (settings.allowCommands()) server.m_6846_().op(profile);
-        ServerPlayer player = new ServerPlayer(server, server.m_129783_(), profile);
-        player.m_143403_(settings.gameType());
-        server.m_6846_().login(player);
-        minecraft.joinServer(server, player);
+        Host.open(server, levelSource.worldDir(settings.levelName()), settings.gameType(), settings.allowCommands());
     }
 }
