@@ -11,6 +11,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -39,7 +43,8 @@ public final class Host {
 
     /**
      * Loads the @Mod class the way Forge does (once per JVM, on the client side of a single-player game), starts a
-     * server from the mod's data, logs in "Dev" as an operator in the overworld and joins the in-process client.
+     * server from the mod's data and the world saved in runDir/world, logs in "Dev" as an operator (where the last stop
+     * left them, else in the overworld) and joins the in-process client.
      */
     public static synchronized Host start(Class<?> modClass, Path runDir) {
         ModLoader loader = ModLoader.load(modClass, Dist.CLIENT, runDir.resolve("config"));
@@ -51,9 +56,13 @@ public final class Host {
         server.start();
         ServerLevel overworld = server.m_129783_();
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev");
-        ServerPlayer player = new ServerPlayer(server, overworld, profile);
+        // as the last stop saved them (in their level), else new at the overworld spawn
+        CompoundTag saved = server.playerData(profile.getId());
+        ServerLevel home = saved == null ? null : server.m_129880_(ResourceKey.m_135785_(Registries.DIMENSION, new ResourceLocation(saved.m_128461_("Dimension"))));
+        ServerPlayer player = new ServerPlayer(server, home != null ? home : overworld, profile);
         var spawn = overworld.m_220360_();
-        player.m_7678_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0f, 0f);
+        if (saved != null) player.load(saved);
+        else player.m_7678_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0f, 0f);
         server.m_6846_().op(profile);
         server.m_6846_().login(player);
 

@@ -307,6 +307,7 @@ public final class StructureRunner {
         synchronized (st) {
             if (!st.populated.add(key(cx, cz))) return;
         }
+        if (level.chunkFromDisk(cx, cz)) return; // placed before the save; its blocks came back with it
         List<StructureStart> starts = startsOverlapping(level, cx, cz);
         if (starts.isEmpty()) return;
         BoundingBox chunkBox = BoundingBox.forChunk(cx, cz, level.m_141937_(), level.m_151558_() - 1);

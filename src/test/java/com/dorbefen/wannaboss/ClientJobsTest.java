@@ -42,7 +42,7 @@ import static com.dorbefen.wannaboss.StartTest.shown;
 /** The client side as the example start runs it: registration, packets, what a frame draws, keys, screens and sounds. */
 class ClientJobsTest {
     static Host start() {
-        Host host = Host.start(WannabeBosses.class, Path.of("target/run-clientrt"));
+        Host host = Host.start(WannabeBosses.class, StartTest.fresh(Path.of("target/run-clientrt")));
         host.command("/gamemode creative");
         return host;
     }

@@ -54,7 +54,7 @@ class CoreJobsTest {
         if (Files.exists(server)) try (Stream<Path> s = Files.walk(server)) {
             for (Path p : s.sorted(Comparator.reverseOrder()).toList()) Files.delete(p);
         }
-        host = Host.start(WannabeBosses.class, RUN);
+        host = Host.start(WannabeBosses.class, StartTest.fresh(RUN));
     }
 
     @AfterEach

@@ -11,7 +11,7 @@ import standin.Host;
 class GameTestsTest {
     @Test
     void theModsGameTestsPass() {
-        Host host = Host.start(WannabeBosses.class, Path.of("target/run-gametests"));
+        Host host = Host.start(WannabeBosses.class, StartTest.fresh(Path.of("target/run-gametests")));
         List<GameTestRunner.Result> results = host.gameTests(null);
         results.forEach(System.out::println);
         assertEquals(30, results.size());

@@ -51,7 +51,7 @@ import static com.dorbefen.wannaboss.StartTest.shown;
 /** Itaru's jobs as the example start runs them: his commands, the Crow's Rest in the Nether, the fight from each start, his items and creatures. */
 class ItaruJobsTest {
     static Host start() {
-        return Host.start(WannabeBosses.class, Path.of("target/run-itaru"));
+        return Host.start(WannabeBosses.class, StartTest.fresh(Path.of("target/run-itaru")));
     }
 
 

@@ -58,7 +58,7 @@ class NyxJobsTest {
     }
 
     static Host start() {
-        return Host.start(WannabeBosses.class, Path.of("target/run-nyx"));
+        return Host.start(WannabeBosses.class, StartTest.fresh(Path.of("target/run-nyx")));
     }
 
 

@@ -2,8 +2,13 @@ package com.dorbefen.wannaboss;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -19,9 +24,20 @@ class StartTest {
         return s.get(s.size() - 1);
     }
 
+    /** The run dir without the world an earlier test saved there (its config files stay). */
+    static Path fresh(Path run) {
+        Path world = run.resolve("world");
+        if (Files.exists(world)) try (Stream<Path> s = Files.walk(world)) {
+            for (Path p : s.sorted(Comparator.reverseOrder()).toList()) Files.delete(p);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return run;
+    }
+
     @Test
     void commandsRunAndAFightStarts() {
-        Host host = Host.start(WannabeBosses.class, Path.of("target/run-start"));
+        Host host = Host.start(WannabeBosses.class, fresh(Path.of("target/run-start")));
         assertEquals(0, host.command("/wannaboss arena list"));
         assertEquals(1, host.command("/wannaboss preset hard"));
         assertEquals(0, host.command("/wannaboss preset bogus"));

@@ -136,7 +136,7 @@ class VarynJobsTest {
 
     @Test
     void realmCommands() {
-        Host host = Host.start(WannabeBosses.class, RUN);
+        Host host = Host.start(WannabeBosses.class, StartTest.fresh(RUN));
         assertEquals(0, host.command("/wannaboss varyn fight"));
         assertEquals(0, host.command("/wannaboss varyn hold"));
         assertEquals(1, host.command("/wannaboss varyn realm catches"));
@@ -169,7 +169,7 @@ class VarynJobsTest {
 
     @Test
     void shrineCommandsAndTheMirror() {
-        Host host = Host.start(WannabeBosses.class, RUN);
+        Host host = Host.start(WannabeBosses.class, StartTest.fresh(RUN));
         // The generated shrine in the swamp west of spawn, found through the structure tag.
         assertEquals(1, host.command("/wannaboss varyn shrine locate tp"));
         assertEquals(1, host.command("/wannaboss varyn shrine check"));
@@ -197,7 +197,7 @@ class VarynJobsTest {
 
     @Test
     void starlockRitual() {
-        Host host = Host.start(WannabeBosses.class, RUN);
+        Host host = Host.start(WannabeBosses.class, StartTest.fresh(RUN));
         ServerLevel ow = host.server.m_129783_();
         BlockPos altar = new BlockPos(-160, 65, 32);
         host.command("/wannaboss varyn shrine locate");
@@ -250,7 +250,7 @@ class VarynJobsTest {
 
     @Test
     void fightFromTheDaisToTheRewards() {
-        Host host = Host.start(WannabeBosses.class, RUN);
+        Host host = Host.start(WannabeBosses.class, StartTest.fresh(RUN));
         host.command("/gamemode creative");
         assertEquals(1, host.command("/wannaboss varyn realm enter"));
         host.tick(40);
@@ -314,7 +314,7 @@ class VarynJobsTest {
 
     @Test
     void voidCatchesDeathAndRemains() {
-        Host host = Host.start(WannabeBosses.class, RUN);
+        Host host = Host.start(WannabeBosses.class, StartTest.fresh(RUN));
         host.command("/give Dev wannaboss:dead_world_shard 3");
         assertEquals(1, host.command("/wannaboss varyn realm enter"));
         host.tick(40);
@@ -362,7 +362,7 @@ class VarynJobsTest {
 
     @Test
     void freeBattleFromTheEggAndSummon() {
-        Host host = Host.start(WannabeBosses.class, RUN);
+        Host host = Host.start(WannabeBosses.class, StartTest.fresh(RUN));
         host.command("/give Dev wannaboss:varyn_spawn_egg");
         host.tick(1);
         host.command("/difficulty peaceful");
@@ -392,7 +392,7 @@ class VarynJobsTest {
 
     @Test
     void verdictLightSweepGripAndRekindle() {
-        Host host = Host.start(WannabeBosses.class, RUN);
+        Host host = Host.start(WannabeBosses.class, StartTest.fresh(RUN));
         host.command("/give Dev wannaboss:verdict");
         host.command("/give Dev wannaboss:dead_world_shard 3");
         host.tick(1);
@@ -448,7 +448,7 @@ class VarynJobsTest {
 
     @Test
     void guardGauntletBookAndLume() {
-        Host host = Host.start(WannabeBosses.class, RUN);
+        Host host = Host.start(WannabeBosses.class, StartTest.fresh(RUN));
         ServerPlayer p = host.player();
         host.command("/give Dev wannaboss:verdict");
         host.command("/summon minecraft:zombie 0.5 63 2.5");

@@ -1,14 +1,18 @@
 // Stand-in for Minecraft 1.20.1 (not the real game): reads and writes NBT in its binary form.
 package net.minecraft.nbt;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 
 public final class NbtIo {
     private NbtIo() {}
@@ -33,6 +37,27 @@ public final class NbtIo {
         if (type == Tag.TAG_END) return null;
         in.readUTF();
         return readPayload(type, in, 0);
+    }
+
+    /** Writes the compound to a file (its folders made as needed). */
+    public static void write(CompoundTag tag, File file) {
+        try {
+            Files.createDirectories(file.toPath().toAbsolutePath().getParent());
+            try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(file.toPath())))) {
+                write(tag, out);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("cannot write " + file, e);
+        }
+    }
+
+    /** The compound a file written by {@link #write(CompoundTag, File)} holds. */
+    public static CompoundTag read(File file) {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(file.toPath())))) {
+            return read((DataInput) in);
+        } catch (IOException e) {
+            throw new UncheckedIOException("cannot read " + file, e);
+        }
     }
 
     public static Tag readPayload(byte type, DataInput in, int depth) throws IOException {

@@ -9,11 +9,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import javax.annotation.Nullable;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -42,6 +46,8 @@ public class MinecraftServer implements CommandSource {
     private int tickCount;
     private boolean running;
     private File serverDirectory;
+    /** Where the world is saved (the server directory's "world" folder); null until a server directory is given. */
+    @Nullable private File worldDirectory;
 
     public MinecraftServer() { this(new RegistryAccess()); }
 
@@ -59,17 +65,24 @@ public class MinecraftServer implements CommandSource {
         return level;
     }
 
-    /** Becomes the current server, posts RegisterCommandsEvent, then ServerStartedEvent. */
+    /** Becomes the current server, reads back each level's saved world, posts RegisterCommandsEvent, then ServerStartedEvent. */
     public void start() {
         running = true;
         ServerLifecycleHooks.setCurrentServer(this);
+        if (worldDirectory != null) for (ServerLevel level : levels.values()) level.load(levelDirectory(level));
         commands.postRegisterEvent();
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
-    /** Logs every player out and posts ServerStoppedEvent. */
+    /** Saves every player, logs them out, saves every level (when there is a world directory) and posts ServerStoppedEvent. */
     public void stop() {
+        if (worldDirectory != null) for (var p : playerList.getPlayers()) {
+            CompoundTag tag = p.saveWithoutId(new CompoundTag());
+            tag.m_128359_("Dimension", p.m_9236_().m_46472_().m_135782_().toString());
+            NbtIo.write(tag, playerFile(p.m_20148_()));
+        }
         for (var p : new ArrayList<>(playerList.getPlayers())) playerList.m_11286_(p);
+        if (worldDirectory != null) for (ServerLevel level : levels.values()) level.save(levelDirectory(level));
         running = false;
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
         if (ServerLifecycleHooks.getCurrentServer() == this) ServerLifecycleHooks.setCurrentServer(null);
@@ -135,7 +148,24 @@ public class MinecraftServer implements CommandSource {
         return serverDirectory;
     }
 
-    public void setServerDirectory(File dir) { serverDirectory = dir; }
+    public void setServerDirectory(File dir) {
+        serverDirectory = dir;
+        worldDirectory = new File(dir, "world");
+    }
+
+    /** The overworld's files are in the world directory, every other level's in dimensions/<namespace>/<path> there. */
+    private File levelDirectory(ServerLevel level) {
+        var id = level.m_46472_().m_135782_();
+        return level.m_46472_() == Level.f_46428_ ? worldDirectory : new File(worldDirectory, "dimensions/" + id.m_135827_() + "/" + id.m_135815_());
+    }
+
+    private File playerFile(UUID id) { return new File(worldDirectory, "playerdata/" + id + ".dat"); }
+
+    /** What the last stop saved of the player (with its "Dimension"), or null. */
+    @Nullable
+    public CompoundTag playerData(UUID id) {
+        return worldDirectory != null && playerFile(id).exists() ? NbtIo.read(playerFile(id)) : null;
+    }
 
     /** Operators have level 4, everyone else 0. */
     public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }

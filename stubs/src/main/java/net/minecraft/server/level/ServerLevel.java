@@ -1,7 +1,10 @@
 // Stand-in for Minecraft 1.20.1 (not the real game): a server level: ticking (events, time, block-entity tickers, entities), players, saved data, chunks and structures.
 package net.minecraft.server.level;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -13,12 +16,20 @@ import java.util.function.BiConsumer;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.LongArrayTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
@@ -188,6 +199,80 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Nullable
     public BlockPos m_215011_(TagKey<Structure> tag, BlockPos from, int radiusChunks, boolean skipKnown) {
         return structureManager.findNearest(tag, from, radiusChunks, skipKnown);
+    }
+
+    // ---------------------------------------------------------------- saving
+
+    /** Chunks read back by load: made again without placing their structures (their blocks were saved). */
+    private final Set<Long> chunksFromDisk = new HashSet<>();
+
+    public boolean chunkFromDisk(int cx, int cz) { return chunksFromDisk.contains(ChunkAccess.key(cx, cz)); }
+
+    /**
+     * Writes the saved data to dir/data and the rest to dir/level.dat: the time, the chunks made, the placed blocks
+     * (a palette of states), the block entities and the entities (players aside), each through its own save.
+     */
+    public void save(File dir) {
+        dataStorage.setFolder(new File(dir, "data"));
+        dataStorage.m_78151_();
+        CompoundTag tag = new CompoundTag();
+        tag.m_128356_("Time", gameTime);
+        tag.m_128356_("DayTime", dayTime);
+        tag.m_128365_("Chunks", new LongArrayTag(loadedChunks().stream().mapToLong(c -> c.m_7697_().m_45588_()).toArray()));
+        ListTag palette = new ListTag();
+        Map<BlockState, Integer> index = new HashMap<>();
+        Map<Long, BlockState> placed = placedBlocks();
+        long[] at = new long[placed.size()], states = new long[placed.size()];
+        int i = 0;
+        for (Map.Entry<Long, BlockState> e : placed.entrySet()) {
+            at[i] = e.getKey();
+            states[i++] = index.computeIfAbsent(e.getValue(), s -> { palette.add(NbtUtils.m_129202_(s)); return palette.size() - 1; });
+        }
+        tag.m_128365_("Palette", palette);
+        tag.m_128365_("Blocks", new LongArrayTag(at));
+        tag.m_128365_("States", new LongArrayTag(states));
+        ListTag blockEntityTags = new ListTag();
+        for (BlockEntity be : blockEntities.values()) if (!be.m_58901_()) blockEntityTags.add(be.m_187480_());
+        tag.m_128365_("BlockEntities", blockEntityTags);
+        ListTag entityTags = new ListTag();
+        for (Entity e : entitiesById.values()) {
+            CompoundTag t = new CompoundTag();
+            if (!(e instanceof Player) && e.save(t)) entityTags.add(t);
+        }
+        tag.m_128365_("Entities", entityTags);
+        NbtIo.write(tag, new File(dir, "level.dat"));
+    }
+
+    /**
+     * Reads back what save wrote to the dir (saved data on demand): the chunks are made (their structure starts
+     * attached, nothing placed), the blocks set, the block entities loaded over them, the entities made from their type
+     * and loaded (EntityJoinLevelEvent, loaded from disk).
+     */
+    public void load(File dir) {
+        dataStorage.setFolder(new File(dir, "data"));
+        File file = new File(dir, "level.dat");
+        if (!file.exists()) return;
+        CompoundTag tag = NbtIo.read(file);
+        gameTime = tag.m_128454_("Time");
+        dayTime = tag.m_128454_("DayTime");
+        for (long k : tag.m_128467_("Chunks")) chunksFromDisk.add(k);
+        for (long k : chunksFromDisk) m_6325_((int) k, (int) (k >> 32));
+        ListTag palette = tag.m_128437_("Palette", 10);
+        long[] at = tag.m_128467_("Blocks"), states = tag.m_128467_("States");
+        for (int i = 0; i < at.length; i++)
+            m_7731_(BlockPos.m_122022_(at[i]), NbtUtils.m_247651_(BuiltInRegistries.f_256975_.m_255303_(), palette.m_128728_((int) states[i])), 2);
+        ListTag blockEntityTags = tag.m_128437_("BlockEntities", 10);
+        for (int i = 0; i < blockEntityTags.size(); i++) {
+            CompoundTag t = blockEntityTags.m_128728_(i);
+            BlockPos pos = new BlockPos(t.m_128451_("x"), t.m_128451_("y"), t.m_128451_("z"));
+            BlockEntity be = BlockEntity.m_155241_(pos, m_8055_(pos), t);
+            if (be != null) m_151523_(be);
+        }
+        ListTag entityTags = tag.m_128437_("Entities", 10);
+        for (int i = 0; i < entityTags.size(); i++) {
+            Entity e = EntityType.create(entityTags.m_128728_(i), this).orElse(null);
+            if (e != null && !entitiesByUuid.containsKey(e.m_20148_()) && !MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, this, true))) addEntity(e);
+        }
     }
 
     // ---------------------------------------------------------------- particles

@@ -4,6 +4,7 @@ package net.minecraft.world.level;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -149,6 +150,9 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
+
+    /** The placed block states (those that differ from the terrain) by position key. */
+    public Map<Long, BlockState> placedBlocks() { return Collections.unmodifiableMap(blocks); }
 
     @Override
     @Nullable
