@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (not the real game): a server level: ticking (events, time, block-entity tickers, entities), players, saved data, chunks and structures.
+// Stand-in for Minecraft 1.20.1 (not the real game): a server level: ticking (events, time, block-entity tickers, entities), players, saved data, chunks and structures, saving to and loading from the world dir.
 package net.minecraft.server.level;
 
 import java.io.File;
@@ -16,13 +16,13 @@ import java.util.function.BiConsumer;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongArrayTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtUtils;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
