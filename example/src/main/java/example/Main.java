@@ -34,7 +34,7 @@ import standin.GameTestRunner;
 import standin.Host;
 
 public final class Main {
-    private final Host host;
+    private Host host;
     private int messagesSeen, packetsSeen;
 
     Main(Host host) {
@@ -135,6 +135,11 @@ public final class Main {
                 host.server.m_6846_().m_11286_(p);
                 host.server.m_6846_().login(p);
                 mc.joinServer(host.server, p);
+                messagesSeen = packetsSeen = 0;
+            }
+            case "restart" -> { // saved and opened again in this process, as a single-player world is quit and reopened
+                host.stop();
+                host = Host.start(host.modClass, host.server.m_6237_().toPath());
                 messagesSeen = packetsSeen = 0;
             }
             case "respawn" -> {
