@@ -4,8 +4,10 @@ import com.dorbefen.wannaboss.core.affliction.net.AfflictionPacket;
 import com.dorbefen.wannaboss.core.damage.CoreDamage;
 import com.dorbefen.wannaboss.core.net.CoreNetwork;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -206,6 +208,8 @@ public final class Afflictions {
         // Runs once per tick, at END only, and exits early when nothing is active.
         if (event.phase != TickEvent.Phase.END || ACTIVE.isEmpty()) return;
         MinecraftServer server = event.getServer();
+        // Damage is dealt after the loop, since a death clears entries from ACTIVE.
+        List<Runnable> hits = new ArrayList<>();
         Iterator<Map.Entry<UUID, Map<String, Active>>> it = ACTIVE.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, Map<String, Active>> e = it.next();
@@ -229,13 +233,14 @@ public final class Afflictions {
                 // Damage lands when the remaining ticks are a multiple of interval. With interval
                 // 20 and 100 ticks left, it hits at 100, 80, 60, 40 and 20 ticks left.
                 if (s.damage() > 0 && s.interval() > 0 && left % s.interval() == 0) {
-                    p.m_6469_(CoreDamage.source(p.m_284548_(), CoreDamage.key(s.damageType())), s.damage());
+                    hits.add(() -> p.m_6469_(CoreDamage.source(p.m_284548_(), CoreDamage.key(s.damageType())), s.damage()));
                 }
             }
             // Modifiers are recomputed only when something was removed this tick.
             if (changed) refreshModifiers(p);
             if (e.getValue().isEmpty()) it.remove();
         }
+        hits.forEach(Runnable::run);
     }
 
     @SubscribeEvent
