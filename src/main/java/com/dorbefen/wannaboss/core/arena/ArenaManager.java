@@ -145,8 +145,8 @@ public final class ArenaManager extends SavedData {
     }
 
     public void victory(ServerLevel level, ArenaInstance arena) {
-        // Ignored unless sealed, so a second victory call does not restart ENDING.
-        if (!arena.state().sealed()) return;
+        // Ignored unless sealed and not yet ENDING, so a second victory call does not restart ENDING.
+        if (!arena.state().sealed() || arena.state() == ArenaState.ENDING) return;
         arena.setState(ArenaState.ENDING, level.m_46467_());
         arena.hazards.clear(level);
         broadcast(arena, level);
@@ -165,6 +165,7 @@ public final class ArenaManager extends SavedData {
         // Participants are notified before endRun is called.
         notifyLeft(level, arena, arena.participants(), ArenaSyncPacket.Reason.VICTORY);
         arena.endRun();
+        bossMissingTicks.remove(arena.id);
         m_77762_();
     }
 
