@@ -213,7 +213,7 @@ public abstract class BossEntity extends Monster implements ArenaBound {
     }
 
     public void playClip(String name) {
-        int index = library().index(name);
+        int index = animLibrary().index(name);
         if (index < 0) {
             throw new IllegalArgumentException("Unknown clip " + name + " for " + bossType());
         }
