@@ -307,7 +307,9 @@ public final class CaptureHarness {
                 // block closest to the player. An unknown id matches nothing. Otherwise the
                 // arguments are X Y Z.
                 if (a[0].equals("near")) {
-                    Block want = ForgeRegistries.BLOCKS.getValue(ResourceLocation.m_135820_(a[1]));
+                    ResourceLocation id = ResourceLocation.m_135820_(a[1]);
+                    Block want = id != null && ForgeRegistries.BLOCKS.containsKey(id)
+                            ? ForgeRegistries.BLOCKS.getValue(id) : null;
                     double best = Double.MAX_VALUE;
                     for (BlockPos p : BlockPos.m_121940_(mc.f_91074_.m_20183_().m_7918_(-8, -8, -8),
                             mc.f_91074_.m_20183_().m_7918_(8, 8, 8))) {
