@@ -76,7 +76,7 @@ public class PuppetRenderer extends EntityRenderer<RigPuppetEntity> {
         ctl.update(f);
 
         // Report the playhead time relative to the clip start.
-        PuppetTimelineHud.observe(e, d, c1, f.gameTime - start + partial);
+        PuppetTimelineHud.observe(e, d, c1, f.gameTime - start + f.partialTick);
 
         stack.m_85836_();
         stack.m_252781_(Axis.f_252436_.m_252977_(180f - e.m_146908_()));
