@@ -187,6 +187,7 @@ public final class ScreenFx {
             shakeLeft = shakeTotal;
         } else {
             shakeLeft = Math.max(shakeLeft, durTicks); // weaker new hit: keep the bigger one going
+            shakeTotal = Math.max(shakeTotal, shakeLeft);
         }
     }
 
