@@ -107,9 +107,13 @@ public final class Hazard {
     }
 
     public Vec3 orbitPos(double time) {
+        return orbitPos(time, null);
+    }
+
+    private Vec3 orbitPos(double time, Vec3 anchorPos) {
         // Unlike yawAt, the orbit angle advances from start, including during warn.
         double ang = Math.toRadians(yaw + spin * (time - start));
-        return new Vec3(x + Math.cos(ang) * a, y, z + Math.sin(ang) * a);
+        return new Vec3(ox(time, anchorPos) + Math.cos(ang) * a, oy(time, anchorPos), oz(time, anchorPos) + Math.sin(ang) * a);
     }
 
     public boolean contains(double px, double py, double pz, double pad, double time,
@@ -183,7 +187,7 @@ public final class Hazard {
                 return Math.abs(diff) <= b + padDeg;
             }
             case ORBIT -> {
-                Vec3 o = orbitPos(time);
+                Vec3 o = orbitPos(time, anchorPos);
                 double ex = px - o.f_82479_, ey = (py + 0.9) - o.f_82480_, ez = pz - o.f_82481_;
                 double r = b + pad;
                 return ex * ex + ey * ey + ez * ez <= r * r;
