@@ -214,8 +214,9 @@ public final class RealmSlots extends SavedData {
 	@Nullable
 	public Slot slotOf(RealmSpec spec, UUID player) {
 		String key = this.memberOf.get(player);
-		// Matching the trailing '#' keeps realm "foo" from matching a key such as "foobar#2".
-		if (key == null || !key.startsWith(spec.id() + "#")) return null;
+		// Comparing the whole realm part before the last '#' keeps realm "foo" from matching a key
+		// such as "foobar#2" or "foo#x#2".
+		if (key == null || !key.substring(0, key.lastIndexOf('#')).equals(spec.id())) return null;
 		return this.slot(spec, Integer.parseInt(key.substring(key.lastIndexOf('#') + 1)));
 	}
 
