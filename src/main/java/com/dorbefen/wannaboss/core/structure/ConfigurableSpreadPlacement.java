@@ -77,7 +77,8 @@ public class ConfigurableSpreadPlacement extends RandomSpreadStructurePlacement 
         }
         // Separation must stay below spacing; a tuned separation at or above a lowered
         // spacing is clamped back into range.
-        if (separation >= spacing) separation = Math.max(1, spacing - 1);
+        spacing = Math.max(1, spacing);
+        if (separation >= spacing) separation = Math.max(0, spacing - 1);
         // After the clamp, spacing 10 with separation 12 is stored as spacing 10, separation 9.
         return new ConfigurableSpreadPlacement(offset, m, freq, salt, excl, spacing, separation, spread, configKey);
     }
