@@ -356,13 +356,15 @@ public final class Grip {
     ACTIVE.remove(h.player);
     // throwTo is null when the grip ends without a throw (logout, death, reset), so the player
     // lands at the origin.
-    Vec3 land = h.throwTo != null ? h.throwTo : h.origin;
+    // A player already in another level (a dimension change) is set down where they now are.
+    Vec3 land = p != null && p.m_9236_() != h.carrier.m_9236_() ? p.m_20182_()
+        : h.throwTo != null ? h.throwTo : h.origin;
     // Unlock must come before the dismount below, or onMount would cancel it for a locked carrier.
     h.carrier.unlock(land);
     if (p != null) {
       // Dismount explicitly so the player doesn't stay seated until the carrier ages out.
       if (p.m_20202_() == h.carrier) p.m_8127_();
-      if (p.m_6084_()) {
+      if (p.m_6084_() && p.m_9236_() == h.carrier.m_9236_()) {
         // The teleport pins the exact landing after the dismount. Zeroing velocity and fall
         // distance keeps the throw from causing fall damage.
         p.m_6021_(land.f_82479_, land.f_82480_, land.f_82481_);
@@ -498,22 +500,22 @@ public final class Grip {
   /** Held players can't attack or use items, blocks or entities. */
   @SubscribeEvent
   public static void onAttack(AttackEntityEvent event) {
-    if (held(event.getEntity().m_20148_())) event.setCanceled(true);
+    if (event.getEntity() instanceof ServerPlayer && held(event.getEntity().m_20148_())) event.setCanceled(true);
   }
 
   @SubscribeEvent
   public static void onUseItem(PlayerInteractEvent.RightClickItem event) {
-    if (held(event.getEntity().m_20148_())) event.setCanceled(true);
+    if (event.getEntity() instanceof ServerPlayer && held(event.getEntity().m_20148_())) event.setCanceled(true);
   }
 
   @SubscribeEvent
   public static void onUseBlock(PlayerInteractEvent.RightClickBlock event) {
-    if (held(event.getEntity().m_20148_())) event.setCanceled(true);
+    if (event.getEntity() instanceof ServerPlayer && held(event.getEntity().m_20148_())) event.setCanceled(true);
   }
 
   @SubscribeEvent
   public static void onUseEntity(PlayerInteractEvent.EntityInteract event) {
-    if (held(event.getEntity().m_20148_())) event.setCanceled(true);
+    if (event.getEntity() instanceof ServerPlayer && held(event.getEntity().m_20148_())) event.setCanceled(true);
   }
 
   @SubscribeEvent
