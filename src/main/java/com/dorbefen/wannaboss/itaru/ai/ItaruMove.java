@@ -148,7 +148,7 @@ public abstract class ItaruMove extends Move<ItaruEntity> {
         // For a horizontal unit dir this is ceil(t / speed). Example: from the center of a
         // radius-20 arena, r = 19 and t = 19; at speed 0.5 that is 38 ticks. The 0.001 floor
         // guards against division by zero at zero speed.
-        return (int) Math.max(1, Math.ceil(t * l / Math.max(0.001, speed * l)));
+        return (int) Math.max(1, Math.ceil(t / Math.max(0.001, speed * l)));
     }
 
     /** Yaw (degrees) from a horizontal delta. */
