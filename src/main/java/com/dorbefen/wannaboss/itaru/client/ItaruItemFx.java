@@ -222,7 +222,7 @@ public final class ItaruItemFx {
         if (left <= 0) return;
         // Fades in over the first 6 ticks of a 160-tick span and out over the last 10. left = 157
         // gives 0.5, left = 5 gives 0.5, and left = 80 gives 1.
-        float k = Math.min(1f, left / 10f) * Math.min(1f, (160 - left) / 6f);
+        float k = Math.min(1f, left / 10f) * Math.max(0f, Math.min(1f, (160 - left) / 6f));
         GuiGraphics g = event.getGuiGraphics();
         int w = g.m_280182_(), h = g.m_280206_();
         // Dark bands at the top and bottom, with drifting ash specks inside them.
