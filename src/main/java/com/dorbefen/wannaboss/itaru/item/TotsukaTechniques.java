@@ -81,8 +81,8 @@ public final class TotsukaTechniques {
     private static final double THRUST = 7.5;
 
     /**
-     * True only while the tick loop deals seal-break damage, so onHurt does not count that hit as
-     * a Dream-Cut.
+     * True only while Seal damage is dealt (the thrust on a boss or a seal break), so onHurt does
+     * not count that hit as a Dream-Cut.
      */
     private static boolean sealStrike;
 
@@ -137,7 +137,12 @@ public final class TotsukaTechniques {
             // Bosses are never sealed. They take the damage now (13.5 at level 0 if marked) and
             // gain a boss mark for 80 ticks, or 120 if marked.
             if (isBoss(t)) {
-                t.m_6469_(p.m_269291_().m_269075_(p), dmg * (marked ? 1.5f : 1.0f));
+                sealStrike = true; // keeps the thrust from counting as a Dream-Cut
+                try {
+                    t.m_6469_(p.m_269291_().m_269075_(p), dmg * (marked ? 1.5f : 1.0f));
+                } finally {
+                    sealStrike = false;
+                }
                 BOSS_MARKS.put(t.m_20148_(), now + BOSS_MARK_TICKS + (marked ? 40 : 0));
                 CoreFx.play(sl, "itaru:seal_glyph_big",
                         t.m_20182_().m_82520_(0, t.m_20206_() + 0.4, 0));
