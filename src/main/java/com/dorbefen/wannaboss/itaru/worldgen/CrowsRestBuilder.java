@@ -222,10 +222,11 @@ public final class CrowsRestBuilder {
         // at six.
         for (int gz = 42; gz < bridgeEnd - 4 && n < 6; gz += 12, n++) {
             // Adds one when the deck top is a slab, as the gate base in bridge() does. y + 8 is
-            // the gate's roof row.
+            // the gate's roof row, so the crow takes the air block above it, lowered half a block
+            // onto the slab.
             int y = deckY(gz) + (deckSlab(gz) ? 1 : 0);
             int x = (n % 2 == 0) ? -2 : 2;
-            crow(x, y + 8, 0.5, gz, (n % 2 == 0) ? 0f : 180f);
+            crow(x, y + 9, -0.5, gz, (n % 2 == 0) ? 0f : 180f);
         }
         // Matches the tower top in dais(). These crows stand one block above the lintel's upper
         // row, at x = +-5.
