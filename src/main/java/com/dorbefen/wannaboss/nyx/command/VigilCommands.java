@@ -29,6 +29,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkStatus;
@@ -48,6 +49,9 @@ public final class VigilCommands {
 
     /** Last vigil the player placed/located — their working copy to inspect. */
     private static final Map<UUID, Located> LAST = new HashMap<>();
+
+    /** Dimension of each player's last vigil, so views and checks run in that level. */
+    private static final Map<UUID, ResourceKey<Level>> LAST_LEVEL = new HashMap<>();
 
     /**
      * The noise cache travels with the location, so later views and checks see the same terrain
@@ -161,11 +165,20 @@ public final class VigilCommands {
         return LAST.get(p.m_20148_());
     }
 
+    private static ServerLevel levelOf(ServerPlayer p) {
+        ResourceKey<Level> key = LAST_LEVEL.get(p.m_20148_());
+        ServerLevel level = key == null ? null : p.m_284548_().m_7654_().m_129880_(key);
+        return level != null ? level : p.m_284548_();
+    }
+
     private static void remember(CommandContext<CommandSourceStack> c, Located loc) {
         // Runs without an entity, such as from the console, are not stored, so `view` and `check`
         // cannot reach them.
-        if (c.getSource().m_81373_() != null)
+        if (c.getSource().m_81373_() != null) {
             LAST.put(c.getSource().m_81373_().m_20148_(), loc);
+            LAST_LEVEL.put(c.getSource().m_81373_().m_20148_(),
+                    c.getSource().m_81372_().m_46472_());
+        }
     }
 
     private static int view(CommandContext<CommandSourceStack> c) {
@@ -190,12 +203,13 @@ public final class VigilCommands {
     private static void teleportView(ServerPlayer p, Located loc, String name) {
         // The landing point comes from a dry run of the blueprint with the
         // same noise cache.
-        StructureWriter dry = StructureWriter.dryRun(p.m_284548_(), loc.origin,
+        ServerLevel level = levelOf(p);
+        StructureWriter dry = StructureWriter.dryRun(level, loc.origin,
                 loc.rotation, loc.seed);
         // Same seed and noise cache as the build, so the landing computed here matches the placed
         // one.
         TerrainProbe probe = TerrainProbe.blind(dry,
-                p.m_284548_().m_7726_().m_8481_(), loc.noiseCache);
+                level.m_7726_().m_8481_(), loc.noiseCache);
         int[] land = new VigilBuilder(dry, probe).landing();
         int ly = land[1], lz = land[2];
         // A result of Integer.MIN_VALUE means the ground is unknown; the "beam" view then falls
@@ -239,7 +253,7 @@ public final class VigilCommands {
         // Negated because upward pitch is negative: a target above the camera gives a pitch below
         // 0.
         float pitch = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
-        p.m_8999_(p.m_284548_(), pos[0], pos[1], pos[2], yaw, pitch);
+        p.m_8999_(level, pos[0], pos[1], pos[2], yaw, pitch);
     }
 
     /** Tiny rotated-frame → world mapping. */
@@ -270,7 +284,7 @@ public final class VigilCommands {
         long t0 = System.nanoTime();
         // Inspection reuses the stored seed and noise cache, so it judges the same layout the
         // build used.
-        VigilInspector.Report report = VigilInspector.inspect(p.m_284548_(),
+        VigilInspector.Report report = VigilInspector.inspect(levelOf(p),
                 loc.origin, loc.rotation, loc.seed, loc.noiseCache);
         long ms = (System.nanoTime() - t0) / 1_000_000;
         String head = String.format("[vigil-check] %s rot=%s -> %s (%d ms)",
