@@ -513,7 +513,7 @@ public final class NyxRigs {
   private static RigSpec pursuant() {
     RigSpec.Builder b = RigSpec.builder("nyx_pursuant").texWidth(64);
     b.bone("root", null, 0, 24, 0);
-    b.bone("body", "root", 0, 0, 0).cube(-4, 0, -2, 8, 12, 4, "pursuant");
+    b.bone("body", "root", 0, -24, 0).cube(-4, 0, -2, 8, 12, 4, "pursuant");
     b.bone("head", "body", 0, 0, 0).cube(-4, -8, -4, 8, 8, 8, "pursuant");
     for (int s = -1; s <= 1; s += 2) {
       String d = side(s);
