@@ -394,6 +394,7 @@ public final class BreakerMoves {
                 if (pillar != null) from = pillar.m_20182_();
                 VarynSounds.play(c.level, pivot.f_82479_, pivot.f_82480_, pivot.f_82481_, "lift", SoundSource.HOSTILE, 2f, 1f);
 
+                end = null;
                 if (victim != null) {
                     start = boss.m_20182_();
                     Vec3 dir = victim.m_20182_().m_82546_(start).m_82542_(1, 0, 1).m_82541_();
@@ -408,7 +409,7 @@ public final class BreakerMoves {
                                     .style("varyn:hurl").color(0xFFFF2A2A));
                 }
             }
-            if (m.equals("hurl")) hurlAt = c.now;
+            if (m.equals("hurl") && end != null) hurlAt = c.now;
         }
 
         @Override
