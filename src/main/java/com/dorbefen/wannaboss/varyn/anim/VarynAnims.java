@@ -247,8 +247,8 @@ public final class VarynAnims {
      * hip drop, yaw and roll; chest and head counter-rotate against the hips and the left arm swings.
      */
     static AnimClip walk(String id, Pose base, int len, float stride, float weight) {
-        // Integer division: with len 30, q is 7 and keys land at 0, 7, 14, 21 and 28.
-        int q = len / 4;
+        // Quarter length as a float: with len 30, q is 7.5 and keys land at 0, 7.5, 15, 22.5 and 30.
+        float q = len / 4f;
         VarynSeq s = VarynSeq.of(id, len).loop().blend(6, 6);
         float half = stride / 2f;
         // k runs to 4 inclusive, so phase 0 is keyed again at the end and the loop closes on the
