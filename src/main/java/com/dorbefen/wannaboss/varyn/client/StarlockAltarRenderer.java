@@ -188,13 +188,13 @@ public class StarlockAltarRenderer implements BlockEntityRenderer<StarlockAltarB
                     FxDraw.alpha(-6192, beamA));
 
             // ── the expanding floor ring ───────────────────────────────────
-            float sinceOpen = Math.min(1f, (time % 4000f) / 60f);
+            float sinceOpen = Math.min(1f, open);
             // During activation the floor ring grows with open and reaches its full 6-block radius
             // at open of about 0.87. Once open, it stays at 6.
             float ringR = state == AnimatedAltarBlockEntity.State.ACTIVATING
                     ? 6f * Math.min(1f, open * 1.15f) : 6f;
-            // sinceOpen climbs from 0 to 1 over the first 60 ticks of every 4000 ticks of
-            // clientTicks, then holds at 1.
+            // sinceOpen climbs from 0 to 1 as the altar opens, then holds at 1 while it stays
+            // open.
             floorRing(add, pose, ringR, FxDraw.alpha(-6224,
                     (state == AnimatedAltarBlockEntity.State.ACTIVATING ? 0.85f : 0.4f) * open),
                     sinceOpen);
