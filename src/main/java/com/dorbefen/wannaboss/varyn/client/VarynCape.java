@@ -100,7 +100,10 @@ final class VarynCape {
                 }
                 // Only the first step's depth is recorded, in pixels, as the overlap before any
                 // fold.
-                if (TRACE && it == 0) traceBefore = Math.max(traceBefore, worst * 16);
+                if (TRACE && it == 0) {
+                    traceBefore = Math.max(traceBefore, worst * 16);
+                    traceFrameBefore = Math.max(traceFrameBefore, worst * 16);
+                }
                 if (worst <= 0) break;
                 // Small-angle step: depth over the lever arm from the root, plus 10%. E.g. worst
                 // 0.05 at t 0.5 on a 0.5 long shred gives 0.05 / 0.25 * 1.1 = 0.22. The 0.12 floor
@@ -116,6 +119,8 @@ final class VarynCape {
      */
     static final boolean TRACE = System.getProperty("wannaboss.capture") != null;
     private static float traceBefore;
+    /** Overlap before any fold in the current frame only, in pixels. */
+    private static float traceFrameBefore;
     private static float traceAfter;
     /** Name of the clip being played, reported with the worst frame. */
     static String traceClip = "";
@@ -143,7 +148,8 @@ final class VarynCape {
         if (after > traceAfter + 1e-3F) traceWorstClip = traceClip;
         traceAfter = Math.max(traceAfter, after);
         traceFrames++;
-        if (traceBefore > 0) traceFixed++;
+        if (traceFrameBefore > 0) traceFixed++;
+        traceFrameBefore = 0;
         // Every 200 traced frames the totals are logged and reset.
         if (traceFrames >= 200) {
             WannabeBosses.LOGGER.info(
