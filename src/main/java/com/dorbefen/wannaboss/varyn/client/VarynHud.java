@@ -87,9 +87,9 @@ public final class VarynHud {
         // Returns zero height when gauges are switched off, so the row takes no space.
         if (!CoreConfig.safe(CoreConfig.BOSS_GAUGES, true)) return 0;
         int a = Math.round(255 * s.alpha);
-        // A nearly invisible row is not drawn but keeps its 10 pixels, so the rows below do not
+        // A nearly invisible row is not drawn but keeps its 13 pixels, so the rows below do not
         // jump.
-        if (a < 8) return 10; // mid-fade: hold the row
+        if (a < 8) return 13; // mid-fade: hold the row
         float v = Mth.m_14036_(s.display, 0f, 1f);
         // The bar is at most 110 pixels wide and centred in the given width.
         int bw = Math.min(w, 110);
