@@ -52,7 +52,9 @@ public final class VarynItemClient {
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
         Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91073_ == null) HUMS.clear();
         if (mc.f_91073_ == null || mc.f_91074_ == null || mc.m_91104_()) return;
+        HUMS.entrySet().removeIf(en -> en.getValue().m_7801_() || !mc.f_91073_.m_6907_().contains(en.getKey()));
         net.minecraft.client.player.LocalPlayer self = mc.f_91074_;
         for (Player p : mc.f_91073_.m_6907_()) {
             // 1600 is 40 squared. Only starting a hum is limited; a running hum keeps playing
