@@ -77,7 +77,9 @@ public final class VarynMusic {
         }
 
         boolean finished() {
-            return m_7801_();
+            // A non-looping track that played to its end is no longer active in the sound manager;
+            // it is let go once the arena no longer holds, so the ending does not start again.
+            return m_7801_() || (!holding && !f_119578_ && !Minecraft.m_91087_().m_91106_().m_120403_(this));
         }
     }
 

@@ -24,7 +24,7 @@ public class MusicManager {
         }
     }
 
-    public void tick() { if (current != null && !sounds.isActive(current)) current = null; }
+    public void tick() { if (current != null && !sounds.m_120403_(current)) current = null; }
     @Nullable public SoundInstance current() { return current; }
     public int stopCount() { return stopCount; }
 }

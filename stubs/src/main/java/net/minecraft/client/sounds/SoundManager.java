@@ -60,7 +60,7 @@ public class SoundManager {
 
     public void stopAll() { for (SoundInstance s : new ArrayList<>(playing.keySet())) stop(s); }
 
-    public boolean isActive(SoundInstance sound) { return playing.containsKey(sound); }
+    public boolean m_120403_(SoundInstance sound) { return playing.containsKey(sound); }
 
     public List<SoundInstance> playing() { return List.copyOf(playing.keySet()); }
 
