@@ -957,7 +957,7 @@ public class VarynEntity extends BossEntity {
                     if (!battle()) field.breakOuterRing(sl, a, now);
                     CoreFx.shake(sl, m_20182_(), 60, 0.9f, 30);
                 }
-                if (stageTicks >= 140) enterAct(Stage.P2, 1, "p2");
+                if (stageTicks >= 140) { sky.secondAct(fs); enterAct(Stage.P2, 1, "p2"); }
             }
             case CRACK -> {
                 if (stageTicks == 4) {
