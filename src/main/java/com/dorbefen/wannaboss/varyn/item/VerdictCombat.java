@@ -243,7 +243,8 @@ public final class VerdictCombat {
         // The box is the player's box swept along the ray and grown by 1, so mobs off the exact
         // line are still candidates.
         EntityHitResult hit = ProjectileUtil.m_37287_(p, eye, end, box,
-                VerdictCombat::liftable, GRIP_REACH * GRIP_REACH);
+                e -> liftable(e) && HELD.values().stream().noneMatch(h -> h.entity == e),
+                GRIP_REACH * GRIP_REACH);
         if (hit == null) return null;
         BlockHitResult b = p.m_9236_().m_45547_(new ClipContext(
                 eye, hit.m_82450_(), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p));
