@@ -25,6 +25,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkStatus;
@@ -58,6 +59,9 @@ public final class HideoutCommands {
      * Keyed by entity UUID and held only in memory. Entries are replaced but never removed here.
      */
     private static final java.util.Map<java.util.UUID, Located> LAST = new java.util.HashMap<>();
+
+    /** Dimension of each player's last hideout, so views and checks run in that level. */
+    private static final java.util.Map<java.util.UUID, ResourceKey<Level>> LAST_LEVEL = new java.util.HashMap<>();
 
     private HideoutCommands() {
     }
@@ -237,11 +241,18 @@ public final class HideoutCommands {
         return null;
     }
 
+    private static ServerLevel levelOf(ServerPlayer player) {
+        ResourceKey<Level> key = LAST_LEVEL.get(player.m_20148_());
+        ServerLevel level = key == null ? null : player.m_284548_().m_7654_().m_129880_(key);
+        return level != null ? level : player.m_284548_();
+    }
+
     private static void remember(CommandContext<CommandSourceStack> ctx, Located loc) {
         // Sources without an entity, such as the console, remember nothing. view and check need a
         // player anyway.
         if (ctx.getSource().m_81373_() != null) {
             LAST.put(ctx.getSource().m_81373_().m_20148_(), loc);
+            LAST_LEVEL.put(ctx.getSource().m_81373_().m_20148_(), ctx.getSource().m_81372_().m_46472_());
         }
     }
 
@@ -293,7 +304,7 @@ public final class HideoutCommands {
         // Pitch is negated because negative pitch looks up. An aim point above the eye gives dy >
         // 0 and a negative pitch.
         float pitch = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
-        player.m_8999_(player.m_284548_(), world[0], world[1], world[2], yaw, pitch);
+        player.m_8999_(levelOf(player), world[0], world[1], world[2], yaw, pitch);
     }
 
     public static double[] toWorld(Located loc, double x, double y, double z) {
@@ -322,7 +333,7 @@ public final class HideoutCommands {
                 return 0;
             }
             long t0 = System.nanoTime();
-            CrowsRestInspector.Report report = CrowsRestInspector.inspect(player.m_284548_(),
+            CrowsRestInspector.Report report = CrowsRestInspector.inspect(levelOf(player),
                     loc.origin(), loc.rotation(), loc.seed(), loc.bridgeEnd(), loc.shoreDy(),
                     loc.noiseCache());
             long ms = (System.nanoTime() - t0) / 1_000_000L;

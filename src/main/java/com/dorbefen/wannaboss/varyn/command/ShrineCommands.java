@@ -30,6 +30,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkStatus;
@@ -50,6 +51,9 @@ public final class ShrineCommands {
 
     /** Last shrine the player placed/located — their working copy to view and inspect. */
     private static final Map<UUID, Located> LAST = new HashMap<>();
+
+    /** Dimension of each player's last shrine, so views and checks run in that level. */
+    private static final Map<UUID, ResourceKey<Level>> LAST_LEVEL = new HashMap<>();
 
     /** The noise cache travels with the location, so a later check sees the build's samples. */
     record Located(BlockPos origin, Rotation rotation, long seed, Map<Long, Integer> noiseCache) {}
@@ -146,10 +150,19 @@ public final class ShrineCommands {
         return null;
     }
 
+    private static ServerLevel levelOf(ServerPlayer p) {
+        ResourceKey<Level> key = LAST_LEVEL.get(p.m_20148_());
+        ServerLevel level = key == null ? null : p.m_284548_().m_7654_().m_129880_(key);
+        return level != null ? level : p.m_284548_();
+    }
+
     private static void remember(CommandContext<CommandSourceStack> c, Located loc) {
         // Runs without an entity, such as from the console, are not stored.
-        if (c.getSource().m_81373_() != null)
+        if (c.getSource().m_81373_() != null) {
             LAST.put(c.getSource().m_81373_().m_20148_(), loc);
+            LAST_LEVEL.put(c.getSource().m_81373_().m_20148_(),
+                    c.getSource().m_81372_().m_46472_());
+        }
     }
 
     private static int view(CommandContext<CommandSourceStack> c) {
@@ -191,7 +204,7 @@ public final class ShrineCommands {
         // Yaw 0 faces +z, hence the 90 degree shift from atan2; upward pitch is negative.
         float yaw = (float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0);
         float pitch = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
-        p.m_8999_(p.m_284548_(), pos[0], pos[1], pos[2], yaw, pitch);
+        p.m_8999_(levelOf(p), pos[0], pos[1], pos[2], yaw, pitch);
     }
 
     /** Local (x, y, z) to world, turned with {@link DrownedSealStructure#rotate}. */
@@ -217,7 +230,7 @@ public final class ShrineCommands {
         }
         long t0 = System.nanoTime();
         // Same seed and noise cache as the build, so the inspector's dry run plans the same shrine.
-        DrownedSealInspector.Report report = DrownedSealInspector.inspect(p.m_284548_(),
+        DrownedSealInspector.Report report = DrownedSealInspector.inspect(levelOf(p),
                 loc.origin(), loc.rotation(), loc.seed(), loc.noiseCache());
         long ms = (System.nanoTime() - t0) / 1_000_000;
         String head = String.format("[shrine-check] %s rot=%s -> %s (%d ms)",
