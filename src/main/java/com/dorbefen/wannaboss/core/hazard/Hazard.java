@@ -106,11 +106,7 @@ public final class Hazard {
         return a + (b - a) * p;
     }
 
-    public Vec3 orbitPos(double time) {
-        return orbitPos(time, null);
-    }
-
-    private Vec3 orbitPos(double time, Vec3 anchorPos) {
+    public Vec3 orbitPos(double time, Vec3 anchorPos) {
         // Unlike yawAt, the orbit angle advances from start, including during warn.
         double ang = Math.toRadians(yaw + spin * (time - start));
         return new Vec3(ox(time, anchorPos) + Math.cos(ang) * a, oy(time, anchorPos), oz(time, anchorPos) + Math.sin(ang) * a);

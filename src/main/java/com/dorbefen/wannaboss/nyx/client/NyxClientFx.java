@@ -133,7 +133,7 @@ public final class NyxClientFx {
 
 		// Moon: a faint orbit ring on the ground and the orbiting moon prop.
 		HazardVisuals.register("nyx:moon", (h, c) -> {
-			Vec3 o = h.orbitPos(c.time);
+			Vec3 o = h.orbitPos(c.time, c.anchor);
 			var line = c.buffers.m_6299_(FxRenderTypes.decalAdditive(HazardVisuals.OUTLINE));
 			// A ring 0.14 wide at radius h.a, drawn 0.95 below the hazard's y.
 			FxDraw.arc(line, c.stack.m_85850_(), (float) (h.x - c.cam.f_82479_),
@@ -421,7 +421,7 @@ public final class NyxClientFx {
 		boolean reduced = CoreConfig.reducedVisuals();
 		switch (h.style) {
 			case "nyx:moon" -> {
-				Vec3 o = h.orbitPos(now);
+				Vec3 o = h.orbitPos(now, ClientHazards.anchorPos(h, 0f));
 				Fx.sprite(STAR, o.f_82479_, o.f_82480_ + 0.4, o.f_82481_).size(3.4f).life(2).fade(0f, 0f)
 						.color(0x80E8EEFF).frame(3);
 			}

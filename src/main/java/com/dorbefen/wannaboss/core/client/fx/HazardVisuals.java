@@ -140,7 +140,7 @@ public final class HazardVisuals {
                         (float) (b.f_82481_ - c.cam.f_82481_), w, argb, 0f, 1f);
             }
             case ORBIT -> { // disc of radius b at the current orbit position.
-                Vec3 o = h.orbitPos(c.time);
+                Vec3 o = h.orbitPos(c.time, c.anchor);
                 // The disc is drawn at the orbit position, not at the hazard origin. It uses a
                 // fixed 0.3 alpha in every phase.
                 FxDraw.arc(r, pose, (float) (o.f_82479_ - c.cam.f_82479_),
