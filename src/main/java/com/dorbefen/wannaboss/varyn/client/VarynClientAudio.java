@@ -67,9 +67,13 @@ public final class VarynClientAudio {
             return;
         }
         Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91073_ == null) {
+            EARS.clear();
+        }
         if (mc.f_91073_ == null || mc.f_91074_ == null || mc.m_91104_()) {
             return;
         }
+        EARS.keySet().removeIf(v -> !v.m_6084_() || v.m_9236_() != mc.f_91073_);
         long now = mc.f_91073_.m_46467_();
         for (Entity en : mc.f_91073_.m_104735_()) {
             if (!(en instanceof VarynEntity v) || !v.m_6084_()
