@@ -66,7 +66,12 @@ public final class ItaruMusic {
             if (target <= 0 && level <= 0) m_119609_();
         }
 
-        boolean finished() { return m_7801_(); }
+        boolean finished() {
+            // The requiem, played to its end, is let go once no sealed arena holds it.
+            ClientArenas.Entry a = ClientArenas.current();
+            return m_7801_() || (!f_119578_ && (a == null || !a.state.sealed())
+                    && !Minecraft.m_91087_().m_91106_().m_120403_(this));
+        }
     }
 
     private static final int FADE = 40; // ticks

@@ -86,7 +86,10 @@ public final class NyxMusic {
         }
 
         boolean finished() {
-            return m_7801_();
+            // first_dawn, played to its end, is let go once no sealed arena holds it.
+            ClientArenas.Entry a = ClientArenas.current();
+            return m_7801_() || (!f_119578_ && (a == null || !a.state.sealed())
+                    && !Minecraft.m_91087_().m_91106_().m_120403_(this));
         }
     }
 
