@@ -28,9 +28,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -204,6 +206,15 @@ class ClientJobsTest {
         assertTrue(CoreNetwork.CHANNEL.deliveries().stream().anyMatch(x -> x.message() instanceof GripPacket g
                 && g.op() == GripPacket.Op.STOP && g.reason() == Grip.End.STRUGGLE.ordinal()), "struggled free");
         assertFalse(ClientGrip.active());
+        // A grip that a change of dimension ends sets the player down where it took them.
+        ServerPlayer p = host.player();
+        assertEquals(1, host.command("/wannaboss varyn move grip"));
+        for (int i = 0; i < 60 && !Grip.held(p.m_20148_()); i++) host.tick(1);
+        assertTrue(Grip.held(p.m_20148_()));
+        assertEquals(1, host.command("/execute in minecraft:overworld run tp @s 0.5 63 0.5"));
+        assertFalse(Grip.held(p.m_20148_()));
+        assertEquals(Level.f_46428_, p.m_9236_().m_46472_());
+        assertEquals(new Vec3(0.5, 63, 0.5), p.m_20182_());
         host.stop();
     }
 

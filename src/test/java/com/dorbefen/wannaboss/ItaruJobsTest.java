@@ -2,6 +2,7 @@ package com.dorbefen.wannaboss;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dorbefen.wannaboss.core.affliction.Afflictions;
 import com.dorbefen.wannaboss.core.arena.ArenaInstance;
 import com.dorbefen.wannaboss.core.arena.ArenaManager;
 import com.dorbefen.wannaboss.core.construct.ConstructPart;
@@ -492,6 +493,38 @@ class ItaruJobsTest {
     }
 
     @Test
+    void theSealThrustOnABossIsNoDreamCut() {
+        Host host = start();
+        host.command("/gamemode creative");
+        hold(host, "wannaboss:totsuka_blade", 1);
+        host.command("/wannaboss nyx spawn here");
+        host.tick(240);
+        host.command("/wannaboss nyx hold");
+        host.tick(160);
+        var nyx = near(host, com.dorbefen.wannaboss.nyx.entity.NyxEntity.class).get(0);
+        host.command("/tp @s " + nyx.m_20185_() + " " + nyx.m_20186_() + " " + (nyx.m_20189_() + 3));
+        lookAt(host, () -> nyx.m_20191_().m_82399_(), 1);
+        // The thrust lands, then two blade hits 12 ticks apart: the thrust is no first cut, so the
+        // second hit is no third and deals what the first did.
+        float before = nyx.m_21223_();
+        use(host);
+        host.tick(20);
+        release(host);
+        host.tick(12);
+        assertTrue(nyx.m_21223_() < before, "the thrust hit her");
+        float[] dealt = new float[2];
+        for (int i = 0; i < 2; i++) {
+            before = nyx.m_21223_();
+            attack(nyx);
+            dealt[i] = before - nyx.m_21223_();
+            host.tick(12);
+        }
+        assertTrue(dealt[0] > 0);
+        assertEquals(dealt[0], dealt[1], 1e-3);
+        host.stop();
+    }
+
+    @Test
     void totsukaBladeSealYataDreamCutAndAwakening() {
         Host host = start();
         hold(host, "wannaboss:totsuka_blade", 1);
@@ -585,6 +618,24 @@ class ItaruJobsTest {
         assertEquals(InteractionResult.CONSUME, useOn(host, new BlockPos(2, 63, 2)));
         assertEquals(0, count(host, "wannaboss:music_disc_requiem"));
         assertTrue(host.player().m_284548_().sounds().stream().anyMatch(x -> x.sound().m_11660_().toString().equals("wannaboss:music_disc.requiem")));
+        host.stop();
+    }
+
+    @Test
+    void blackFlameKillsTwoPlayersInOneTick() {
+        Host host = start();
+        ServerPlayer dev = host.player();
+        ServerPlayer other = new ServerPlayer(host.server, dev.m_284548_(), new GameProfile(UUID.nameUUIDFromBytes("Alex".getBytes()), "Alex"));
+        other.m_7678_(3.5, 63, 0.5, 0f, 0f);
+        host.server.m_6846_().login(other);
+        host.tick(60);   // past the spawn protection
+        for (ServerPlayer p : List.of(dev, other)) {
+            p.m_21153_(1f);
+            assertEquals(40, Afflictions.apply(p, "itaru_black_flame", 40, "t"));
+        }
+        host.tick(25);   // the flame's hit at 20 ticks left kills both in the same server tick
+        assertFalse(dev.m_6084_());
+        assertFalse(other.m_6084_());
         host.stop();
     }
 }

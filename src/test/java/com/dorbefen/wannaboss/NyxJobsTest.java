@@ -211,6 +211,21 @@ class NyxJobsTest {
     }
 
     @Test
+    void vigilViewAndCheckStayInTheVigilsDimension() {
+        Host host = start();
+        host.command("/execute in minecraft:the_end run tp @s 1500 70 0");
+        assertEquals(1, host.command("/wannaboss nyx vigil locate tp"));
+        host.tick(1);
+        // Back in the overworld, check and view still mean the Vigil in the End.
+        host.command("/execute in minecraft:overworld run tp @s 0.5 63 0.5");
+        assertEquals(1, host.command("/wannaboss nyx vigil check"));
+        assertEquals(1, host.command("/wannaboss nyx vigil view gate"));
+        assertEquals("minecraft:the_end", host.player().m_284548_().m_46472_().m_135782_().toString());
+        assertEquals(1920.5 + 46, host.player().m_20185_(), 1e-6);
+        host.stop();
+    }
+
+    @Test
     void aLanternKindledAtOneVigilIsRefusedAtAnother() {
         Host host = start();
         host.command("/wannaboss nyx vigil place");

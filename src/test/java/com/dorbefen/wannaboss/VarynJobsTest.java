@@ -6,6 +6,7 @@ import com.dorbefen.wannaboss.core.altar.AnimatedAltarBlockEntity;
 import com.dorbefen.wannaboss.core.arena.ArenaManager;
 import com.dorbefen.wannaboss.core.config.CoreConfig;
 import com.dorbefen.wannaboss.core.realm.RealmService;
+import com.dorbefen.wannaboss.core.segment.SegmentEntity;
 import com.dorbefen.wannaboss.varyn.block.StarlockAltarBlockEntity;
 import com.dorbefen.wannaboss.varyn.entity.RemnantEntity;
 import com.dorbefen.wannaboss.varyn.entity.VarynEntity;
@@ -15,6 +16,7 @@ import com.dorbefen.wannaboss.varyn.item.VerdictItem;
 import com.dorbefen.wannaboss.varyn.realm.FalseSkyRealm;
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -313,6 +315,27 @@ class VarynJobsTest {
     }
 
     @Test
+    void pillarTossWithNoTargetLeavesThePillarUp() {
+        Host host = Host.start(WannabeBosses.class, StartTest.fresh(RUN));
+        host.command("/gamemode creative");
+        assertEquals(1, host.command("/wannaboss varyn realm enter"));
+        host.tick(40);
+        VarynEntity v = fightOnTheDais(host);
+        assertEquals(1, host.command("/wannaboss varyn hold"));
+        // A spectator leaves the fight, so Varyn has no one to aim the toss at.
+        host.command("/gamemode spectator");
+        host.tick(2);
+        assertEquals(1, host.command("/wannaboss varyn move pillar_toss"));
+        host.tick(60);
+        // The nearest pillar was ripped up; with no one to aim at it is held, not hurled.
+        assertEquals(1, near(host, SegmentEntity.class, e -> true).size());
+        host.tick(30);
+        assertTrue(near(host, SegmentEntity.class, e -> true).isEmpty());
+        assertTrue(v.m_6084_());
+        host.stop();
+    }
+
+    @Test
     void voidCatchesDeathAndRemains() {
         Host host = Host.start(WannabeBosses.class, StartTest.fresh(RUN));
         host.command("/give Dev wannaboss:dead_world_shard 3");
@@ -443,6 +466,38 @@ class VarynJobsTest {
         AnvilUpdateEvent short1 = new AnvilUpdateEvent(event.getOutput(), twoShards, "", 0, host.player());
         MinecraftForge.EVENT_BUS.post(short1);
         assertTrue(short1.getOutput().m_41619_());
+        host.stop();
+    }
+
+    @Test
+    void aBodyGrippedInTurnFallsAgain() {
+        Host host = Host.start(WannabeBosses.class, StartTest.fresh(RUN));
+        ServerLevel ow = host.server.m_129783_();
+        host.command("/summon minecraft:zombie 0.5 63 4.5");
+        host.tick(1);
+        Zombie z = near(host, Zombie.class, e -> true).get(0);
+        // two sneaking players face the zombie from either side, each with a lit Verdict
+        List<ServerPlayer> two = new ArrayList<>();
+        for (String name : List.of("Ally", "Ward")) {
+            ServerPlayer p = new ServerPlayer(host.server, ow, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
+            p.m_7678_(0.5, 63, two.isEmpty() ? 0.5 : 8.5, two.isEmpty() ? 0 : 180, 0);
+            host.server.m_6846_().login(p);
+            ItemStack blade = item("wannaboss:verdict");
+            VerdictItem.setLit(blade, true);
+            p.m_21008_(InteractionHand.MAIN_HAND, blade);
+            p.setShiftKeyDown(true);
+            two.add(p);
+        }
+        // the first grips it, the second tries the same body, the first lets go first
+        for (ServerPlayer p : two) {
+            p.m_21205_().use(ow, p, InteractionHand.MAIN_HAND);
+            host.tick(12);
+        }
+        for (ServerPlayer p : two) {
+            p.releaseUsingItem();
+            host.tick(1);
+        }
+        assertFalse(z.m_20068_(), "the body has its gravity back");
         host.stop();
     }
 
