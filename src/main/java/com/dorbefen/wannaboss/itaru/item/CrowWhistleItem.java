@@ -25,7 +25,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.Structure;
 
 /**
- * Crow Whistle. Blown in the Overworld, the crows answer with the direction
+ * Crow Whistle. Blown in the Nether, the crows answer with the direction
  * and rough distance of the nearest Crow's Rest. Elsewhere it stays silent.
  * Each use puts it on cooldown.
  */
@@ -38,7 +38,7 @@ public class CrowWhistleItem extends Item {
     static final TagKey<Structure> CROWS_REST =
             TagKey.m_203882_(Registries.f_256944_, WannabeBosses.id("crows_rest"));
     /**
-     * Applied before the dimension check, so a blow outside the Overworld still costs the full
+     * Applied before the dimension check, so a blow outside the Nether still costs the full
      * cooldown.
      */
     public static final int COOLDOWN = 200;
@@ -55,7 +55,7 @@ public class CrowWhistleItem extends Item {
         }
         player.m_36335_().m_41524_(this, COOLDOWN);
         ItaruSounds.play(sl, player.m_146892_(), "caw", 0.9f, 1.35f);
-        // Outside the Overworld the crows only caw: no search and no direction.
+        // Outside the Nether the crows only caw: no search and no direction.
         if (level.m_46472_() != Level.f_46429_) {
             sp.m_5661_(Component.m_237115_("item.wannaboss.crow_whistle.silent")
                     .m_130940_(ChatFormatting.GRAY), true);
