@@ -425,6 +425,9 @@ class ItaruJobsTest {
         assertEquals(3, seen.size(), seen.toString());
         host.command("/wannaboss itaru hold");
         host.tick(200);
+        // Reads of the player taken in the loop above would be answered first, so they are let go.
+        it.takeRead(new UUID[1]);
+        it.read.clear();
         // Crossing 40 strain forces a cough: he is exposed and takes half again as much.
         host.command("/wannaboss itaru strain 39");
         it.addStrain(10);
@@ -434,7 +437,8 @@ class ItaruJobsTest {
         host.tick(60);
         // The gaze: the Veil of Ash keeps him out, then a look at his eyes is caught; the white crow frees.
         host.command("/gamemode survival");
-        host.command("/tp @s 0.5 63 10.5");
+        // Ten blocks from where he waits, within the 13 past which keeping away is read.
+        host.command("/tp @s " + it.m_20185_() + " 63 " + (it.m_20189_() + 10));
         hold(host, "wannaboss:veil_of_ash", 1);
         use(host);
         assertEquals(1, host.command("/wannaboss itaru move gaze"));
