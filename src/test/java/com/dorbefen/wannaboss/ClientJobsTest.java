@@ -265,8 +265,13 @@ class ClientJobsTest {
         KeyMapping.press("key.togglePerspective");
         host.tick(1);
         Map<String, Long> third = drew(host);
-        for (String piece : List.of("vigil_diadem", "vigil_mantle", "vigil_greaves", "vigil_sandals"))
+        // under a roof the light falls, and the glowing bones are drawn the same as in full light
+        host.command("/setblock 0 70 0 minecraft:stone");
+        Map<String, Long> roofed = drew(host);
+        for (String piece : List.of("vigil_diadem", "vigil_mantle", "vigil_greaves", "vigil_sandals")) {
             assertTrue(drew(third, "models/armor/" + piece + ".png") > 0, piece);
+            assertEquals(drew(roofed, "models/armor/" + piece + ".png"), drew(third, "models/armor/" + piece + ".png"), piece);
+        }
         KeyMapping.press("key.togglePerspective");
         KeyMapping.press("key.togglePerspective");
         host.tick(1);

@@ -190,15 +190,14 @@ public final class RigArmorModel extends HumanoidModel<LivingEntity> {
                 p.f_233556_ = true;
             }
             for (int grp = 0; grp < groups.length; grp++) {
+                // Every group gets its pass, even when the raised light equals the incoming light,
+                // as its bones are drawn nowhere else.
                 int lit = glowLight(light, level[grp]);
-                // When the raised light equals the incoming light, this group gets no extra pass.
-                if (lit != light) {
-                    for (int i = 0; i < glow.length; i++) {
-                        // During a group's pass, only that group's bones are shown.
-                        glow[i].f_104207_ = glowGroup[i] == grp;
-                    }
-                    super.m_7695_(pose, consumer, lit, overlay, red, green, blue, alpha);
+                for (int i = 0; i < glow.length; i++) {
+                    // During a group's pass, only that group's bones are shown.
+                    glow[i].f_104207_ = glowGroup[i] == grp;
                 }
+                super.m_7695_(pose, consumer, lit, overlay, red, green, blue, alpha);
             }
             for (ModelPart p : solid) {
                 p.f_233556_ = false;
