@@ -12,6 +12,7 @@ import com.dorbefen.wannaboss.varyn.entity.RemnantEntity;
 import com.dorbefen.wannaboss.varyn.entity.VarynEntity;
 import com.dorbefen.wannaboss.varyn.entity.VarynProps;
 import com.dorbefen.wannaboss.varyn.entity.VarynRewardEntity;
+import com.dorbefen.wannaboss.varyn.item.VarynItems;
 import com.dorbefen.wannaboss.varyn.item.VerdictItem;
 import com.dorbefen.wannaboss.varyn.realm.FalseSkyRealm;
 import com.mojang.authlib.GameProfile;
@@ -547,6 +548,11 @@ class VarynJobsTest {
         assertEquals("PASS", use(host));
         host.tick(150);
         sneak(host, true);
+        // a pull with nothing in sight spends no rest, on the client either
+        look(host, 180);
+        assertEquals("FAIL", use(host));
+        assertFalse(Minecraft.m_91087_().f_91074_.m_36335_().m_41519_(VarynItems.SNUFFER_GAUNTLET.get()));
+        look(host, 0);
         assertEquals("CONSUME", use(host));
         host.tick(10);
         assertTrue(z.m_20189_() < 3, "pulled to " + z.m_20189_());

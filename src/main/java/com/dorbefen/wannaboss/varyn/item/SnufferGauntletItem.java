@@ -49,16 +49,16 @@ public class SnufferGauntletItem extends Item {
     @Override
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
-        // Only the server does the work. A pull that finds nothing returns before durability or
-        // cooldown is spent there.
+        // Only the server does the work and sets the cooldown. A pull that finds nothing returns
+        // before durability or cooldown is spent.
         if (level instanceof ServerLevel serverLevel && player instanceof ServerPlayer sp) {
             boolean used = sp.m_6144_() ? pull(serverLevel, sp) : repulse(serverLevel, sp);
             if (!used) return InteractionResultHolder.m_19100_(stack);
 
             // One durability per successful use. The callback runs if the gauntlet breaks.
             stack.m_41622_(1, sp, p -> p.m_21190_(hand));
+            player.m_36335_().m_41524_(this, REST);
         }
-        player.m_36335_().m_41524_(this, REST);
         player.m_6674_(hand);
         return InteractionResultHolder.m_19092_(stack, level.f_46443_);
     }
