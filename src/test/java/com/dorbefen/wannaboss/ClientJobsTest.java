@@ -9,6 +9,8 @@ import com.dorbefen.wannaboss.core.client.rig.RigDisplay;
 import com.dorbefen.wannaboss.core.client.sequence.ClientSequences;
 import com.dorbefen.wannaboss.core.client.telekinesis.ClientGrip;
 import com.dorbefen.wannaboss.core.cinematic.net.CinematicSkipPacket;
+import com.dorbefen.wannaboss.core.fx.CoreFx;
+import com.dorbefen.wannaboss.core.fx.ScreenPacket;
 import com.dorbefen.wannaboss.core.net.CoreNetwork;
 import com.dorbefen.wannaboss.core.telekinesis.Grip;
 import com.dorbefen.wannaboss.itaru.command.HideoutCommands;
@@ -109,6 +111,12 @@ class ClientJobsTest {
         assertNull(ClientArenas.current(), "handled before the client ticked");
         host.frame();
         assertEquals("nyx@0,62,0", ClientArenas.current().id);
+        // an impact frame inverts the screen with one quad drawn at once, not a white box on the HUD
+        CoreFx.screen(List.of(host.player()), ScreenPacket.impact(2));
+        host.server.tickOnce();
+        GuiGraphics g = host.frame();
+        assertEquals(4L, drew(DrawLog.take(), "immediate:"));
+        assertTrue(g.drawn().stream().noneMatch(d -> d.color() == 0xFFFFFFFF && d.x2() - d.x() == g.m_280182_()), g.drawn().toString());
         host.stop();
     }
 

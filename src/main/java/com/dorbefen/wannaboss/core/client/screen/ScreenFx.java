@@ -4,10 +4,16 @@ import com.dorbefen.wannaboss.core.client.arena.ClientArenas;
 import com.dorbefen.wannaboss.core.config.CoreConfig;
 import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.BufferUploader;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.Tesselator;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
@@ -18,6 +24,8 @@ import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+
+import org.joml.Matrix4f;
 
 /**
  * Screen effects for arena encounters: letterbox bars, fade curtain, color tint, flash,
@@ -311,9 +319,18 @@ public final class ScreenFx {
         // --- impact frame (screen-wide INVERT, 1–2 frames) ---
         if (impactFrames > 0) {
             RenderSystem.enableBlend();
-            // A white quad with this blend writes 1 − destination, which inverts the screen.
+            // A white quad with this blend writes 1 − destination, which inverts the screen. It is
+            // drawn at once: a fill would be drawn later with its render type's own blend.
             RenderSystem.blendFunc(GlStateManager.SourceFactor.ONE_MINUS_DST_COLOR, GlStateManager.DestFactor.ZERO);
-            g.m_280509_(0, 0, w, h, 0xFFFFFFFF);
+            RenderSystem.setShader(GameRenderer::m_172811_);
+            Matrix4f m = g.m_280168_().m_85850_().m_252922_();
+            BufferBuilder b = Tesselator.m_85913_().m_85915_();
+            b.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
+            b.m_252986_(m, 0, h, 0).m_6122_(255, 255, 255, 255).m_5752_();
+            b.m_252986_(m, w, h, 0).m_6122_(255, 255, 255, 255).m_5752_();
+            b.m_252986_(m, w, 0, 0).m_6122_(255, 255, 255, 255).m_5752_();
+            b.m_252986_(m, 0, 0, 0).m_6122_(255, 255, 255, 255).m_5752_();
+            BufferUploader.m_231202_(b.m_231175_());
             RenderSystem.defaultBlendFunc();
             impactFrames--;
         }
